@@ -1,0 +1,5 @@
+package com.ld.smb;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

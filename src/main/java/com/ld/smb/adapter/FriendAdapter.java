@@ -1,0 +1,30 @@
+package com.ld.smb.adapter;
+
+import android.content.Context;
+
+import com.ld.smb.R;
+import com.ld.smb.adapter.base.CommonAdapter;
+import com.ld.smb.adapter.base.ViewHolder;
+import com.ld.smb.bean.UserBean;
+import com.ld.smb.common.utils.CheckUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
+/**
+ * Binds a user row with avatar, nickname and signature.
+ */
+public class FriendAdapter<T> extends CommonAdapter<UserBean> {
+    public FriendAdapter(Context _context, int _layoutId, DisplayImageOptions _options) {
+        super(_context, _layoutId, _options);
+    }
+
+    @Override
+    public void convert(int position, ViewHolder helper, UserBean item, DisplayImageOptions options) {
+        // The avatar is loaded only when CheckUtils.isEmpty returns true. Nickname and signature
+        // are always set.
+        if (CheckUtils.isEmpty(item.getAvatar())) {
+            helper.setImageView(R.id.img_head, item.getAvatar(), options);
+        }
+        helper.setText(R.id.txt_name, item.getNickname());
+        helper.setText(R.id.txt_signature, item.getSignature());
+    }
+}
