@@ -34,7 +34,7 @@ public class SMBApplication extends Application {
 		this.isLogin = isLogin;
 	}
 
-	public UserBean getUser() {
+	public UserBean getUser_2() {
 		return user;
 	}
 

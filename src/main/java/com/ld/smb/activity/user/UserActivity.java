@@ -376,7 +376,7 @@ public class UserActivity extends BaseActivity {
 					ImageLoader.getInstance().clearMemoryCache();
 
 					Bitmap bitmap = ImageLoader.getInstance().loadImageSync(
-							"file:///mnt/sdcard/SMB/cache/"
+							"file://" + ProjectUtils.CACHE_PATH
 									+ StringUtils.getURLName(temp),
 							ImageLoaderUtils.buildImageOptions());
 

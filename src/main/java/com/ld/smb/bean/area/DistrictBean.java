@@ -1,0 +1,40 @@
+package com.ld.smb.bean.area;
+
+/**
+ * 描述：区/县及其邮编
+ */
+public class DistrictBean {
+
+	private String name;
+	private String zipcode;
+
+	public DistrictBean() {
+
+	}
+
+	public DistrictBean(String name, String zipcode) {
+		this.name = name;
+		this.zipcode = zipcode;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getZipcode() {
+		return zipcode;
+	}
+
+	public void setZipcode(String zipcode) {
+		this.zipcode = zipcode;
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
+}

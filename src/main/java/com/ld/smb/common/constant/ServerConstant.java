@@ -1,0 +1,5 @@
+package com.ld.smb.common.constant;
+
+public interface ServerConstant {
+
+}

@@ -1,0 +1,61 @@
+/* Stand-in for xUtils 2 (com.lidroid.xutils), which no registry serves: only what the app calls. */
+package com.lidroid.xutils;
+
+import android.app.Activity;
+import android.util.Log;
+import android.view.View;
+
+import com.lidroid.xutils.view.annotation.ViewInject;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * Sets every @ViewInject field (static ones and those of superclasses too) to the view with the
+ * annotated id. An id that is not found leaves the field as it is; a view of the wrong class is
+ * logged and the field is left as it is.
+ */
+public class ViewUtils {
+    private static final String TAG = "ViewUtils";
+
+    private ViewUtils() {
+    }
+
+    /** Looks the views up in the activity's window. */
+    public static void inject(Activity activity) {
+        injectObject(activity, activity, null);
+    }
+
+    /** Looks the views up in the given view. */
+    public static void inject(Object handler, View view) {
+        injectObject(handler, null, view);
+    }
+
+    private static void injectObject(Object handler, Activity activity, View view) {
+        for (Class<?> type = handler.getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
+            String name = type.getName();
+            if (name.startsWith("android.") || name.startsWith("java.")) {
+                break;
+            }
+            for (Field field : type.getDeclaredFields()) {
+                ViewInject viewInject = field.getAnnotation(ViewInject.class);
+                if (viewInject == null) {
+                    continue;
+                }
+                View found = activity != null ? activity.findViewById(viewInject.value())
+                        : view.findViewById(viewInject.value());
+                if (found == null) {
+                    continue;
+                }
+                try {
+                    field.setAccessible(true);
+                    field.set(Modifier.isStatic(field.getModifiers()) ? null : handler, found);
+                } catch (IllegalArgumentException e) {
+                    Log.e(TAG, "cannot inject " + found.getClass().getName() + " into " + field, e);
+                } catch (IllegalAccessException e) {
+                    Log.e(TAG, "cannot inject " + field, e);
+                }
+            }
+        }
+    }
+}
