@@ -29,7 +29,7 @@ public class StubServer {
 	private final Api api = new Api(store);
 
 	private StubServer(int port) throws IOException, JSONException {
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http = HttpServer.create(new InetSocketAddress(System.getProperty("smbserver.address", "127.0.0.1"), port), 0);
 		http.createContext("/", this::handle);
 		http.setExecutor(Executors.newFixedThreadPool(4));
 		http.start();
