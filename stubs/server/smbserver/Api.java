@@ -252,7 +252,7 @@ class Api {
 				} catch (IllegalArgumentException e) {
 					return fail("头像格式错误");
 				}
-				String path = "/media/avatar/" + me + "_" + System.currentTimeMillis() + ".jpg";
+				String path = "/media/avatar/" + me + "_" + (store.uploads.size() + 1) + ".jpg";
 				store.uploads.put(path, bytes);
 				user.put("avatar", Store.BASE + path);
 				return ok(new JSONObject().put("avatar", Store.BASE + path));

@@ -45,17 +45,17 @@ class Seed {
 
 	private static void museums(Store store) throws JSONException {
 		JSONObject texts = new JSONObject()
-				.put("cn", text("示例美术馆", "上海市嘉定区博乐路70号", "每周一闭馆", "<p>以书画篆刻收藏为主的美术馆。</p>", "请勿使用闪光灯拍照。"))
-				.put("en", text("Sample Art Museum", "70 Bole Road, Jiading, Shanghai", "Closed on Mondays", "<p>A museum of calligraphy, painting and seals.</p>", "No flash photography."))
-				.put("jp", text("サンプル美術館", "上海市嘉定区博楽路70号", "毎週月曜休館", "<p>書画と篆刻の美術館です。</p>", "フラッシュ撮影禁止。"));
+				.put("cn", text("示例美术馆", "上海市嘉定区博乐路70号", "每周一闭馆", "以书画篆刻收藏为主的美术馆。", "请勿使用闪光灯拍照。"))
+				.put("en", text("Sample Art Museum", "70 Bole Road, Jiading, Shanghai", "Closed on Mondays", "A museum of calligraphy, painting and seals.", "No flash photography."))
+				.put("jp", text("サンプル美術館", "上海市嘉定区博楽路70号", "毎週月曜休館", "書画と篆刻の美術館です。", "フラッシュ撮影禁止。"));
 		store.museums.add(new JSONObject().put("museum_id", MUSEUM).put("startTime", "09:00").put("endTime", "17:00")
 				.put("longitude", "121.2654").put("latitude", "31.3752").put("customerPhone", "021-00000001")
 				.put("appointment", "021-00000002").put("sosphone1", "021-00000110").put("sosphone2", "021-00000120")
 				.put("sosphone3", "").put("pictures", pictures(MUSEUM, 2)).put("texts", texts));
 		JSONObject other = new JSONObject()
-				.put("cn", text("城市博物馆", "上海市人民大道201号", "", "<p>城市历史陈列。</p>", ""))
-				.put("en", text("City Museum", "201 People's Avenue, Shanghai", "", "<p>The city's history.</p>", ""))
-				.put("jp", text("都市博物館", "上海市人民大道201号", "", "<p>都市の歴史。</p>", ""));
+				.put("cn", text("城市博物馆", "上海市人民大道201号", "", "城市历史陈列。", ""))
+				.put("en", text("City Museum", "201 People's Avenue, Shanghai", "", "The city's history.", ""))
+				.put("jp", text("都市博物館", "上海市人民大道201号", "", "都市の歴史。", ""));
 		store.museums.add(new JSONObject().put("museum_id", "MU0001").put("startTime", "09:00").put("endTime", "16:30")
 				.put("longitude", "121.4737").put("latitude", "31.2304").put("customerPhone", "021-00000003")
 				.put("appointment", "").put("sosphone1", "").put("sosphone2", "").put("sosphone3", "")
@@ -95,8 +95,9 @@ class Seed {
 		beacon(store, "B4:99:4C:70:C5:11", "1", 1, "二楼东厅", ART_IDS[0] + "Л" + ART_IDS[1]);
 		beacon(store, "B4:99:4C:70:C5:12", "2", 1, "二楼东厅", ART_IDS[2]);
 		beacon(store, "B4:99:4C:70:C5:13", "3", 1, "二楼西厅", ART_IDS[3] + "Л" + ART_IDS[4]);
-		beacon(store, "B4:99:4C:70:C5:0D", "22", 1, "二楼东厅", ART_IDS[5]);
-		beacon(store, "B4:99:4C:70:C5:66", "21", 1, "二楼东厅", ART_IDS[4]);
+		// door beacons: facing the hall (compass -70..70) the app shows the other door's artworks ("22" → :0D, "21" → :66)
+		beacon(store, "B4:99:4C:70:C5:0D", "21", 1, "二楼东厅", ART_IDS[5]);
+		beacon(store, "B4:99:4C:70:C5:66", "22", 1, "二楼东厅", ART_IDS[4]);
 		beacon(store, "B4:99:4C:70:C5:21", "P1", 2, "二楼东厅", "");
 		store.beacons.get(store.beacons.size() - 1).put("pushstr", "欢迎来到二楼东厅，韩天衡先生的山水作品在此展出。")
 				.put("pushaddr", "B4:99:4C:70:C5:11");

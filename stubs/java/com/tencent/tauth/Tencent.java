@@ -1,4 +1,4 @@
-/* Stand-in for the Tencent QQ connect SDK (Tencent), which is not served: there is no QQ client here, so a share hands nothing out and is reported as cancelled. */
+/* Stand-in for the Tencent QQ connect SDK (Tencent), which is not served: there is no QQ client here, so a share is only kept (shared) and is reported as cancelled. */
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -6,6 +6,9 @@ import android.content.Context;
 import android.os.Bundle;
 
 public class Tencent {
+
+	/** The params of the last share handed to QQ. */
+	public static Bundle shared = null;
 
 	private Tencent() {
 	}
@@ -15,9 +18,10 @@ public class Tencent {
 	}
 
 	/**
-	 * Nothing is sent; the listener hears onCancel, as when the user backs out of QQ.
+	 * Nothing is sent; the params are kept in shared and the listener hears onCancel, as when the user backs out of QQ.
 	 */
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+		shared = params;
 		listener.onCancel();
 	}
 }

@@ -7,8 +7,12 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 public class WXAPIFactory {
 
+	/** The last api made: where a request handed to WeChat can be seen. */
+	public static LocalWXAPI made = null;
+
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-		return new LocalWXAPI();
+		made = new LocalWXAPI();
+		return made;
 	}
 
 	/**

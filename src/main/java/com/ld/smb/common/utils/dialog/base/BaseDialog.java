@@ -206,5 +206,7 @@ public class BaseDialog extends Dialog implements Constant
 		}
 		whlDistrict.setViewAdapter(new ArrayWheelAdapter<String>(context, areas));
 		whlDistrict.setCurrentItem(0);
+		currentDistrictName = areas[0];
+		currentZipCode = zipcodeDatasMap.get(currentDistrictName);
 	}
 }

@@ -1,0 +1,157 @@
+package com.ld.smb.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ld.smb.AppTest;
+import com.ld.smb.R;
+import com.ld.smb.SMBApplication;
+import com.ld.smb.activity.login.LoginActivity;
+import com.ld.smb.activity.login.RegisterActivity;
+import com.ld.smb.common.utils.PreferencesUtils;
+import com.ld.smb.view.Loading;
+
+import org.junit.After;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * What the account screens' tests share: the application, the toast, typing, and a login through the login screen.
+ */
+public abstract class AccountTest extends AppTest {
+
+	private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 1000000));
+
+	/** The loading view is static: a test must not leave it showing for the next one. */
+	@After
+	public void closeLoading() {
+		Loading.close();
+	}
+
+	/** A provider of the phone's own data (the test registers it as the device's); only what a test needs is answered. */
+	public abstract static class Provider extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** A mobile number no seeded user and no earlier test has. */
+	static String freshMobile() {
+		return String.format("150%08d", NEXT.incrementAndGet());
+	}
+
+	static SMBApplication app() {
+		return (SMBApplication) RuntimeEnvironment.getApplication();
+	}
+
+	static String pref(String key) {
+		return PreferencesUtils.getString(app(), key);
+	}
+
+	/** The text of the app's last toast (T shows it in its own view), null before the first. */
+	static String toast() {
+		if (ShadowToast.getLatestToast() == null) {
+			return null;
+		}
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txv_toast)).getText().toString();
+	}
+
+	/** The screen shows each of the texts. */
+	static void shows(Activity activity, String... shown) {
+		assertTrue(texts(activity).toString(), texts(activity).containsAll(Arrays.asList(shown)));
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity activity, int id) {
+		assertTrue(activity.findViewById(id).performClick());
+	}
+
+	static void click(Dialog dialog, int id) {
+		assertTrue(dialog.findViewById(id).performClick());
+	}
+
+	/** Logs in through the login screen, as the user does; returns the finished login screen. */
+	static LoginActivity login(String mobile, String password) {
+		LoginActivity login = start(new Intent(app(), LoginActivity.class));
+		type(login, R.id.edu_account, mobile);
+		type(login, R.id.edu_password, password);
+		click(login, R.id.btn_login);
+		waitFor(login::isFinishing);
+		assertTrue(app().isLogin());
+		return login;
+	}
+
+	/** Registers on the register screen with the code the server sent; returns when the screen has finished. */
+	void register(RegisterActivity register, String mobile, String password) {
+		type(register, R.id.edu_account, mobile);
+		click(register, R.id.btn_getCode);
+		waitFor(() -> server.smsCodes.containsKey(mobile));
+		type(register, R.id.edu_code, server.smsCodes.get(mobile));
+		type(register, R.id.edu_password, password);
+		((CheckBox) register.findViewById(R.id.chk_provision)).setChecked(true);
+		click(register, R.id.btn_register);
+		waitFor(register::isFinishing);
+	}
+
+	/** A new user, registered and then logged in by the login screen the register screen opens; returns the mobile. */
+	String newUser() {
+		String mobile = freshMobile();
+		RegisterActivity register = start(new Intent(app(), RegisterActivity.class));
+		register(register, mobile, "pass123");
+		LoginActivity login = next(register);
+		waitFor(login::isFinishing);
+		assertTrue(mobile.equals(app().getUser_2().getMobile()));
+		return mobile;
+	}
+
+	/** The started activity's intent, checked to name the given screen. */
+	static Intent started(Activity from, Class<?> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+}
