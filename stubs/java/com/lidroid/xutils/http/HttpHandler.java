@@ -56,10 +56,6 @@ public class HttpHandler<T> implements Runnable {
         cancelled = true;
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
     @Override
     public void run() {
         post(new Runnable() {

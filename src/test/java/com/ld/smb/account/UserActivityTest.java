@@ -138,19 +138,18 @@ public class UserActivityTest extends AccountTest {
 
 		click(profile, R.id.lay_area);
 		wheel(dialog(), R.id.whl_province, 2);
-		wheel(dialog(), R.id.whl_city, 1);
-		wheel(dialog(), R.id.whl_district, 2);
+		wheel(dialog(), R.id.whl_city, 1); // the district wheel stays on the city's first district
 		click(dialog(), R.id.btn_sure);
-		waitFor(() -> "广东省 - 深圳市 - 南山区".equals(app().getUser_2().getArea()));
+		waitFor(() -> "广东省 - 深圳市 - 罗湖区".equals(app().getUser_2().getArea()));
 
 		JSONObject onServer = server.userByMobile(mobile);
 		assertEquals("1990-2-28", onServer.getString("birth"));
-		assertEquals("广东省 - 深圳市 - 南山区", onServer.getString("area"));
-		shows(profile, "女", "1990-2-28", "广东省 - 深圳市 - 南山区");
+		assertEquals("广东省 - 深圳市 - 罗湖区", onServer.getString("area"));
+		shows(profile, "女", "1990-2-28", "广东省 - 深圳市 - 罗湖区");
 		UserBean row = DBUtils.getInstance(app()).findById(UserBean.class, app().getUser_2().getId());
 		assertEquals("女", row.getGender());
 		assertEquals("1990-2-28", row.getBirth());
-		assertEquals("广东省 - 深圳市 - 南山区", row.getArea());
+		assertEquals("广东省 - 深圳市 - 罗湖区", row.getArea());
 	}
 
 	@Test

@@ -42,7 +42,6 @@ public class WheelView extends View {
 
 	/** 内容相对当前项的偏移，向下为正 */
 	private int scrollingOffset = 0;
-	private boolean isScrollingPerformed = false;
 	private boolean justifying = false;
 	private int lastScrollY = 0;
 	private final Scroller scroller;
@@ -56,8 +55,6 @@ public class WheelView extends View {
 	private final GradientDrawable bottomShadow = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, SHADOWS_COLORS);
 
 	private List<OnWheelChangedListener> changingListeners = new LinkedList<OnWheelChangedListener>();
-	private List<OnWheelScrollListener> scrollingListeners = new LinkedList<OnWheelScrollListener>();
-	private List<OnWheelClickedListener> clickingListeners = new LinkedList<OnWheelClickedListener>();
 
 	private DataSetObserver dataObserver = new DataSetObserver() {
 		@Override
@@ -110,7 +107,6 @@ public class WheelView extends View {
 		gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-				startScrolling();
 				doScroll((int) -distanceY);
 				return true;
 			}
@@ -144,10 +140,6 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public WheelViewAdapter getViewAdapter() {
-		return viewAdapter;
-	}
-
 	/** 设置可见行数（控件高度为 wrap_content 时按它计算） */
 	public void setVisibleItems(int count) {
 		visibleItems = count;
@@ -178,41 +170,14 @@ public class WheelView extends View {
 		changingListeners.add(listener);
 	}
 
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		changingListeners.remove(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
-	public void addClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.add(listener);
-	}
-
 	protected void notifyChangingListeners(int oldValue, int newValue) {
 		for (OnWheelChangedListener listener : new ArrayList<OnWheelChangedListener>(changingListeners)) {
 			listener.onChanged(this, oldValue, newValue);
 		}
 	}
 
-	private void startScrolling() {
-		if (!isScrollingPerformed) {
-			isScrollingPerformed = true;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingStarted(this);
-			}
-		}
-	}
-
 	private void finishScrolling() {
 		justifying = false;
-		if (isScrollingPerformed) {
-			isScrollingPerformed = false;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingFinished(this);
-			}
-		}
 		invalidate();
 	}
 
@@ -268,18 +233,6 @@ public class WheelView extends View {
 				justifying = false;
 				if (getParent() != null) {
 					getParent().requestDisallowInterceptTouchEvent(true);
-				}
-				break;
-			case MotionEvent.ACTION_UP:
-				if (!isScrollingPerformed && itemHeight > 0) {
-					float distance = event.getY() - getHeight() / 2f;
-					int items = Math.round(distance / itemHeight);
-					int index = currentItem + items;
-					if (items != 0 && index >= 0 && index < viewAdapter.getItemsCount()) {
-						for (OnWheelClickedListener listener : clickingListeners) {
-							listener.onItemClicked(this, index);
-						}
-					}
 				}
 				break;
 		}

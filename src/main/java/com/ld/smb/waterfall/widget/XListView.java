@@ -74,7 +74,6 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
 	private View mHeaderView;
 	private View mHeaderContent;
 	private TextView mHeaderHint;
-	private TextView mHeaderTime;
 	private ImageView mHeaderArrow;
 	private ProgressBar mHeaderProgress;
 	/**
@@ -142,7 +141,6 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
 		mHeaderView = inflater.inflate(R.layout.xlistview_header, this, false);
 		mHeaderContent = mHeaderView.findViewById(R.id.xlistview_header_content);
 		mHeaderHint = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
-		mHeaderTime = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
 		mHeaderArrow = (ImageView) mHeaderView.findViewById(R.id.xlistview_header_arrow);
 		mHeaderProgress = (ProgressBar) mHeaderView.findViewById(R.id.xlistview_header_progressbar);
 		addView(mHeaderView);
@@ -259,13 +257,6 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
 			mPullLoading = false;
 			setFooterState(STATE_NORMAL);
 		}
-	}
-
-	/**
-	 * 设置头部显示的上次刷新时间
-	 */
-	public void setRefreshTime(String time) {
-		mHeaderTime.setText(time);
 	}
 
 	private void startLoadMore() {

@@ -49,10 +49,6 @@ public abstract class PLA_AdapterView<T extends Adapter> extends ViewGroup {
 		mOnItemClickListener = listener;
 	}
 
-	public final OnItemClickListener getOnItemClickListener() {
-		return mOnItemClickListener;
-	}
-
 	/**
 	 * Calls the item click listener, if one is set.
 	 *
