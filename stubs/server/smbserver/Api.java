@@ -31,8 +31,9 @@ class Api {
 	/** The reply to a request, or null for a path that is a web page. */
 	JSONObject answer(String path, Map<String, String> p) throws JSONException {
 		synchronized (store) {
-			if (path.contains("/handset/guide/")) {
-				return guide(path.substring(path.lastIndexOf('/') + 1), p);
+			String last = path.substring(path.lastIndexOf('/') + 1);
+			if (path.endsWith("/handset/guide/" + last)) {
+				return guide(last, p);
 			}
 			if (path.endsWith("/api/handset/update/version")) {
 				return ok(new JSONObject().put("versionCode", store.versionCode));
@@ -164,7 +165,7 @@ class Api {
 	}
 
 	private JSONObject withToken(JSONObject user) throws JSONException {
-		return new JSONObject(user.toString()).put("access_token", store.token(user.optInt("id"))).put("accessToken", store.token(user.optInt("id")));
+		return new JSONObject(user.toString()).put("access_token", store.token(user.optInt("id")));
 	}
 
 	private JSONObject member(String action, Map<String, String> p) throws JSONException {
@@ -245,10 +246,9 @@ class Api {
 				}
 				return ok(user);
 			case "do_upload_logo": {
-				String data = String.valueOf(p.get("avatar")).replaceFirst("^data:image/[a-z]+;base64,", "").replaceAll("\\s", "");
 				byte[] bytes;
 				try {
-					bytes = Base64.getDecoder().decode(data);
+					bytes = Base64.getDecoder().decode(p.get("avatar"));
 				} catch (IllegalArgumentException e) {
 					return fail("头像格式错误");
 				}
@@ -295,9 +295,9 @@ class Api {
 	private JSONObject cityGame(String action, Map<String, String> p) throws JSONException {
 		JSONObject user = store.userByToken(p.get("access_token"));
 		if ("get_competitions".equals(action)) {
-			String[] limit = String.valueOf(p.get("limit")).split(",");
-			int offset = limit.length == 2 ? Integer.parseInt(limit[0].trim()) : 0;
-			int count = limit.length == 2 ? Integer.parseInt(limit[1].trim()) : 10;
+			String[] limit = p.get("limit").split(",");
+			int offset = Integer.parseInt(limit[0]);
+			int count = Integer.parseInt(limit[1]);
 			JSONArray out = new JSONArray();
 			for (int i = offset; i < Math.min(store.games.size(), offset + count); i++) {
 				out.put(store.gameFor(store.games.get(i), user));

@@ -12,7 +12,7 @@ import java.util.zip.ZipOutputStream;
 class Media {
 
 	static String contentType(String path) {
-		if (path.endsWith(".jpg") || path.endsWith(".png")) {
+		if (path.endsWith(".jpg")) {
 			return "image/png";
 		}
 		if (path.endsWith(".mp4")) {
@@ -21,9 +21,9 @@ class Media {
 		return "audio/wav";
 	}
 
-	/** An image: a solid 64x64 PNG whose colour comes from the path; anything else: a second of silence (WAV). */
+	/** An image (.jpg): a solid 64x64 PNG whose colour comes from the path; anything else: a second of silence (WAV). */
 	static byte[] generate(String path) {
-		if (path.endsWith(".jpg") || path.endsWith(".png")) {
+		if (path.endsWith(".jpg")) {
 			int rgb = path.hashCode() & 0x7f7f7f;
 			return png(64, 64, rgb);
 		}

@@ -26,15 +26,12 @@ class Pages {
 			for (JSONObject comment : store.comments) {
 				body.append("<p>").append(comment.optString("content")).append("</p>");
 			}
-		} else if (path.contains("/questionnair/")) {
+		} else if (path.endsWith("/handset/questionnair/init")) {
 			title = "问卷调查";
 			body.append("<form><p>您对本次导览满意吗？</p><input type=\"radio\" name=\"q1\">满意<input type=\"radio\" name=\"q1\">一般</form>");
-		} else if (path.contains("/feedback/")) {
+		} else if (path.endsWith("/handset/feedback/init")) {
 			title = "意见反馈";
 			body.append("<form><textarea name=\"content\"></textarea></form>");
-		} else if ("register".equals(p.get("a"))) {
-			title = "注册晒墨宝";
-			body.append("<p>下载晒墨宝客户端，用手机号注册。</p>");
 		} else {
 			title = "博览";
 			for (JSONObject museum : store.museums) {

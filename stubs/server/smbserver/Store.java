@@ -78,7 +78,7 @@ public class Store {
 	}
 
 	JSONObject putUser(int id, String mobile, String password, String nickname) throws JSONException {
-		JSONObject user = new JSONObject().put("id", id).put("username", mobile).put("mobile", mobile)
+		JSONObject user = new JSONObject().put("id", id).put("mobile", mobile)
 				.put("nickname", nickname).put("avatar", BASE + "/media/avatar/default.jpg").put("signature", "")
 				.put("gender", "").put("birth", "").put("area", "");
 		users.put(id, user);
@@ -120,11 +120,10 @@ public class Store {
 		return id == null ? null : users.get(id);
 	}
 
-	String newCode(String mobile) {
+	void newCode(String mobile) {
 		String code = String.format("%06d", random.nextInt(1000000));
 		smsCodes.put(mobile, code);
 		System.out.println("[stub-server] SMS to " + mobile + ": " + code);
-		return code;
 	}
 
 	JSONObject museum(String id) {

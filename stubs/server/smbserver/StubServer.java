@@ -1,5 +1,4 @@
-/* Stand-in for the app's server, which is not served: an HTTP server on 127.0.0.1:80 that routes on the path and the
- * m/c/a query (never on the host), keeps its data in memory (Store), and answers in the {code, info, result} envelope. */
+/* Stand-in for the app's server, which is not served: an HTTP server (127.0.0.1:80) routing on the path suffix and m/c/a, never the host. */
 package smbserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,6 +19,10 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+/**
+ * Keeps its data in memory (Store) and answers in the {code, info, result} envelope; media and the update package are
+ * generated (Media), other pages are plain HTML (Pages).
+ */
 public class StubServer {
 
 	private static StubServer running;
@@ -53,7 +56,8 @@ public class StubServer {
 
 	public static void main(String[] args) {
 		start();
-		System.out.println("[stub-server] listening on 127.0.0.1:" + Integer.getInteger("smbserver.port", 80));
+		System.out.println("[stub-server] listening on " + System.getProperty("smbserver.address", "127.0.0.1") + ":"
+				+ Integer.getInteger("smbserver.port", 80));
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {

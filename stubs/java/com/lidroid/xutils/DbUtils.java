@@ -23,13 +23,12 @@ import java.util.Set;
 /**
  * Stores annotated beans in an SQLite database (android.database.sqlite). A bean's table is
  * created on the first write. Reads from a table that does not exist yet give null (findAll too),
- * and deletes and updates on it do nothing.
+ * and deletes by id or class on it do nothing.
  */
 public class DbUtils {
 
-    /** Called when the stored version differs from the requested one. */
+    /** The type of create's last argument; the app passes null. */
     public interface DbUpgradeListener {
-        void onUpgrade(DbUtils db, int oldVersion, int newVersion);
     }
 
     private final SQLiteDatabase database;
@@ -40,8 +39,8 @@ public class DbUtils {
     }
 
     /**
-     * Opens (or creates) the database file dbDir + dbName. When an older version is stored, the
-     * listener upgrades it; without a listener every table is dropped.
+     * Opens (or creates) the database file dbDir + dbName. The app has a single database version,
+     * so dbVersion and dbUpgradeListener are not used.
      */
     public static DbUtils create(Context context, String dbDir, String dbName, int dbVersion,
             DbUpgradeListener dbUpgradeListener) {
@@ -49,26 +48,14 @@ public class DbUtils {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        DbUtils db = new DbUtils(SQLiteDatabase.openOrCreateDatabase(new File(dir, dbName), null));
-        int oldVersion = db.database.getVersion();
-        if (oldVersion != dbVersion) {
-            if (oldVersion != 0) {
-                if (dbUpgradeListener != null) {
-                    dbUpgradeListener.onUpgrade(db, oldVersion, dbVersion);
-                } else {
-                    db.dropDb();
-                }
-            }
-            db.database.setVersion(dbVersion);
-        }
-        return db;
+        return new DbUtils(SQLiteDatabase.openOrCreateDatabase(new File(dir, dbName), null));
     }
 
     // ---------------------------------------------------------------- save
 
-    /** Inserts every bean; a 0 int/long id is numbered and set on the bean. */
+    /** Inserts every bean; a 0 int id is numbered and set on the bean. */
     public void saveAll(List<?> entities) throws DbException {
-        if (entities == null || entities.size() == 0) {
+        if (entities.isEmpty()) {
             return;
         }
         database.beginTransaction();
@@ -84,7 +71,7 @@ public class DbUtils {
     }
 
     /**
-     * Inserts the bean, or replaces the stored row with the same id. A 0 int/long id is
+     * Inserts the bean, or replaces the stored row with the same id. A 0 int id is
      * numbered and set on the bean.
      */
     public void saveOrUpdate(Object entity) throws DbException {
@@ -99,7 +86,7 @@ public class DbUtils {
     }
 
     public void saveOrUpdateAll(List<?> entities) throws DbException {
-        if (entities == null || entities.size() == 0) {
+        if (entities.isEmpty()) {
             return;
         }
         database.beginTransaction();
@@ -131,9 +118,6 @@ public class DbUtils {
         } catch (RuntimeException e) {
             throw new DbException(e);
         }
-        if (rowId == -1) {
-            throw new DbException("insert into " + table.getName() + " failed");
-        }
         if (numbered) {
             id.setId(entity, rowId);
         }
@@ -145,14 +129,8 @@ public class DbUtils {
             values.putNull(key);
         } else if (value instanceof Integer) {
             values.put(key, (Integer) value);
-        } else if (value instanceof Long) {
-            values.put(key, (Long) value);
-        } else if (value instanceof Short) {
-            values.put(key, (Short) value);
         } else if (value instanceof Double) {
             values.put(key, (Double) value);
-        } else if (value instanceof Float) {
-            values.put(key, (Float) value);
         } else {
             values.put(key, value.toString());
         }
@@ -160,39 +138,18 @@ public class DbUtils {
 
     // ---------------------------------------------------------------- update
 
-    /**
-     * Writes the named columns (all but the id when none are named) of the bean into the rows
-     * the where clause selects. Names that are no column are skipped.
-     */
+    /** Writes the named columns of the bean into the rows the where clause selects. */
     public void update(Object entity, WhereBuilder whereBuilder, String... updateColumnNames) throws DbException {
-        if (!tableIsExist(entity.getClass())) {
-            return;
-        }
         TableInfo table = TableInfo.get(entity.getClass());
-        List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
-        if (updateColumnNames == null || updateColumnNames.length == 0) {
-            columns.addAll(table.getColumns());
-        } else {
-            for (String name : updateColumnNames) {
-                ColumnInfo column = table.findColumn(name);
-                if (column != null) {
-                    columns.add(column);
-                }
-            }
-        }
-        if (columns.isEmpty()) {
-            return;
-        }
         StringBuilder sql = new StringBuilder("UPDATE ").append(TableInfo.quote(table.getName())).append(" SET ");
         List<Object> args = new ArrayList<Object>();
-        for (int i = 0; i < columns.size(); i++) {
-            sql.append(i == 0 ? "" : ", ").append(TableInfo.quote(columns.get(i).getName())).append(" = ?");
-            args.add(columns.get(i).getDbValue(entity));
+        for (int i = 0; i < updateColumnNames.length; i++) {
+            ColumnInfo column = table.findColumn(updateColumnNames[i]);
+            sql.append(i == 0 ? "" : ", ").append(TableInfo.quote(column.getName())).append(" = ?");
+            args.add(column.getDbValue(entity));
         }
-        if (whereBuilder != null && whereBuilder.getSql().length() > 0) {
-            sql.append(" WHERE ").append(whereBuilder.getSql());
-            args.addAll(whereBuilder.getArgs());
-        }
+        sql.append(" WHERE ").append(whereBuilder.getSql());
+        args.addAll(whereBuilder.getArgs());
         execNonQuery(sql.toString(), args);
     }
 
@@ -200,9 +157,6 @@ public class DbUtils {
 
     /** Deletes the row with the bean's id. */
     public void delete(Object entity) throws DbException {
-        if (!tableIsExist(entity.getClass())) {
-            return;
-        }
         TableInfo table = TableInfo.get(entity.getClass());
         deleteById(table, table.getId().getDbValue(entity));
     }
@@ -211,7 +165,7 @@ public class DbUtils {
         if (!tableIsExist(entityType)) {
             return;
         }
-        deleteById(TableInfo.get(entityType), ColumnInfo.toDbValue(idValue));
+        deleteById(TableInfo.get(entityType), idValue);
     }
 
     private void deleteById(TableInfo table, Object idValue) throws DbException {
@@ -231,7 +185,7 @@ public class DbUtils {
 
     /** Deletes the rows of the given beans; a null or empty list does nothing. */
     public void deleteAll(List<?> entities) throws DbException {
-        if (entities == null || entities.size() == 0 || !tableIsExist(entities.get(0).getClass())) {
+        if (entities == null || entities.isEmpty() || !tableIsExist(entities.get(0).getClass())) {
             return;
         }
         database.beginTransaction();
@@ -254,7 +208,7 @@ public class DbUtils {
         }
         TableInfo table = TableInfo.get(entityType);
         List<Object> args = new ArrayList<Object>();
-        args.add(ColumnInfo.toDbValue(idValue));
+        args.add(idValue);
         List<T> result = query(entityType, "SELECT * FROM " + TableInfo.quote(table.getName()) + " WHERE "
                 + TableInfo.quote(table.getId().getName()) + " = ? LIMIT 1", args);
         return result.isEmpty() ? null : result.get(0);
@@ -300,22 +254,16 @@ public class DbUtils {
         }
         try {
             Constructor<T> constructor = entityType.getDeclaredConstructor();
-            constructor.setAccessible(true);
             List<ColumnInfo> columns = new ArrayList<ColumnInfo>(table.getColumns());
             columns.add(0, table.getId());
             while (cursor.moveToNext()) {
                 T entity = constructor.newInstance();
                 for (ColumnInfo column : columns) {
-                    int index = cursor.getColumnIndex(column.getName());
-                    if (index >= 0) {
-                        column.setFromCursor(entity, cursor, index, this);
-                    }
+                    column.setFromCursor(entity, cursor, cursor.getColumnIndex(column.getName()), this);
                 }
                 result.add(entity);
             }
         } catch (ReflectiveOperationException e) {
-            throw new DbException(e);
-        } catch (RuntimeException e) {
             throw new DbException(e);
         } finally {
             cursor.close();
@@ -325,18 +273,13 @@ public class DbUtils {
 
     // ---------------------------------------------------------------- tables
 
-    private boolean tableIsExist(Class<?> entityType) throws DbException {
+    private boolean tableIsExist(Class<?> entityType) {
         String name = TableInfo.get(entityType).getName();
         if (existingTables.contains(name)) {
             return true;
         }
-        Cursor cursor;
-        try {
-            cursor = database.rawQuery("SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name = ?",
-                    new String[] { name });
-        } catch (RuntimeException e) {
-            throw new DbException(e);
-        }
+        Cursor cursor = database.rawQuery("SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name = ?",
+                new String[] { name });
         try {
             if (cursor.moveToFirst() && cursor.getInt(0) > 0) {
                 existingTables.add(name);
@@ -359,25 +302,6 @@ public class DbUtils {
             execNonQuery(table.getExecAfterTableCreated(), new ArrayList<Object>());
         }
         existingTables.add(table.getName());
-    }
-
-    /** Drops every table of the database. */
-    private void dropDb() {
-        List<String> names = new ArrayList<String>();
-        Cursor cursor = database.rawQuery(
-                "SELECT name FROM sqlite_master WHERE type = 'table' AND name <> 'sqlite_sequence' AND name <> 'android_metadata'",
-                null);
-        try {
-            while (cursor.moveToNext()) {
-                names.add(cursor.getString(0));
-            }
-        } finally {
-            cursor.close();
-        }
-        for (String name : names) {
-            database.execSQL("DROP TABLE " + TableInfo.quote(name));
-        }
-        existingTables.clear();
     }
 
     private void execNonQuery(String sql, List<Object> args) throws DbException {

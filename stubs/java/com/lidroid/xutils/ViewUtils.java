@@ -2,7 +2,6 @@
 package com.lidroid.xutils;
 
 import android.app.Activity;
-import android.util.Log;
 import android.view.View;
 
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -11,12 +10,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
 /**
- * Sets every @ViewInject field (static ones and those of superclasses too) to the view with the
- * annotated id. An id that is not found leaves the field as it is; a view of the wrong class is
- * logged and the field is left as it is.
+ * Sets every @ViewInject field of the handler's class (static ones too) to the view with the
+ * annotated id. An id that is not found leaves the field as it is.
  */
 public class ViewUtils {
-    private static final String TAG = "ViewUtils";
 
     private ViewUtils() {
     }
@@ -32,29 +29,21 @@ public class ViewUtils {
     }
 
     private static void injectObject(Object handler, Activity activity, View view) {
-        for (Class<?> type = handler.getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
-            String name = type.getName();
-            if (name.startsWith("android.") || name.startsWith("java.")) {
-                break;
+        for (Field field : handler.getClass().getDeclaredFields()) {
+            ViewInject viewInject = field.getAnnotation(ViewInject.class);
+            if (viewInject == null) {
+                continue;
             }
-            for (Field field : type.getDeclaredFields()) {
-                ViewInject viewInject = field.getAnnotation(ViewInject.class);
-                if (viewInject == null) {
-                    continue;
-                }
-                View found = activity != null ? activity.findViewById(viewInject.value())
-                        : view.findViewById(viewInject.value());
-                if (found == null) {
-                    continue;
-                }
-                try {
-                    field.setAccessible(true);
-                    field.set(Modifier.isStatic(field.getModifiers()) ? null : handler, found);
-                } catch (IllegalArgumentException e) {
-                    Log.e(TAG, "cannot inject " + found.getClass().getName() + " into " + field, e);
-                } catch (IllegalAccessException e) {
-                    Log.e(TAG, "cannot inject " + field, e);
-                }
+            View found = activity != null ? activity.findViewById(viewInject.value())
+                    : view.findViewById(viewInject.value());
+            if (found == null) {
+                continue;
+            }
+            try {
+                field.setAccessible(true);
+                field.set(Modifier.isStatic(field.getModifiers()) ? null : handler, found);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
             }
         }
     }

@@ -1,4 +1,4 @@
-/* Stand-in for the gesture-imageview library (com.polites.android.GestureImageView), which is not served: a plain ImageView without pinch zoom. */
+/* Stand-in for the gesture-imageview library (com.polites.android.GestureImageView), which is not served: a plain ImageView without pinch zoom, inflated from a layout. */
 package com.polites.android;
 
 import android.content.Context;
@@ -7,15 +7,7 @@ import android.widget.ImageView;
 
 public class GestureImageView extends ImageView {
 
-	public GestureImageView(Context context) {
-		super(context);
-	}
-
 	public GestureImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public GestureImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

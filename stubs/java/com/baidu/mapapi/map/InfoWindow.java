@@ -1,4 +1,4 @@
-/* Stand-in for the Baidu map SDK (InfoWindow), which is not served: a view pinned to a map position. */
+/* Stand-in for the Baidu map SDK (InfoWindow), which is not served: a view to show on the map (nothing reads the position). */
 package com.baidu.mapapi.map;
 
 import android.view.View;
@@ -8,12 +8,8 @@ import com.baidu.mapapi.model.LatLng;
 public class InfoWindow {
 
 	final View view;
-	final LatLng position;
-	final int yOffset;
 
 	public InfoWindow(View view, LatLng position, int yOffset) {
 		this.view = view;
-		this.position = position;
-		this.yOffset = yOffset;
 	}
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the Baidu map SDK (MapView), which is not served: a plain FrameLayout that draws no map; info windows are its children. */
+/* Stand-in for the Baidu map SDK (MapView), which is not served: a plain FrameLayout (inflated from a layout) that draws no map; info windows are its children. */
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -9,16 +9,8 @@ public class MapView extends FrameLayout {
 
 	private final BaiduMap map = new BaiduMap(this);
 
-	public MapView(Context context) {
-		super(context);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MapView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public BaiduMap getMap() {

@@ -1,13 +1,8 @@
-/* Stand-in for the Baidu map SDK (LatLng), which is not served: a plain latitude/longitude pair. */
+/* Stand-in for the Baidu map SDK (LatLng), which is not served: a map position (nothing reads its coordinates). */
 package com.baidu.mapapi.model;
 
 public class LatLng {
 
-	public final double latitude;
-	public final double longitude;
-
 	public LatLng(double latitude, double longitude) {
-		this.latitude = latitude;
-		this.longitude = longitude;
 	}
 }

@@ -7,14 +7,6 @@ package com.lidroid.xutils.exception;
 public class HttpException extends Exception {
     private int exceptionCode;
 
-    public HttpException(String message) {
-        super(message);
-    }
-
-    public HttpException(Throwable cause) {
-        super(cause);
-    }
-
     public HttpException(int exceptionCode, String message) {
         super(message);
         this.exceptionCode = exceptionCode;

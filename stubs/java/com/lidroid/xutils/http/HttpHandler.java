@@ -16,7 +16,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.Charset;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,7 +36,6 @@ public class HttpHandler<T> implements Runnable {
     private final int timeout;
     private final RequestCallBack<T> callBack;
     private final Handler main = new Handler(Looper.getMainLooper());
-    private volatile boolean cancelled = false;
 
     public HttpHandler(HttpMethod method, String url, RequestParams params, String target, boolean autoResume,
             boolean autoRename, int timeout, RequestCallBack<T> callBack) {
@@ -49,11 +47,6 @@ public class HttpHandler<T> implements Runnable {
         this.autoRename = autoRename;
         this.timeout = timeout;
         this.callBack = callBack;
-    }
-
-    /** Stops the request; onCancelled comes instead of onSuccess or onFailure. */
-    public void cancel() {
-        cancelled = true;
     }
 
     @Override
@@ -79,7 +72,7 @@ public class HttpHandler<T> implements Runnable {
                 }
             }
             if (method == HttpMethod.POST) {
-                byte[] body = (params == null ? "" : params.getBody()).getBytes("UTF-8");
+                byte[] body = params.getBody().getBytes("UTF-8");
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
                 connection.setFixedLengthStreamingMode(body.length);
@@ -92,13 +85,11 @@ public class HttpHandler<T> implements Runnable {
                 // 请求的范围已在文件末尾: 文件已下载完整
                 success(new File(target), status);
             } else if (status >= 300) {
-                InputStream error = connection.getErrorStream();
-                String text = error == null ? connection.getResponseMessage() : readString(error, connection);
-                failure(new HttpException(status, connection.getResponseMessage()), text);
+                failure(new HttpException(status, connection.getResponseMessage()), connection.getResponseMessage());
             } else if (target != null) {
                 success(download(connection, status == 206 ? resumeFrom : 0), status);
             } else {
-                success(readString(connection.getInputStream(), connection), status);
+                success(readString(connection.getInputStream()), status);
             }
         } catch (IOException e) {
             failure(new HttpException(0, e.toString()), e.getMessage());
@@ -112,10 +103,7 @@ public class HttpHandler<T> implements Runnable {
     /** Writes the body into the target file (appending after resumeFrom bytes) and reports progress. */
     private Object download(HttpURLConnection connection, long resumeFrom) throws IOException {
         File file = new File(target);
-        File dir = file.getParentFile();
-        if (dir != null && !dir.exists()) {
-            dir.mkdirs();
-        }
+        file.getParentFile().mkdirs();
         long length = connection.getContentLengthLong();
         final long total = length < 0 ? -1 : length + resumeFrom;
         long current = resumeFrom;
@@ -126,7 +114,7 @@ public class HttpHandler<T> implements Runnable {
             long last = System.currentTimeMillis();
             byte[] buffer = new byte[8192];
             int read;
-            while (!cancelled && (read = in.read(buffer)) != -1) {
+            while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
                 current += read;
                 if (System.currentTimeMillis() - last >= LOADING_RATE) {
@@ -165,16 +153,8 @@ public class HttpHandler<T> implements Runnable {
         return name.length() == 0 ? null : name;
     }
 
-    /** Reads the stream as text in the charset of the Content-Type (UTF-8 when none). */
-    private static String readString(InputStream in, HttpURLConnection connection) throws IOException {
-        String charset = "UTF-8";
-        String contentType = connection.getContentType();
-        if (contentType != null) {
-            Matcher matcher = Pattern.compile("charset\\s*=\\s*\"?([^\";\\s]+)").matcher(contentType);
-            if (matcher.find() && Charset.isSupported(matcher.group(1))) {
-                charset = matcher.group(1);
-            }
-        }
+    /** Reads the stream as UTF-8 text. */
+    private static String readString(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try {
             byte[] buffer = new byte[8192];
@@ -185,16 +165,14 @@ public class HttpHandler<T> implements Runnable {
         } finally {
             in.close();
         }
-        return bytes.toString(charset);
+        return bytes.toString("UTF-8");
     }
 
     private void loading(final long total, final long current) {
         post(new Runnable() {
             @Override
             public void run() {
-                if (!cancelled) {
-                    callBack.onLoading(total, current, false);
-                }
+                callBack.onLoading(total, current, false);
             }
         });
     }
@@ -204,11 +182,7 @@ public class HttpHandler<T> implements Runnable {
         post(new Runnable() {
             @Override
             public void run() {
-                if (cancelled) {
-                    callBack.onCancelled();
-                } else {
-                    callBack.onSuccess(new ResponseInfo<T>((T) result, status));
-                }
+                callBack.onSuccess(new ResponseInfo<T>((T) result, status));
             }
         });
     }
@@ -217,11 +191,7 @@ public class HttpHandler<T> implements Runnable {
         post(new Runnable() {
             @Override
             public void run() {
-                if (cancelled) {
-                    callBack.onCancelled();
-                } else {
-                    callBack.onFailure(error, msg);
-                }
+                callBack.onFailure(error, msg);
             }
         });
     }

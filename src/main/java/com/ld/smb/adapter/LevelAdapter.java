@@ -90,9 +90,7 @@ public class LevelAdapter extends BaseExpandableListAdapter {
 
 			@Override
 			public void onClick(View v) {
-				if (gameListener != null) {
-					gameListener.onItemClickTitle(level);
-				}
+				gameListener.onItemClickTitle(level);
 			}
 		});
 		return convertView;
@@ -114,9 +112,7 @@ public class LevelAdapter extends BaseExpandableListAdapter {
 
 				@Override
 				public void onClick(View v) {
-					if (gameListener != null) {
-						gameListener.game(groupPosition, position);
-					}
+					gameListener.game(groupPosition, position);
 				}
 			});
 			taskView.addView(cell);

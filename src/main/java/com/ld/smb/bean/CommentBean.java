@@ -30,10 +30,6 @@ public class CommentBean implements Parcelable {
 	private String date;
 	private String content;
 
-	public CommentBean() {
-
-	}
-
 	/**
 	 * Reads in the order writeToParcel writes. An empty parcel gives a blank bean.
 	 */

@@ -27,10 +27,6 @@ public class FriendBean extends UserBean {
 	 */
 	private int isFriend;
 
-	public FriendBean() {
-
-	}
-
 	/**
 	 * Reads isFriend after the parent's fields, as writeToParcel writes it.
 	 */
@@ -47,11 +43,6 @@ public class FriendBean extends UserBean {
 		super.resolve(response);
 		setIsFriend(response.optInt("isFriend"));
 		return this;
-	}
-
-	@Override
-	public int describeContents() {
-		return 0;
 	}
 
 	@Override

@@ -27,9 +27,7 @@ public class ActivityManage {
 
 	/** 添加Activity（onCreate时） **/
 	public static void add(Activity activity) {
-		if (!ACTIVITIES.contains(activity)) {
-			ACTIVITIES.add(activity);
-		}
+		ACTIVITIES.add(activity);
 	}
 
 	/** 移除Activity（onDestroy时） **/
@@ -67,7 +65,7 @@ public class ActivityManage {
 	public static void finishProgram(String packageName) {
 		List<Activity> activities = new ArrayList<Activity>(ACTIVITIES);
 		for (Activity activity : activities) {
-			if (packageName.equals(activity.getPackageName()) && !activity.isFinishing()) {
+			if (packageName.equals(activity.getPackageName())) {
 				activity.finish();
 			}
 		}

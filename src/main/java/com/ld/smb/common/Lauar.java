@@ -60,10 +60,6 @@ public class Lauar {
 	 */
 	public static String getLunar(int year, int month, int day) {
 		int offset = (int) ((utcMillis(year, month, day) - BASE_MILLIS) / DAY_MILLIS);
-		if (offset < 0 || year > MIN_YEAR + LUNAR_INFO.length - 1) {
-			throw new IllegalArgumentException("Lunar date is only available from 1900-01-31 to 2100-12-31: "
-					+ year + "-" + month + "-" + day);
-		}
 
 		// 农历年
 		int lunarYear = MIN_YEAR;

@@ -11,7 +11,6 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -35,25 +34,12 @@ public class CircleImageView extends ImageView {
 	/** 图片或尺寸变了，需要重建着色器 */
 	private boolean shaderDirty = true;
 
-	public CircleImageView(Context context) {
-		super(context);
-		init();
-	}
-
 	public CircleImageView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyle, 0);
+		super(context, attrs);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView);
 		borderWidth = a.getDimensionPixelSize(R.styleable.CircleImageView_border_width, DEFAULT_BORDER_WIDTH);
 		borderColor = a.getColor(R.styleable.CircleImageView_border_color, DEFAULT_BORDER_COLOR);
 		a.recycle();
-		init();
-	}
-
-	private void init() {
 		setScaleType(ScaleType.CENTER_CROP);
 		borderPaint.setStyle(Paint.Style.STROKE);
 	}
@@ -67,12 +53,6 @@ public class CircleImageView extends ImageView {
 	@Override
 	public void setImageResource(int resId) {
 		super.setImageResource(resId);
-		shaderDirty = true;
-	}
-
-	@Override
-	public void setImageURI(Uri uri) {
-		super.setImageURI(uri);
 		shaderDirty = true;
 	}
 
@@ -99,9 +79,6 @@ public class CircleImageView extends ImageView {
 		float innerRadius = radius - borderWidth;
 		if (shaderDirty) {
 			Bitmap bitmap = toBitmap(drawable);
-			if (bitmap == null) {
-				return;
-			}
 			BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 			// 居中裁剪到内圆
 			float size = innerRadius * 2;

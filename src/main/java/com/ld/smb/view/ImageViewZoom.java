@@ -36,22 +36,8 @@ public class ImageViewZoom extends ImageView {
 	private ScaleGestureDetector scaleGestureDetector;
 	private GestureDetector gestureDetector;
 
-	public ImageViewZoom(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public ImageViewZoom(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public ImageViewZoom(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context context) {
 		setScaleType(ScaleType.MATRIX);
 		scaleGestureDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 			@Override
@@ -72,7 +58,7 @@ public class ImageViewZoom extends ImageView {
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 				if (getScale() > 1f) {
 					suppMatrix.postTranslate(-distanceX, -distanceY);
-					center(true, true);
+					center();
 					setImageMatrix(getImageViewMatrix());
 				}
 				return true;
@@ -127,7 +113,7 @@ public class ImageViewZoom extends ImageView {
 			suppMatrix.reset();
 		}
 		if (center) {
-			center(true, true);
+			center();
 		}
 		setImageMatrix(getImageViewMatrix());
 	}
@@ -153,7 +139,7 @@ public class ImageViewZoom extends ImageView {
 		if (!scaleGestureDetector.isInProgress()) {
 			gestureDetector.onTouchEvent(event);
 		}
-		if (getScale() > 1f && getParent() != null) {
+		if (getScale() > 1f) {
 			getParent().requestDisallowInterceptTouchEvent(true);
 		}
 		return true;
@@ -168,7 +154,7 @@ public class ImageViewZoom extends ImageView {
 	private void zoomTo(float scale, float centerX, float centerY) {
 		float deltaScale = scale / getScale();
 		suppMatrix.postScale(deltaScale, deltaScale, centerX, centerY);
-		center(true, true);
+		center();
 		setImageMatrix(getImageViewMatrix());
 	}
 
@@ -191,7 +177,7 @@ public class ImageViewZoom extends ImageView {
 	}
 
 	/** 图片小于控件的方向居中，大于控件的方向不留空边 */
-	private void center(boolean horizontal, boolean vertical) {
+	private void center() {
 		if (bitmap == null) {
 			return;
 		}
@@ -201,25 +187,21 @@ public class ImageViewZoom extends ImageView {
 		float width = bitmapRect.width();
 		float deltaX = 0;
 		float deltaY = 0;
-		if (vertical) {
-			int viewHeight = getHeight();
-			if (height < viewHeight) {
-				deltaY = (viewHeight - height) / 2 - bitmapRect.top;
-			} else if (bitmapRect.top > 0) {
-				deltaY = -bitmapRect.top;
-			} else if (bitmapRect.bottom < viewHeight) {
-				deltaY = viewHeight - bitmapRect.bottom;
-			}
+		int viewHeight = getHeight();
+		if (height < viewHeight) {
+			deltaY = (viewHeight - height) / 2 - bitmapRect.top;
+		} else if (bitmapRect.top > 0) {
+			deltaY = -bitmapRect.top;
+		} else if (bitmapRect.bottom < viewHeight) {
+			deltaY = viewHeight - bitmapRect.bottom;
 		}
-		if (horizontal) {
-			int viewWidth = getWidth();
-			if (width < viewWidth) {
-				deltaX = (viewWidth - width) / 2 - bitmapRect.left;
-			} else if (bitmapRect.left > 0) {
-				deltaX = -bitmapRect.left;
-			} else if (bitmapRect.right < viewWidth) {
-				deltaX = viewWidth - bitmapRect.right;
-			}
+		int viewWidth = getWidth();
+		if (width < viewWidth) {
+			deltaX = (viewWidth - width) / 2 - bitmapRect.left;
+		} else if (bitmapRect.left > 0) {
+			deltaX = -bitmapRect.left;
+		} else if (bitmapRect.right < viewWidth) {
+			deltaX = viewWidth - bitmapRect.right;
 		}
 		suppMatrix.postTranslate(deltaX, deltaY);
 	}

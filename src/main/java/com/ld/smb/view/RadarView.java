@@ -38,22 +38,8 @@ public class RadarView extends View {
 	private float angle = 0;
 	private ValueAnimator animator = null;
 
-	public RadarView(Context context) {
-		super(context);
-		init();
-	}
-
 	public RadarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public RadarView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-
-	private void init() {
 		linePaint.setStyle(Paint.Style.STROKE);
 		linePaint.setColor(LINE_COLOR);
 		linePaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics()));
@@ -61,9 +47,6 @@ public class RadarView extends View {
 
 	/** 开始扫描 */
 	public void onStart() {
-		if (animator != null) {
-			return;
-		}
 		animator = ValueAnimator.ofFloat(0, 360);
 		animator.setDuration(DURATION);
 		animator.setRepeatCount(ValueAnimator.INFINITE);
@@ -110,18 +93,13 @@ public class RadarView extends View {
 		float cx = getWidth() / 2f;
 		float cy = getHeight() / 2f;
 		float radius = Math.min(cx, cy) - linePaint.getStrokeWidth();
-		if (radius <= 0) {
-			return;
-		}
 		for (int i = 1; i <= RING_COUNT; i++) {
 			canvas.drawCircle(cx, cy, radius * i / RING_COUNT, linePaint);
 		}
 		canvas.drawLine(cx - radius, cy, cx + radius, cy, linePaint);
 		canvas.drawLine(cx, cy - radius, cx, cy + radius, linePaint);
-		if (sweepPaint.getShader() != null) {
-			sweepMatrix.setRotate(angle, cx, cy);
-			sweepPaint.getShader().setLocalMatrix(sweepMatrix);
-			canvas.drawCircle(cx, cy, radius, sweepPaint);
-		}
+		sweepMatrix.setRotate(angle, cx, cy);
+		sweepPaint.getShader().setLocalMatrix(sweepMatrix);
+		canvas.drawCircle(cx, cy, radius, sweepPaint);
 	}
 }

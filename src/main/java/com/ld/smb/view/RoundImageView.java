@@ -11,7 +11,6 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.ImageView;
@@ -23,8 +22,8 @@ import com.ld.smb.R;
  */
 public class RoundImageView extends ImageView {
 
-	public static final int TYPE_CIRCLE = 0;
-	public static final int TYPE_ROUND = 1;
+	/** type 属性的 circle，另一个值 round 为圆角 */
+	private static final int TYPE_CIRCLE = 0;
 
 	private static final int DEFAULT_BORDER_RADIUS_DP = 10;
 
@@ -38,18 +37,9 @@ public class RoundImageView extends ImageView {
 	/** 图片或尺寸变了，需要重建着色器 */
 	private boolean shaderDirty = true;
 
-	public RoundImageView(Context context) {
-		super(context);
-		borderRadius = dp(DEFAULT_BORDER_RADIUS_DP);
-	}
-
 	public RoundImageView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public RoundImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView, defStyle, 0);
+		super(context, attrs);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView);
 		borderRadius = a.getDimensionPixelSize(R.styleable.RoundImageView_borderRadius, dp(DEFAULT_BORDER_RADIUS_DP));
 		type = a.getInt(R.styleable.RoundImageView_type, TYPE_CIRCLE);
 		a.recycle();
@@ -81,12 +71,6 @@ public class RoundImageView extends ImageView {
 	}
 
 	@Override
-	public void setImageURI(Uri uri) {
-		super.setImageURI(uri);
-		shaderDirty = true;
-	}
-
-	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		shaderDirty = true;
@@ -112,9 +96,6 @@ public class RoundImageView extends ImageView {
 		roundRect.offset(getPaddingLeft() + (width - roundRect.width()) / 2f, getPaddingTop() + (height - roundRect.height()) / 2f);
 		if (shaderDirty) {
 			Bitmap bitmap = toBitmap(drawable);
-			if (bitmap == null) {
-				return;
-			}
 			BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 			// 居中裁剪到显示区域
 			float scale = Math.max(roundRect.width() / bitmap.getWidth(), roundRect.height() / bitmap.getHeight());

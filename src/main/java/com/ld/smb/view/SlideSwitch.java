@@ -20,8 +20,9 @@ import com.ld.smb.R;
  */
 public class SlideSwitch extends View {
 
-	public static final int SHAPE_RECT = 1;
-	public static final int SHAPE_CIRCLE = 2;
+	/** shape 属性：rect 直角，circle 圆角 */
+	private static final int SHAPE_RECT = 1;
+	private static final int SHAPE_CIRCLE = 2;
 
 	private static final int DEFAULT_COLOR = Color.parseColor("#ff00ee00");
 	private static final int CLOSE_COLOR = Color.parseColor("#ffcccccc");
@@ -53,26 +54,13 @@ public class SlideSwitch extends View {
 	private int touchSlop;
 	private ValueAnimator animator = null;
 
-	public SlideSwitch(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public SlideSwitch(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public SlideSwitch(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.slideswitch, defStyle, 0);
+		super(context, attrs);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.slideswitch);
 		themeColor = a.getColor(R.styleable.slideswitch_themeColor, DEFAULT_COLOR);
 		isOpen = a.getBoolean(R.styleable.slideswitch_isOpen, false);
 		shape = a.getInt(R.styleable.slideswitch_shape, SHAPE_RECT);
 		a.recycle();
-		init(context);
-	}
-
-	private void init(Context context) {
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		progress = isOpen ? 1 : 0;
 		setClickable(true);
@@ -122,9 +110,6 @@ public class SlideSwitch extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!isEnabled()) {
-			return false;
-		}
 		switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
 				if (animator != null) {
@@ -133,9 +118,7 @@ public class SlideSwitch extends View {
 				downX = event.getX();
 				downProgress = progress;
 				dragging = false;
-				if (getParent() != null) {
-					getParent().requestDisallowInterceptTouchEvent(true);
-				}
+				getParent().requestDisallowInterceptTouchEvent(true);
 				break;
 			case MotionEvent.ACTION_MOVE:
 				float dx = event.getX() - downX;
@@ -185,7 +168,7 @@ public class SlideSwitch extends View {
 			}
 		});
 		animator.start();
-		if (changed && listener != null) {
+		if (changed) {
 			if (open) {
 				listener.open();
 			} else {

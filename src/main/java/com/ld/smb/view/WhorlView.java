@@ -19,9 +19,9 @@ import com.ld.smb.R;
  */
 public class WhorlView extends View {
 
-	public static final int PARALLAX_FAST = 0;
-	public static final int PARALLAX_MEDIUM = 1;
-	public static final int PARALLAX_SLOW = 2;
+	private static final int PARALLAX_FAST = 0;
+	private static final int PARALLAX_MEDIUM = 1;
+	private static final int PARALLAX_SLOW = 2;
 
 	/** 默认每秒转的角度 */
 	private static final int DEFAULT_SPEED = 270;
@@ -33,28 +33,17 @@ public class WhorlView extends View {
 	private final RectF oval = new RectF();
 
 	private int[] colors;
-	private int speed = DEFAULT_SPEED;
-	private int parallax = PARALLAX_MEDIUM;
-	private float sweepAngle = DEFAULT_SWEEP_ANGLE;
+	private int speed;
+	private int parallax;
+	private float sweepAngle;
 	private float strokeWidth;
 
 	private long startTime = 0;
 	private ValueAnimator animator = null;
 
-	public WhorlView(Context context) {
-		super(context);
-		strokeWidth = dp(DEFAULT_STROKE_WIDTH_DP);
-		colors = defaultColors();
-		init();
-	}
-
 	public WhorlView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public WhorlView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.whorlview_style, defStyle, 0);
+		super(context, attrs);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.whorlview_style);
 		String colorString = a.getString(R.styleable.whorlview_style_whorlview_circle_colors);
 		speed = a.getInt(R.styleable.whorlview_style_whorlview_circle_speed, DEFAULT_SPEED);
 		parallax = a.getInt(R.styleable.whorlview_style_whorlview_parallax, PARALLAX_MEDIUM);
@@ -62,10 +51,6 @@ public class WhorlView extends View {
 		strokeWidth = a.getDimension(R.styleable.whorlview_style_whorlview_strokeWidth, dp(DEFAULT_STROKE_WIDTH_DP));
 		a.recycle();
 		colors = colorString != null ? parseColors(colorString) : defaultColors();
-		init();
-	}
-
-	private void init() {
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeCap(Paint.Cap.ROUND);
 	}
@@ -91,9 +76,6 @@ public class WhorlView extends View {
 
 	/** 开始转动 */
 	public void start() {
-		if (animator != null) {
-			return;
-		}
 		startTime = SystemClock.uptimeMillis();
 		animator = ValueAnimator.ofFloat(0, 1);
 		animator.setDuration(1000);
@@ -116,10 +98,6 @@ public class WhorlView extends View {
 		invalidate();
 	}
 
-	private boolean isCircling() {
-		return animator != null;
-	}
-
 	@Override
 	protected void onDetachedFromWindow() {
 		stop();
@@ -134,7 +112,7 @@ public class WhorlView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		float elapsed = isCircling() ? (SystemClock.uptimeMillis() - startTime) / 1000f : 0;
+		float elapsed = animator != null ? (SystemClock.uptimeMillis() - startTime) / 1000f : 0;
 		float cx = getWidth() / 2f;
 		float cy = getHeight() / 2f;
 		float radius = Math.min(cx, cy) - strokeWidth / 2;

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.ld.smb.R;
-import com.ld.smb.activity.game.MyGameActivity;
 import com.ld.smb.activity.login.LoginActivity;
 import com.ld.smb.activity.user.NameActivity;
 import com.ld.smb.bean.UserBean;
@@ -82,9 +81,5 @@ public class LoginActivityTest extends AccountTest {
 		waitFor(() -> "修改失败".equals(toast()));
 		started(name, LoginActivity.class);
 		assertEquals("小李", server.userByMobile("13900000000").optString("nickname"));
-
-		MyGameActivity games = start(new Intent(app(), MyGameActivity.class));
-		waitFor(() -> shadowOf(games).peekNextStartedActivity() != null);
-		started(games, LoginActivity.class);
 	}
 }

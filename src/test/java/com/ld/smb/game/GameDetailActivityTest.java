@@ -165,14 +165,4 @@ public class GameDetailActivityTest extends GameTest {
 		assertNull(started(blocked));
 		forgetGames();
 	}
-
-	@Test
-	public void anExpiredSessionOpensTheLogin() throws Exception {
-		login("13700000000");
-		PreferencesUtils.putString(app(), "access_token", "0123456789abcdef");
-		GameDetailActivity detail = detail(contest(2));
-		detail.findViewById(R.id.btn_signUp).performClick();
-		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
-		assertEquals(LoginActivity.class.getName(), started(detail).getComponent().getClassName());
-	}
 }

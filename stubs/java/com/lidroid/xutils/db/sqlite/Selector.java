@@ -12,7 +12,7 @@ import java.util.List;
 public class Selector {
     private final Class<?> entityType;
     private WhereBuilder whereBuilder;
-    private final List<String> orderBy = new ArrayList<String>();
+    private String orderBy;
 
     private Selector(Class<?> entityType) {
         this.entityType = entityType;
@@ -32,18 +32,15 @@ public class Selector {
         return this;
     }
 
-    /** Adds a condition with AND to the where clause (the first condition when there is none). */
+    /** Adds a condition with AND to the where clause. */
     public Selector and(String columnName, String op, Object value) {
-        if (whereBuilder == null) {
-            whereBuilder = WhereBuilder.b();
-        }
         whereBuilder.and(columnName, op, value);
         return this;
     }
 
-    /** Sorts by the column, descending when desc is true; later calls sort within earlier ones. */
+    /** Sorts by the column, descending when desc is true. */
     public Selector orderBy(String columnName, boolean desc) {
-        orderBy.add(TableInfo.quote(columnName) + (desc ? " DESC" : " ASC"));
+        orderBy = TableInfo.quote(columnName) + (desc ? " DESC" : " ASC");
         return this;
     }
 
@@ -54,11 +51,11 @@ public class Selector {
     /** The SELECT statement with "?" in place of the values. */
     public String getSql() {
         StringBuilder sql = new StringBuilder("SELECT * FROM ").append(TableInfo.quote(TableInfo.get(entityType).getName()));
-        if (whereBuilder != null && whereBuilder.getSql().length() > 0) {
+        if (whereBuilder != null) {
             sql.append(" WHERE ").append(whereBuilder.getSql());
         }
-        for (int i = 0; i < orderBy.size(); i++) {
-            sql.append(i == 0 ? " ORDER BY " : ", ").append(orderBy.get(i));
+        if (orderBy != null) {
+            sql.append(" ORDER BY ").append(orderBy);
         }
         return sql.toString();
     }

@@ -6,7 +6,8 @@ import com.lidroid.xutils.http.ResponseInfo;
 
 /**
  * Callbacks of a request, all run on the main thread: onStart, then onLoading while data moves,
- * then one of onSuccess, onFailure or onCancelled.
+ * then onSuccess or onFailure. onCancelled is never called (nothing cancels a request); the app's
+ * callbacks override it.
  */
 public abstract class RequestCallBack<T> {
 

@@ -14,11 +14,6 @@ public class CityBean {
 
 	}
 
-	public CityBean(String name, List<DistrictBean> districtList) {
-		this.name = name;
-		this.districtList = districtList;
-	}
-
 	public String getName() {
 		return name;
 	}
@@ -33,10 +28,5 @@ public class CityBean {
 
 	public void setDistrictList(List<DistrictBean> districtList) {
 		this.districtList = districtList;
-	}
-
-	@Override
-	public String toString() {
-		return name;
 	}
 }

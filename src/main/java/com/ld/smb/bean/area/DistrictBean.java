@@ -8,10 +8,6 @@ public class DistrictBean {
 	private String name;
 	private String zipcode;
 
-	public DistrictBean() {
-
-	}
-
 	public DistrictBean(String name, String zipcode) {
 		this.name = name;
 		this.zipcode = zipcode;
@@ -21,20 +17,7 @@ public class DistrictBean {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getZipcode() {
 		return zipcode;
-	}
-
-	public void setZipcode(String zipcode) {
-		this.zipcode = zipcode;
-	}
-
-	@Override
-	public String toString() {
-		return name;
 	}
 }

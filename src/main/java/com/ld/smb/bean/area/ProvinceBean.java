@@ -14,11 +14,6 @@ public class ProvinceBean {
 
 	}
 
-	public ProvinceBean(String name, List<CityBean> cityList) {
-		this.name = name;
-		this.cityList = cityList;
-	}
-
 	public String getName() {
 		return name;
 	}
@@ -33,10 +28,5 @@ public class ProvinceBean {
 
 	public void setCityList(List<CityBean> cityList) {
 		this.cityList = cityList;
-	}
-
-	@Override
-	public String toString() {
-		return name;
 	}
 }

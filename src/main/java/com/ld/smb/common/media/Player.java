@@ -44,7 +44,7 @@ public class Player implements OnPreparedListener, OnCompletionListener, OnBuffe
 	private final Runnable progressRunnable = new Runnable() {
 		@Override
 		public void run() {
-			if (mediaPlayer != null && state == STATE_PREPARED && mediaPlayer.isPlaying()) {
+			if (state == STATE_PREPARED && mediaPlayer.isPlaying()) {
 				updateProgress();
 				handler.postDelayed(this, PROGRESS_INTERVAL);
 			}
@@ -174,9 +174,7 @@ public class Player implements OnPreparedListener, OnCompletionListener, OnBuffe
 	public void onPrepared(MediaPlayer mp) {
 		state = STATE_PREPARED;
 		mp.start();
-		if (txvEndTime != null) {
-			txvEndTime.setText(TimeUtils.formatTimeToPlay(mp.getDuration()));
-		}
+		txvEndTime.setText(TimeUtils.formatTimeToPlay(mp.getDuration()));
 		handler.removeCallbacks(progressRunnable);
 		handler.post(progressRunnable);
 	}
@@ -184,22 +182,14 @@ public class Player implements OnPreparedListener, OnCompletionListener, OnBuffe
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		handler.removeCallbacks(progressRunnable);
-		if (txvStartTime != null) {
-			txvStartTime.setText("00:00");
-		}
-		if (seekBar != null) {
-			seekBar.setProgress(0);
-		}
-		if (btnPlay != null) {
-			btnPlay.setBackgroundResource(R.drawable.btn_player_pause);
-		}
+		txvStartTime.setText("00:00");
+		seekBar.setProgress(0);
+		btnPlay.setBackgroundResource(R.drawable.btn_player_pause);
 	}
 
 	@Override
 	public void onBufferingUpdate(MediaPlayer mp, int percent) {
-		if (seekBar != null) {
-			seekBar.setSecondaryProgress(seekBar.getMax() * percent / 100);
-		}
+		seekBar.setSecondaryProgress(seekBar.getMax() * percent / 100);
 	}
 
 	@Override
@@ -209,9 +199,7 @@ public class Player implements OnPreparedListener, OnCompletionListener, OnBuffe
 		mp.reset();
 		state = STATE_IDLE;
 		resetViews();
-		if (btnPlay != null) {
-			btnPlay.setBackgroundResource(R.drawable.btn_player_pause);
-		}
+		btnPlay.setBackgroundResource(R.drawable.btn_player_pause);
 		return true;
 	}
 
@@ -219,25 +207,17 @@ public class Player implements OnPreparedListener, OnCompletionListener, OnBuffe
 	private void updateProgress() {
 		int position = mediaPlayer.getCurrentPosition();
 		int duration = mediaPlayer.getDuration();
-		if (txvStartTime != null) {
-			txvStartTime.setText(TimeUtils.formatTimeToPlay(position));
-		}
-		if (seekBar != null && duration > 0) {
+		txvStartTime.setText(TimeUtils.formatTimeToPlay(position));
+		if (duration > 0) {
 			seekBar.setProgress((int) ((long) seekBar.getMax() * position / duration));
 		}
 	}
 
 	/** 播放条回到初始状态 **/
 	private void resetViews() {
-		if (txvStartTime != null) {
-			txvStartTime.setText("00:00");
-		}
-		if (txvEndTime != null) {
-			txvEndTime.setText("00:00");
-		}
-		if (seekBar != null) {
-			seekBar.setProgress(0);
-			seekBar.setSecondaryProgress(0);
-		}
+		txvStartTime.setText("00:00");
+		txvEndTime.setText("00:00");
+		seekBar.setProgress(0);
+		seekBar.setSecondaryProgress(0);
 	}
 }

@@ -35,9 +35,7 @@ public class Player implements OnPreparedListener, OnCompletionListener, OnBuffe
 		@Override
 		public void run() {
 			if (prepared && mediaPlayer.isPlaying()) {
-				if (listener != null) {
-					listener.onProgress(mediaPlayer.getCurrentPosition());
-				}
+				listener.onProgress(mediaPlayer.getCurrentPosition());
 				handler.postDelayed(this, PROGRESS_INTERVAL);
 			}
 		}
@@ -108,9 +106,7 @@ public class Player implements OnPreparedListener, OnCompletionListener, OnBuffe
 		} catch (Exception e) {
 			Logg.e("Player: cannot open " + source + ": " + e);
 			mediaPlayer.reset();
-			if (listener != null) {
-				listener.onFailure("无法播放：" + source);
-			}
+			listener.onFailure("无法播放：" + source);
 			source = null;
 		}
 		return initialized;
@@ -135,6 +131,7 @@ public class Player implements OnPreparedListener, OnCompletionListener, OnBuffe
 		preparing = false;
 		initialized = false;
 		source = null;
+		// 还没播放过时没有监听
 		if (listener != null) {
 			listener.onStop();
 		}
@@ -167,9 +164,7 @@ public class Player implements OnPreparedListener, OnCompletionListener, OnBuffe
 		preparing = false;
 		prepared = true;
 		mp.start();
-		if (listener != null) {
-			listener.onStart(mp.getDuration());
-		}
+		listener.onStart(mp.getDuration());
 		handler.removeCallbacks(progressRunnable);
 		handler.post(progressRunnable);
 	}
@@ -179,16 +174,12 @@ public class Player implements OnPreparedListener, OnCompletionListener, OnBuffe
 		handler.removeCallbacks(progressRunnable);
 		// 下次播放重新准备，以便再回调onStart
 		prepared = false;
-		if (listener != null) {
-			listener.onCompletion();
-		}
+		listener.onCompletion();
 	}
 
 	@Override
 	public void onBufferingUpdate(MediaPlayer mp, int percent) {
-		if (listener != null) {
-			listener.onBufferingUpdate(percent);
-		}
+		listener.onBufferingUpdate(percent);
 	}
 
 	@Override
@@ -200,9 +191,7 @@ public class Player implements OnPreparedListener, OnCompletionListener, OnBuffe
 		preparing = false;
 		initialized = false;
 		source = null;
-		if (listener != null) {
-			listener.onFailure("播放出错（" + what + ", " + extra + "）");
-		}
+		listener.onFailure("播放出错（" + what + ", " + extra + "）");
 		return true;
 	}
 }

@@ -1,7 +1,6 @@
 package com.ld.smb.common.utils;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 /**
@@ -15,16 +14,11 @@ public class AppUtils {
 	 * @return versionName，取不到时返回 ""
 	 */
 	public static String getVersionName(Context context) {
-		PackageInfo info = getPackageInfo(context);
-		return info != null && info.versionName != null ? info.versionName : "";
-	}
-
-	private static PackageInfo getPackageInfo(Context context) {
 		try {
-			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
-			return null;
+			return "";
 		}
 	}
 }

@@ -25,7 +25,7 @@ public class CheckUtils {
 	 * @return
 	 */
 	public static boolean isPhone(String phone) {
-		return phone != null && PHONE.matcher(phone).matches();
+		return PHONE.matcher(phone).matches();
 	}
 
 	/**
@@ -36,6 +36,6 @@ public class CheckUtils {
 	 * @return
 	 */
 	public static boolean isCount(String str, int min, int max) {
-		return str != null && str.length() >= min && str.length() <= max;
+		return str.length() >= min && str.length() <= max;
 	}
 }

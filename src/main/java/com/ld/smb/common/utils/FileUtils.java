@@ -60,7 +60,7 @@ public class FileUtils {
 	}
 
 	/**
-	 * 图片以JPEG格式保存到文件，所在目录不存在时先创建
+	 * 图片以JPEG格式保存到文件
 	 * @param bitmap
 	 * @param path 保存路径
 	 * @return 保存成功返回path，失败返回 null
@@ -69,14 +69,9 @@ public class FileUtils {
 		if (bitmap == null) {
 			return null;
 		}
-		File file = new File(path);
-		File parent = file.getParentFile();
-		if (parent != null && !parent.exists()) {
-			parent.mkdirs();
-		}
 		FileOutputStream fos = null;
 		try {
-			fos = new FileOutputStream(file);
+			fos = new FileOutputStream(path);
 			bitmap.compress(CompressFormat.JPEG, 100, fos);
 			fos.flush();
 			return path;
@@ -99,7 +94,7 @@ public class FileUtils {
 	 * @return 字节数，不存在时为0
 	 */
 	public static long getFileSize(File file) {
-		if (file == null || !file.exists()) {
+		if (!file.exists()) {
 			return 0;
 		}
 		if (file.isFile()) {

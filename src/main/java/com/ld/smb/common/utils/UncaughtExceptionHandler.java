@@ -56,10 +56,8 @@ public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
 		StringWriter writer = new StringWriter();
 		PrintWriter printWriter = new PrintWriter(writer);
 		printWriter.println("time: " + TimeUtils.formatTime());
-		if (context != null) {
-			printWriter.println("package: " + context.getPackageName());
-			printWriter.println("version: " + AppUtils.getVersionName(context));
-		}
+		printWriter.println("package: " + context.getPackageName());
+		printWriter.println("version: " + AppUtils.getVersionName(context));
 		printWriter.println("device: " + Build.MANUFACTURER + " " + Build.MODEL);
 		printWriter.println("android: " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")");
 		printWriter.println("thread: " + thread.getName());

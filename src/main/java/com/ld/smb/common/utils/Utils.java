@@ -56,9 +56,6 @@ public class Utils {
 	 * @return
 	 */
 	public static boolean compare(List<String> list1, List<String> list2) {
-		if (list1 == null || list2 == null) {
-			return list1 == list2;
-		}
 		if (list1.size() != list2.size()) {
 			return false;
 		}
@@ -126,13 +123,8 @@ public class Utils {
 	 * @param path 照片保存路径
 	 */
 	public static void openCamera(Activity activity, String path) {
-		File file = new File(path);
-		File parent = file.getParentFile();
-		if (parent != null && !parent.exists()) {
-			parent.mkdirs();
-		}
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
 		activity.startActivityForResult(intent, REQUEST_CAMERA);
 	}
 
@@ -151,8 +143,6 @@ public class Utils {
 	 * @param editText
 	 */
 	public static void openKeyboard(final EditText editText) {
-		editText.setFocusable(true);
-		editText.setFocusableInTouchMode(true);
 		editText.requestFocus();
 		// 等输入框显示后再弹出键盘
 		editText.postDelayed(new Runnable() {
@@ -160,9 +150,7 @@ public class Utils {
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(
 						Context.INPUT_METHOD_SERVICE);
-				if (imm != null) {
-					imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
-				}
+				imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
 			}
 		}, 300);
 	}

@@ -12,10 +12,6 @@ public class UpdataInfo {
 	/** 升级提示 */
 	private String description;
 
-	public String getVersion() {
-		return version;
-	}
-
 	public void setVersion(String version) {
 		this.version = version;
 	}

@@ -1,7 +1,6 @@
 package com.ld.smb.view.wheel;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
@@ -56,20 +55,6 @@ public class WheelView extends View {
 
 	private List<OnWheelChangedListener> changingListeners = new LinkedList<OnWheelChangedListener>();
 
-	private DataSetObserver dataObserver = new DataSetObserver() {
-		@Override
-		public void onChanged() {
-			requestLayout();
-			invalidate();
-		}
-
-		@Override
-		public void onInvalidated() {
-			requestLayout();
-			invalidate();
-		}
-	};
-
 	private final Runnable animationStep = new Runnable() {
 		@Override
 		public void run() {
@@ -93,16 +78,8 @@ public class WheelView extends View {
 		}
 	};
 
-	public WheelView(Context context) {
-		this(context, null);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public WheelView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		scroller = new Scroller(context, new DecelerateInterpolator());
 		gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
@@ -128,13 +105,7 @@ public class WheelView extends View {
 
 	/** 设置适配器；当前项不变 */
 	public void setViewAdapter(WheelViewAdapter viewAdapter) {
-		if (this.viewAdapter != null) {
-			this.viewAdapter.unregisterDataSetObserver(dataObserver);
-		}
 		this.viewAdapter = viewAdapter;
-		if (this.viewAdapter != null) {
-			this.viewAdapter.registerDataSetObserver(dataObserver);
-		}
 		itemViews.clear();
 		requestLayout();
 		invalidate();
@@ -150,14 +121,8 @@ public class WheelView extends View {
 		return currentItem;
 	}
 
-	/** 设置当前项，越界时忽略；改变时通知监听 */
+	/** 设置当前项；改变时通知监听 */
 	public void setCurrentItem(int index) {
-		if (viewAdapter == null || viewAdapter.getItemsCount() == 0) {
-			return;
-		}
-		if (index < 0 || index >= viewAdapter.getItemsCount()) {
-			return;
-		}
 		if (index != currentItem) {
 			int old = currentItem;
 			currentItem = index;
@@ -170,8 +135,8 @@ public class WheelView extends View {
 		changingListeners.add(listener);
 	}
 
-	protected void notifyChangingListeners(int oldValue, int newValue) {
-		for (OnWheelChangedListener listener : new ArrayList<OnWheelChangedListener>(changingListeners)) {
+	private void notifyChangingListeners(int oldValue, int newValue) {
+		for (OnWheelChangedListener listener : changingListeners) {
 			listener.onChanged(this, oldValue, newValue);
 		}
 	}
@@ -196,9 +161,6 @@ public class WheelView extends View {
 
 	/** 内容移动 delta 像素；过了半行就换当前项，两端最多拉出半个控件高 */
 	private void doScroll(int delta) {
-		if (viewAdapter == null || itemHeight == 0) {
-			return;
-		}
 		int itemCount = viewAdapter.getItemsCount();
 		scrollingOffset += delta;
 		int count = Math.round((float) scrollingOffset / itemHeight);
@@ -223,17 +185,12 @@ public class WheelView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!isEnabled() || viewAdapter == null) {
-			return true;
-		}
 		switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
 				handler.removeCallbacks(animationStep);
 				scroller.forceFinished(true);
 				justifying = false;
-				if (getParent() != null) {
-					getParent().requestDisallowInterceptTouchEvent(true);
-				}
+				getParent().requestDisallowInterceptTouchEvent(true);
 				break;
 		}
 		boolean flung = gestureDetector.onTouchEvent(event);
@@ -274,13 +231,10 @@ public class WheelView extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int maxWidth = 0;
 		itemHeight = 0;
-		if (viewAdapter != null) {
-			int count = viewAdapter.getItemsCount();
-			for (int i = 0; i < Math.max(count, 1); i++) {
-				View view = getItemView(0, i, 0);
-				maxWidth = Math.max(maxWidth, view.getMeasuredWidth());
-				itemHeight = Math.max(itemHeight, view.getMeasuredHeight());
-			}
+		for (int i = 0; i < viewAdapter.getItemsCount(); i++) {
+			View view = getItemView(0, i, 0);
+			maxWidth = Math.max(maxWidth, view.getMeasuredWidth());
+			itemHeight = Math.max(itemHeight, view.getMeasuredHeight());
 		}
 		int width = resolveSize(maxWidth + getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
 		int height = resolveSize(itemHeight * visibleItems + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
@@ -291,7 +245,7 @@ public class WheelView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		int width = getWidth() - getPaddingLeft() - getPaddingRight();
-		if (viewAdapter == null || itemHeight == 0 || width <= 0) {
+		if (itemHeight == 0 || width <= 0) {
 			return;
 		}
 		int centerTop = (getHeight() - itemHeight) / 2;

@@ -107,18 +107,8 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
 	private float mLastY;
 	private boolean mDragging = false;
 
-	public XListView(Context context) {
-		super(context);
-		init(context, null);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context, attrs);
-	}
-
-	public XListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context, attrs);
 	}
 
@@ -166,12 +156,10 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
 		setHeaderVisibleHeight(0);
 	}
 
-	@Override
 	public ListAdapter getAdapter() {
 		return mAdapter;
 	}
 
-	@Override
 	public void setAdapter(ListAdapter adapter) {
 		if (mAdapter != null) {
 			mAdapter.unregisterDataSetObserver(mObserver);
@@ -181,9 +169,7 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
 			removeView(item);
 		}
 		mItems.clear();
-		if (mAdapter != null) {
-			mAdapter.registerDataSetObserver(mObserver);
-		}
+		mAdapter.registerDataSetObserver(mObserver);
 		fillItems();
 	}
 
@@ -191,7 +177,7 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
 	 * 按适配器当前的数据取得每个条目的视图，原有视图作为 convertView 交回适配器
 	 */
 	private void fillItems() {
-		int count = mAdapter == null ? 0 : mAdapter.getCount();
+		int count = mAdapter.getCount();
 		for (int i = 0; i < count; i++) {
 			View old = i < mItems.size() ? mItems.get(i) : null;
 			View view = mAdapter.getView(i, old, this);
@@ -262,9 +248,7 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
 	private void startLoadMore() {
 		mPullLoading = true;
 		setFooterState(STATE_LOADING);
-		if (mListViewListener != null) {
-			mListViewListener.onLoadMore();
-		}
+		mListViewListener.onLoadMore();
 	}
 
 	private void setHeaderVisibleHeight(int height) {
@@ -508,7 +492,7 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
 				setHeaderState(STATE_LOADING);
 			}
 			setHeaderVisibleHeight(mPullRefreshing ? mHeaderContentHeight : 0);
-			if (refresh && mListViewListener != null) {
+			if (refresh) {
 				mListViewListener.onRefresh();
 			}
 		} else if (mFooterPull > 0) {

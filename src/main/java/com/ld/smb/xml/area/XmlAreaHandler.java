@@ -38,11 +38,6 @@ public class XmlAreaHandler extends DefaultHandler {
 	}
 
 	@Override
-	public void startDocument() throws SAXException {
-		provinceList = new ArrayList<ProvinceBean>();
-	}
-
-	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		if (qName.equals("province")) {
 			provinceBean = new ProvinceBean();

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 /**
- * 蓝牙工具类（系统版本是否≥4.3由 SystemUtils.getApiVersion(18) 判断）
+ * 蓝牙工具类
  */
 public class BluetoothUtils {
 

@@ -9,9 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 数组滚轮适配器：每一项是显示 toString() 的一行文字
  * 
@@ -26,7 +23,6 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 
 	private final Context context;
 	private final T[] items;
-	private List<DataSetObserver> observers = new ArrayList<DataSetObserver>();
 
 	public ArrayWheelAdapter(Context context, T[] items) {
 		this.context = context;
@@ -35,12 +31,8 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 
 	@Override
 	public View getItem(int index, View convertView, ViewGroup parent) {
-		if (index < 0 || index >= items.length) {
-			return null;
-		}
 		TextView textView = getTextView(convertView);
-		T item = items[index];
-		textView.setText(item == null ? "" : item.toString());
+		textView.setText(items[index].toString());
 		return textView;
 	}
 
@@ -56,14 +48,13 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 		return textView;
 	}
 
+	/** 数组不会变，没有要通知的数据变化 */
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
-		observers.add(observer);
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
-		observers.remove(observer);
 	}
 
 	/** 复用或新建一行文字 */

@@ -29,37 +29,19 @@ public abstract class PLA_AdapterView<T extends Adapter> extends ViewGroup {
 
 	private OnItemClickListener mOnItemClickListener = null;
 
-	public PLA_AdapterView(Context context) {
-		super(context);
-	}
-
 	public PLA_AdapterView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
-
-	public PLA_AdapterView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
-	public abstract T getAdapter();
-
-	public abstract void setAdapter(T adapter);
 
 	public void setOnItemClickListener(OnItemClickListener listener) {
 		mOnItemClickListener = listener;
 	}
 
 	/**
-	 * Calls the item click listener, if one is set.
-	 *
-	 * @return true if a listener was called
+	 * Calls the item click listener.
 	 */
-	public boolean performItemClick(View view, int position, long id) {
-		if (mOnItemClickListener != null) {
-			playSoundEffect(SoundEffectConstants.CLICK);
-			mOnItemClickListener.onItemClick(this, view, position, id);
-			return true;
-		}
-		return false;
+	public void performItemClick(View view, int position, long id) {
+		playSoundEffect(SoundEffectConstants.CLICK);
+		mOnItemClickListener.onItemClick(this, view, position, id);
 	}
 }
