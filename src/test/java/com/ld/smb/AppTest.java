@@ -4,13 +4,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ld.smb.view.Loading;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,8 +27,11 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import smbserver.Store;
@@ -39,6 +50,12 @@ public abstract class AppTest {
 	public void host() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server = StubServer.start().store();
+	}
+
+	/** The loading view is static: a test must not leave it showing for the next one. */
+	@After
+	public void closeLoading() {
+		Loading.close();
 	}
 
 	/** Runs the main looper until the condition holds (the app's requests answer on other threads). */
@@ -92,6 +109,60 @@ public abstract class AppTest {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				collect(((ViewGroup) view).getChildAt(i), texts);
 			}
+		}
+	}
+
+	/** A provider of the phone's own data (a test registers it as the device's); only what a test needs is answered. */
+	public abstract static class Provider extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/**
+	 * The phone's media store: the files it knows, by content uri (a scanned file gets one, as Android does for a
+	 * camera's file uri when the app targets an old SDK).
+	 */
+	public static class Media extends Provider {
+		public static final Map<String, File> FILES = new LinkedHashMap<>();
+
+		public static Uri add(File file) {
+			Uri uri = Uri.parse("content://media/external/images/media/" + (FILES.size() + 1));
+			FILES.put(uri.toString(), file);
+			return uri;
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, add(new File(arg)));
+			return out;
 		}
 	}
 }

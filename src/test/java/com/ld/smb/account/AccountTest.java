@@ -6,11 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,9 +17,7 @@ import com.ld.smb.SMBApplication;
 import com.ld.smb.activity.login.LoginActivity;
 import com.ld.smb.activity.login.RegisterActivity;
 import com.ld.smb.common.utils.PreferencesUtils;
-import com.ld.smb.view.Loading;
 
-import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,45 +30,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 public abstract class AccountTest extends AppTest {
 
 	private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 1000000));
-
-	/** The loading view is static: a test must not leave it showing for the next one. */
-	@After
-	public void closeLoading() {
-		Loading.close();
-	}
-
-	/** A provider of the phone's own data (the test registers it as the device's); only what a test needs is answered. */
-	public abstract static class Provider extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	/** A mobile number no seeded user and no earlier test has. */
 	static String freshMobile() {

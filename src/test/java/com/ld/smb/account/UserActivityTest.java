@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -37,28 +36,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.HashMap;
-import java.util.Map;
 
 public class UserActivityTest extends AccountTest {
-
-	/** The phone's media store: the files it knows, by content uri (a scanned file gets one, as Android does for a camera's file uri). */
-	public static class Media extends Provider {
-		static final Map<String, File> FILES = new HashMap<>();
-
-		static Uri add(File file) {
-			Uri uri = Uri.parse("content://media/external/images/media/" + (FILES.size() + 1));
-			FILES.put(uri.toString(), file);
-			return uri;
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, add(new File(arg)));
-			return out;
-		}
-	}
 
 	/** A photo of the given width, written (as the camera or the gallery does) to the file the media store has for the uri. */
 	private static void photo(Uri uri, int width) throws IOException {

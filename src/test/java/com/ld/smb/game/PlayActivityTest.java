@@ -8,13 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.AnimationDrawable;
-import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -157,52 +152,9 @@ public class PlayActivityTest extends GameTest {
 		forgetGames();
 	}
 
-	/** The phone's media store: Android has it scan a camera's file:// output for an app targeting an old SDK. */
-	public static class MediaProvider extends ContentProvider {
-		String scanned = null;
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			scanned = arg;
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void aPhotoAnswerIsTakenAndUploaded() throws Exception {
-		MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		forgetGames();
 		login("13800000000");
 		PlayActivity play = open(play(1), 11, 102);
@@ -221,8 +173,8 @@ public class PlayActivityTest extends GameTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		assertEquals(128, camera.requestCode);
 		// the camera writes its photo where it was asked to (the media store's item for the app's file)
-		assertEquals("content://media/external/images/media/1", camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());
-		ImageIO.write(new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB), "jpg", new File(media.scanned));
+		String output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString();
+		ImageIO.write(new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB), "jpg", Media.FILES.get(output));
 		shadowOf(play).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
 		String photo = task(102).getUserAnswer();
 		assertTrue(photo.startsWith(ProjectUtils.DOWNLOAD_PATH) && new File(photo).length() > 0);
