@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,10 +83,12 @@ public class UserActivityTest extends AccountTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		photo(output, 40);
-		shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		assertEquals(40, uploaded(profile, server.userByMobile(mobile).optString("avatar")).getWidth());
-
 		String before = server.userByMobile(mobile).optString("avatar");
+		shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertEquals(40, uploaded(profile, before).getWidth());
+
+		before = server.userByMobile(mobile).optString("avatar");
+		ShadowToast.reset();
 		click(profile, R.id.img_head);
 		click(dialog(), R.id.btn_choose);
 		ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
