@@ -14,8 +14,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ld.smb.activity.login.LoginActivity;
 import com.ld.smb.view.Loading;
 
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -89,6 +92,16 @@ public abstract class AppTest {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertTrue("no activity was started", intent != null);
 		return start(intent);
+	}
+
+	/** Logs in through the login screen, as the user does; returns the finished login screen. */
+	public static LoginActivity login(String mobile, String password) {
+		LoginActivity login = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		((EditText) login.findViewById(R.id.edu_account)).setText(mobile);
+		((EditText) login.findViewById(R.id.edu_password)).setText(password);
+		assertTrue(login.findViewById(R.id.btn_login).performClick());
+		waitFor(login::isFinishing);
+		return login;
 	}
 
 	/** The texts of the views shown on the activity's screen. */

@@ -69,17 +69,6 @@ public abstract class AccountTest extends AppTest {
 		assertTrue(dialog.findViewById(id).performClick());
 	}
 
-	/** Logs in through the login screen, as the user does; returns the finished login screen. */
-	static LoginActivity login(String mobile, String password) {
-		LoginActivity login = start(new Intent(app(), LoginActivity.class));
-		type(login, R.id.edu_account, mobile);
-		type(login, R.id.edu_password, password);
-		click(login, R.id.btn_login);
-		waitFor(login::isFinishing);
-		assertTrue(app().isLogin());
-		return login;
-	}
-
 	/** Registers on the register screen with the code the server sent; returns when the screen has finished. */
 	void register(RegisterActivity register, String mobile, String password) {
 		type(register, R.id.edu_account, mobile);

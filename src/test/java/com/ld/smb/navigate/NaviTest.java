@@ -12,8 +12,6 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ld.smb.AppTest;
@@ -21,7 +19,6 @@ import com.ld.smb.R;
 import com.ld.smb.activity.book.IntroductionActivity;
 import com.ld.smb.activity.book.hm.NavigateHMActivity;
 import com.ld.smb.activity.book.hthmsg.navigate.NavigateActivity;
-import com.ld.smb.activity.login.LoginActivity;
 import com.ld.smb.activity.temp.MainTempActivity;
 import com.ld.smb.activity.temp.WelcomeTempActivity;
 import com.ld.smb.bean.ArtBean;
@@ -97,15 +94,6 @@ public abstract class NaviTest extends AppTest {
 		}
 	}
 
-	/** Logs in on LoginActivity as the seeded user with this mobile (password 123456). */
-	protected void login(String mobile) {
-		LoginActivity login = start(new Intent(app, LoginActivity.class));
-		((EditText) login.findViewById(R.id.edu_account)).setText(mobile);
-		((EditText) login.findViewById(R.id.edu_password)).setText("123456");
-		((Button) login.findViewById(R.id.btn_login)).performClick();
-		waitFor(login::isFinishing);
-	}
-
 	/** One advertisement heard by every running LE scan. */
 	protected static void hear(String mac, int rssi) {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -150,7 +138,7 @@ public abstract class NaviTest extends AppTest {
 
 	/** The Wi-Fi guide as the museum's introduction opens it for a logged-in user. */
 	protected NavigateHMActivity openWifiGuide() throws Exception {
-		login("13800000000");
+		login("13800000000", "123456");
 		IntroductionActivity introduction = start(new Intent(app, IntroductionActivity.class).putExtra("museum", museum()));
 		introduction.findViewById(R.id.lay_location_navigation).performClick();
 		return next(introduction);

@@ -45,7 +45,7 @@ public class NavigateActivityTest extends NaviTest {
 
 	@Test
 	public void aPushBeaconShowsItsMessageOnceToTheGuideAfterTheSpotItNamesWasReached() throws Exception {
-		login("13800000000");
+		login("13800000000", "123456");
 		openGuide();
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		stay(AREA_EAST);
@@ -70,7 +70,7 @@ public class NavigateActivityTest extends NaviTest {
 
 	@Test
 	public void otherUsersAndWeakPushBeaconsGetNoMessage() {
-		login("13900000000");
+		login("13900000000", "123456");
 		NavigateActivity navigate = openGuide();
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		stay(AREA_EAST);
