@@ -1,9 +1,11 @@
 package com.ld.smb;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -16,9 +18,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ld.smb.activity.login.LoginActivity;
+import com.ld.smb.db.DBUtils;
 import com.ld.smb.view.Loading;
+import com.lidroid.xutils.DbUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -96,12 +103,46 @@ public abstract class AppTest {
 
 	/** Logs in through the login screen, as the user does; returns the finished login screen. */
 	public static LoginActivity login(String mobile, String password) {
-		LoginActivity login = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		return login(start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)), mobile, password);
+	}
+
+	/** Logs in on a login screen the app opened, as the user does; returns it finished. */
+	public static LoginActivity login(LoginActivity login, String mobile, String password) {
 		((EditText) login.findViewById(R.id.edu_account)).setText(mobile);
 		((EditText) login.findViewById(R.id.edu_password)).setText(password);
 		assertTrue(login.findViewById(R.id.btn_login).performClick());
 		waitFor(login::isFinishing);
 		return login;
+	}
+
+	public static SMBApplication app() {
+		return (SMBApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** The app's database (one for the whole JVM: it outlives a test). */
+	public static DbUtils db() {
+		return DBUtils.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	/** The text of the app's last toast (T shows it in its own view); "" before the first. */
+	public static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? "" : ((TextView) toast.getView().findViewById(R.id.txv_toast)).getText().toString();
+	}
+
+	/** The dialog shown last. */
+	public static Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull(dialog);
+		return dialog;
+	}
+
+	public static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The texts of the views shown on the activity's screen. */

@@ -9,23 +9,19 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ld.smb.AppTest;
 import com.ld.smb.R;
-import com.ld.smb.SMBApplication;
 import com.ld.smb.activity.login.LoginActivity;
 import com.ld.smb.activity.login.RegisterActivity;
 import com.ld.smb.common.utils.PreferencesUtils;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * What the account screens' tests share: the application, the toast, typing, and a login through the login screen.
+ * What the account screens' tests share: fresh mobiles, typing, and a new user registered and logged in.
  */
 public abstract class AccountTest extends AppTest {
 
@@ -36,20 +32,8 @@ public abstract class AccountTest extends AppTest {
 		return String.format("150%08d", NEXT.incrementAndGet());
 	}
 
-	static SMBApplication app() {
-		return (SMBApplication) RuntimeEnvironment.getApplication();
-	}
-
 	static String pref(String key) {
 		return PreferencesUtils.getString(app(), key);
-	}
-
-	/** The text of the app's last toast (T shows it in its own view), null before the first. */
-	static String toast() {
-		if (ShadowToast.getLatestToast() == null) {
-			return null;
-		}
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txv_toast)).getText().toString();
 	}
 
 	/** The screen shows each of the texts. */

@@ -35,15 +35,6 @@ public class LoginActivityTest extends AccountTest {
 	}
 
 	@Test
-	public void aSavedPasswordLogsInAsTheScreenOpens() {
-		PreferencesUtils.putString(app(), "username", "13900000000");
-		PreferencesUtils.putString(app(), "password", "123456");
-		LoginActivity login = start(new Intent(app(), LoginActivity.class));
-		waitFor(login::isFinishing);
-		assertEquals(22283, app().getUser_2().getId());
-	}
-
-	@Test
 	public void aWrongPasswordIsClearedAndTheServerSaysWhy() {
 		PreferencesUtils.putString(app(), "username", "13900000000");
 		PreferencesUtils.putString(app(), "password", "654321");

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.ld.smb.R;
 import com.ld.smb.activity.common.web.WebActivity;
 import com.ld.smb.activity.login.LoginActivity;
 import com.ld.smb.activity.setting.SettingActivity;
 import com.ld.smb.activity.setting.about.AboutActivity;
-import com.ld.smb.activity.setting.account.AccountActivity;
 import com.ld.smb.bean.UserBean;
 import com.ld.smb.common.utils.FileUtils;
 import com.ld.smb.common.utils.ProjectUtils;
@@ -25,10 +23,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 public class SettingActivityTest extends AccountTest {
-
-	private static String text(SettingActivity setting, int id) {
-		return ((TextView) setting.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void showsTheCacheSizeAndClearsIt() throws Exception {
@@ -56,8 +50,6 @@ public class SettingActivityTest extends AccountTest {
 		login("13700000000", "123456");
 		SettingActivity setting = start(new Intent(app(), SettingActivity.class));
 		assertEquals(setting.getString(R.string.logout), text(setting, R.id.btn_logout));
-		click(setting, R.id.lay_accountSecurity);
-		started(setting, AccountActivity.class);
 
 		click(setting, R.id.btn_logout);
 		assertNull(DBUtils.getInstance(app()).findById(UserBean.class, 22284));

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,10 +45,6 @@ public class UserActivityTest extends AccountTest {
 		try (OutputStream out = new FileOutputStream(Media.FILES.get(uri.toString()))) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		}
-	}
-
-	private static Dialog dialog() {
-		return ShadowDialog.getLatestDialog();
 	}
 
 	private static void wheel(Dialog dialog, int id, int item) {

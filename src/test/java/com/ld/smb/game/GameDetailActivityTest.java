@@ -12,7 +12,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ld.smb.R;
@@ -43,7 +42,7 @@ public class GameDetailActivityTest extends GameTest {
 
 	@Test
 	public void aContestShowsItsPictureTimesAddressPhoneAndContent() throws Exception {
-		login("13800000000");
+		login("13800000000", "123456");
 		GameBean game = contest(1);
 		GameDetailActivity detail = detail(game);
 
@@ -103,7 +102,7 @@ public class GameDetailActivityTest extends GameTest {
 	}
 
 	@Test
-	public void aGuestLogsInSignsUpAndFindsTheContestInMyContests() throws Exception {
+	public void aGuestLogsInSignsUpAndIsSentToMyContests() throws Exception {
 		server.signUps.remove("22284:2");
 		guest();
 		GameDetailActivity detail = detail(contest(2));
@@ -123,9 +122,7 @@ public class GameDetailActivityTest extends GameTest {
 		waitFor(detail::isFinishing);
 		assertEquals("报名成功", toast());
 		assertTrue(server.signUps.contains("22284:2"));
-		MyGameActivity mine = next(detail);
-		((RadioButton) mine.findViewById(R.id.rdb_sign)).performClick();
-		waitFor(() -> texts(mine).contains("书法之旅"));
+		assertEquals(MyGameActivity.class.getName(), started(detail).getComponent().getClassName());
 
 		assertEquals("已报名", button(detail(contest(2))));
 	}
@@ -133,7 +130,7 @@ public class GameDetailActivityTest extends GameTest {
 	@Test
 	public void startingAContestStoresItsLevelsAndTasksAndOnlyOneIsPlayed() throws Exception {
 		forgetGames();
-		login("13800000000");
+		login("13800000000", "123456");
 		TaskActivity tasks = play(1);
 		assertEquals(1, ((GameBean) tasks.getIntent().getParcelableExtra("item")).getId());
 

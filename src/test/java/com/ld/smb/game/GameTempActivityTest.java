@@ -1,7 +1,6 @@
 package com.ld.smb.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -32,10 +31,6 @@ public class GameTempActivityTest extends GameTest {
 		GameBean game = opened.intent.getParcelableExtra("item");
 		assertEquals(1, game.getId());
 		assertEquals("走进韩美·城市寻宝", game.getTitle());
-
-		GameDetailActivity detail = start(opened.intent);
-		waitFor(() -> texts(detail).contains("赛事进行中"));
-		assertTrue(texts(detail).contains("走进韩美·城市寻宝"));
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package com.ld.smb.game;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,25 +8,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.ld.smb.AppTest;
 import com.ld.smb.R;
-import com.ld.smb.SMBApplication;
 import com.ld.smb.activity.game.GameDetailActivity;
-import com.ld.smb.activity.login.LoginActivity;
 import com.ld.smb.activity.whxb.TaskActivity;
 import com.ld.smb.bean.GameBean;
 import com.ld.smb.bean.LevelBean;
 import com.ld.smb.bean.TaskBean;
 import com.ld.smb.common.utils.PreferencesUtils;
-import com.ld.smb.db.DBUtils;
-import com.lidroid.xutils.DbUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -41,22 +33,6 @@ import java.util.List;
  * and the screens' own ways in (a contest's detail, its start button, a task's cell).
  */
 public abstract class GameTest extends AppTest {
-
-	protected static SMBApplication app() {
-		return (SMBApplication) RuntimeEnvironment.getApplication();
-	}
-
-	protected static DbUtils db() {
-		return DBUtils.getInstance(app());
-	}
-
-	/** Logs in as LoginActivity does when an account is saved: it logs in as soon as it opens, then closes. */
-	protected static void login(String mobile) {
-		PreferencesUtils.putString(app(), "username", mobile);
-		PreferencesUtils.putString(app(), "password", "123456");
-		LoginActivity login = start(new Intent(app(), LoginActivity.class));
-		waitFor(login::isFinishing);
-	}
 
 	/** A guest, as the welcome screen leaves the app when no stored user matches the token. */
 	protected static void guest() {
@@ -117,12 +93,6 @@ public abstract class GameTest extends AppTest {
 
 	protected static TaskBean task(int id) throws Exception {
 		return db().findById(TaskBean.class, id);
-	}
-
-	/** The text of the latest toast (T shows it in its own view). */
-	protected static String toast() {
-		assertTrue("no toast", ShadowToast.getLatestToast() != null);
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txv_toast)).getText().toString();
 	}
 
 	protected static Intent started(Activity activity) {

@@ -40,7 +40,7 @@ public class MyGameActivityTest extends GameTest {
 
 	@Test
 	public void myContestsByStatusRefreshedByPullingOpenTheirDetail() throws Exception {
-		login("13800000000");
+		login("13800000000", "123456");
 		MyGameActivity mine = mine();
 		waitFor(() -> texts(mine).contains("走进韩美·城市寻宝"));
 		assertFalse(texts(mine).contains("印章寻踪"));
@@ -75,7 +75,7 @@ public class MyGameActivityTest extends GameTest {
 
 	@Test
 	public void anExpiredSessionOpensTheLogin() {
-		login("13900000000");
+		login("13900000000", "123456");
 		PreferencesUtils.putString(app(), "access_token", "0123456789abcdef");
 		MyGameActivity mine = mine();
 		waitFor(() -> shadowOf(mine).peekNextStartedActivity() != null);

@@ -73,14 +73,10 @@ public class PlayActivityTest extends GameTest {
 		return server.answers.get(server.answers.size() - 1);
 	}
 
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void aRightTextAnswerIsSentAndShown() throws Exception {
 		forgetGames();
-		login("13800000000");
+		login("13800000000", "123456");
 		TaskActivity tasks = play(1);
 		cell(tasks, 0, 0).performClick();
 		PlayActivity play = next(tasks);
@@ -111,7 +107,7 @@ public class PlayActivityTest extends GameTest {
 	@Test
 	public void wrongTextAnswersUseUpTheTriesAndOnlyTheLastIsSent() throws Exception {
 		forgetGames();
-		login("13800000000");
+		login("13800000000", "123456");
 		TaskActivity tasks = play(1);
 		cell(tasks, 1, 0).performClick();
 		PlayActivity play = next(tasks);
@@ -156,7 +152,7 @@ public class PlayActivityTest extends GameTest {
 	public void aPhotoAnswerIsTakenAndUploaded() throws Exception {
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		forgetGames();
-		login("13800000000");
+		login("13800000000", "123456");
 		PlayActivity play = open(play(1), 11, 102);
 
 		// the picture problem shows large
@@ -194,7 +190,7 @@ public class PlayActivityTest extends GameTest {
 	@Test
 	public void anAudioProblemIsDownloadedAndPlayedAndAVoiceAnswerRecorded() throws Exception {
 		forgetGames();
-		login("13800000000");
+		login("13800000000", "123456");
 		PlayActivity play = open(play(1), 11, 103);
 		File audio = new File(ProjectUtils.DOWNLOAD_PATH + "103.mp3");
 		audio.delete();

@@ -28,14 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 
 public class TaskActivityTest extends GameTest {
 
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void scanningForBeaconsUnlocksTheirTasks() throws Exception {
 		forgetGames();
-		login("13800000000");
+		login("13800000000", "123456");
 		TaskActivity tasks = play(1);
 		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -77,7 +73,7 @@ public class TaskActivityTest extends GameTest {
 	@Test
 	public void aLockedTaskGivesItsHintALevelItsRemarkAndHelpTheScore() throws Exception {
 		forgetGames();
-		login("13800000000");
+		login("13800000000", "123456");
 		TaskActivity tasks = play(1);
 
 		cell(tasks, 0, 2).performClick();
@@ -108,7 +104,7 @@ public class TaskActivityTest extends GameTest {
 	@Test
 	public void theGameEndsWhenEveryTaskIsAnsweredOrOutOfTries() throws Exception {
 		forgetGames();
-		login("13800000000");
+		login("13800000000", "123456");
 		TaskActivity tasks = play(1);
 		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txv_score) != null);
 

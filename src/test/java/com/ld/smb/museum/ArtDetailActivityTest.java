@@ -21,10 +21,8 @@ import android.webkit.WebView;
 
 import com.ld.smb.R;
 import com.ld.smb.activity.book.hthmsg.ArtDetailActivity;
-import com.ld.smb.activity.common.picture.PictureDetailActivity;
 import com.ld.smb.activity.common.web.WebTempActivity;
 import com.ld.smb.bean.Collect;
-import com.ld.smb.bean.PictureBean;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -51,17 +49,11 @@ public class ArtDetailActivityTest extends MuseumFixture {
 		review.findViewById(R.id.btn_sure).performClick();
 	}
 
-	/** Job 17: the work's picture opens the photos, the introduction button its dialog. */
+	/** Job 17: the work's introduction button opens its dialog (its picture: PictureDetailActivityTest). */
 	@Test
-	public void thePictureAndTheIntroductionOpen() throws Exception {
+	public void theIntroductionOpens() throws Exception {
 		ArtDetailActivity art = open("101");
 		assertTrue(texts(art).containsAll(Arrays.asList("山水图", "评论", "写评论")));
-
-		art.findViewById(R.id.img_art_detail).performClick();
-		Intent photos = shadowOf(art).getNextStartedActivity();
-		assertEquals(PictureDetailActivity.class.getName(), photos.getComponent().getClassName());
-		List<PictureBean> pics = photos.getParcelableArrayListExtra("pics");
-		assertEquals("/media/pic/A00020000091_1.jpg", pics.get(0).getUrl());
 
 		art.findViewById(R.id.btn_js).performClick();
 		Dialog intro = dialog();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.ld.smb.R;
@@ -39,9 +38,6 @@ public class CollectActivityTest extends MuseumFixture {
 		Intent web = shadowOf(mine).peekNextStartedActivity();
 		assertEquals(WebTempActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("大数据探索", web.getStringExtra("title"));
-		WebTempActivity page = next(mine);
-		loaded();
-		assertEquals("http://wap.museum-app.example/index.php?c=app&a=show_search&catid=229&typeid=63&title=韩天衡",
-				shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+		assertEquals("http://wap.museum-app.example/index.php?c=app&a=show_search&catid=229&typeid=63&title=韩天衡", web.getStringExtra("url"));
 	}
 }

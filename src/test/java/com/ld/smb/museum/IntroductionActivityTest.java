@@ -160,7 +160,7 @@ public class IntroductionActivityTest extends MuseumFixture {
 		intro.findViewById(R.id.lay_gifts_collection).performClick();
 		assertEquals("您还没有登录, 即将返回至登录画面", toast());
 		assertStarted(intro, LoginActivity.class);
-		login(next(intro));
+		login(next(intro), "13800000000", "123456");
 		assertTrue(app.isLogin());
 		assertNotNull(app.getUser_2());
 

@@ -5,25 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.SearchView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.ld.smb.AppTest;
 import com.ld.smb.R;
 import com.ld.smb.activity.book.hthmsg.WaterfallActivity;
-import com.ld.smb.activity.login.LoginActivity;
 import com.ld.smb.activity.temp.WelcomeTempActivity;
 import com.ld.smb.bean.ArtBean;
 import com.ld.smb.bean.MuseumBean;
 import com.ld.smb.common.constant.base.Constants;
-import com.ld.smb.db.DBUtils;
 import com.ld.smb.waterfall.widget.XListView;
-import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 
@@ -33,12 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the museum tests share: the museum rows of the launcher, the login, the waterfall, toasts and dialogs. */
+/** What the museum tests share: the museum rows of the launcher, the waterfall and the language. */
 abstract class MuseumFixture extends AppTest {
 
 	static final String MUSEUM = "MU0002";
@@ -65,10 +57,6 @@ abstract class MuseumFixture extends AppTest {
 		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
 		opened.add(controller);
 		return controller.get();
-	}
-
-	static DbUtils db() {
-		return DBUtils.getInstance(RuntimeEnvironment.getApplication());
 	}
 
 	/** Deletes the rows a condition selects (a test's own precondition). */
@@ -110,14 +98,6 @@ abstract class MuseumFixture extends AppTest {
 		return row(id);
 	}
 
-	/** Logs the seeded user in through LoginActivity, as the login screen the app opens does. */
-	static void login(LoginActivity login) {
-		((EditText) login.findViewById(R.id.edu_account)).setText("13800000000");
-		((EditText) login.findViewById(R.id.edu_password)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		waitFor(login::isFinishing);
-	}
-
 	/** The waterfall of the museum, with its first page shown. */
 	static WaterfallActivity waterfall() throws Exception {
 		WaterfallActivity waterfall = start(intent(WaterfallActivity.class).putExtra("museum", museum()));
@@ -141,28 +121,9 @@ abstract class MuseumFixture extends AppTest {
 		return detail;
 	}
 
-	static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? "" : ((TextView) toast.getView().findViewById(R.id.txv_toast)).getText().toString();
-	}
-
-	static Dialog dialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertNotNull(dialog);
-		return dialog;
-	}
-
 	/** Waits for the loading dialog a screen shows to close (it is one static dialog, shared by every screen). */
 	static void loaded() {
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	static void assertStarted(Activity from, Class<?> screen) {

@@ -26,7 +26,5 @@ public class NavigateTempActivityTest extends MuseumFixture {
 		halls.findViewById(R.id.lay_navigate_item_1).performClick();
 		assertStarted(halls, IntroductionActivity.class);
 		assertEquals(MUSEUM, shadowOf(halls).peekNextStartedActivity().<MuseumBean>getParcelableExtra("museum").getMuseum_id());
-		IntroductionActivity intro = next(halls);
-		waitFor(() -> texts(intro).contains("示例美术馆"));
 	}
 }

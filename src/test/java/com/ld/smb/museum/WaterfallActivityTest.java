@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -70,8 +71,9 @@ public class WaterfallActivityTest extends MuseumFixture {
 	/** Job 16: a guide number finds its work, which opens in the detail screen; an unknown number finds nothing. */
 	@Test
 	public void aWorkIsFoundByItsGuideNumber() throws Exception {
-		assertEquals(ArtDetailActivity.class.getName(), artwork("106").getComponent().getClassName());
-		assertEquals("花鸟册页", artwork("106").<ArtBean>getParcelableExtra("artwork").getName());
+		Intent detail = artwork("106");
+		assertEquals(ArtDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("花鸟册页", detail.<ArtBean>getParcelableExtra("artwork").getName());
 
 		WaterfallActivity waterfall = waterfall();
 		SearchView search = (SearchView) waterfall.findViewById(R.id.searchview);

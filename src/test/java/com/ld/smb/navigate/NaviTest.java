@@ -12,7 +12,6 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ld.smb.AppTest;
 import com.ld.smb.R;
@@ -35,7 +34,6 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -168,11 +166,6 @@ public abstract class NaviTest extends AppTest {
 			}
 		}
 		return null;
-	}
-
-	/** The text of the app's last toast. */
-	protected static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txv_toast)).getText().toString();
 	}
 
 	/** Lets replies that may come arrive (for checks that nothing follows). */

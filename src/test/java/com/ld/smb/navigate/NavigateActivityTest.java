@@ -90,16 +90,13 @@ public class NavigateActivityTest extends NaviTest {
 		SearchView search = shown(navigate.getWindow().getDecorView(), SearchView.class);
 		search.setQuery("103", true);
 		waitFor(() -> texts(navigate).contains("百印图"));
+		tapItem(navigate, 0);
+		ArtDetailByNaviActivity detail = next(navigate);
+		assertTrue(texts(detail).contains("百印图"));
 
 		search.setQuery("999", true);
 		quiet();
 		assertFalse(texts(navigate).contains("百印图"));
-
-		search.setQuery("103", true);
-		waitFor(() -> texts(navigate).contains("百印图"));
-		tapItem(navigate, 0);
-		ArtDetailByNaviActivity detail = next(navigate);
-		assertTrue(texts(detail).contains("百印图"));
 	}
 
 	@Test

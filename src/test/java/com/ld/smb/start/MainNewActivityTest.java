@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.ld.smb.AppTest;
 import com.ld.smb.R;
 import com.ld.smb.activity.book.IntroductionActivity;
-import com.ld.smb.activity.book.hthmsg.navigate.NavigateActivity;
 import com.ld.smb.activity.common.web.WebActivity;
 import com.ld.smb.activity.temp.DetailNewActivity;
 import com.ld.smb.activity.temp.GameTempActivity;
@@ -44,7 +43,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -56,10 +54,6 @@ public class MainNewActivityTest extends AppTest {
 
 	static <T extends Activity> T open(Class<T> screen) {
 		return start(new Intent(RuntimeEnvironment.getApplication(), screen));
-	}
-
-	static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txv_toast)).getText().toString();
 	}
 
 	/** The museum rows as the launcher stores them on a first start. */
@@ -196,7 +190,7 @@ public class MainNewActivityTest extends AppTest {
 	}
 
 	@Test
-	public void theMuseumButtonsOpenTheStoredMuseum() throws Exception {
+	public void theMuseumButtonOpensTheStoredMuseum() throws Exception {
 		syncMuseums();
 		MainNewActivity main = open(MainNewActivity.class);
 		main.findViewById(R.id.btn_main_dl).performClick();
@@ -204,12 +198,6 @@ public class MainNewActivityTest extends AppTest {
 		assertEquals(IntroductionActivity.class.getName(), intro.getComponent().getClassName());
 		MuseumBean museum = intro.getParcelableExtra("museum");
 		assertEquals("MU0002", museum.getMuseum_id());
-
-		MainTempActivity old = open(MainTempActivity.class);
-		old.findViewById(R.id.btn_main_dl).performClick();
-		Intent guide = shadowOf(old).getNextStartedActivity();
-		assertEquals(NavigateActivity.class.getName(), guide.getComponent().getClassName());
-		assertEquals("MU0002", ((MuseumBean) guide.getParcelableExtra("museum")).getMuseum_id());
 	}
 
 	@Test

@@ -103,7 +103,7 @@ public class WelcomeActivityTest extends AppTest {
 			stale("MU9004");
 			WelcomeActivity welcome = launch();
 			waitFor(() -> welcome.isFinishing());
-			assertEquals("没有搜索到任何结果", MainNewActivityTest.toast());
+			assertEquals("没有搜索到任何结果", toast());
 			assertNotNull(row(MuseumBean.class, "museum_id", "MU9004"));
 			assertNotNull(row(LocationBean.class, "mac", "AA:BB:00:00:04:01"));
 			assertFalse(welcome.application.isLogin());

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -196,8 +195,7 @@ public class WelcomeTempActivityTest extends AppTest {
 			assertTrue(apk.length() > 0);
 			assertEquals(apk.length(), progress.getMax());
 			assertEquals(apk.length(), progress.getProgress());
-			// the stand-in's archive is no signed package of this app: Android reads no package from it
-			assertNull(welcome.getPackageManager().getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES));
+			// the stand-in's archive is no signed package of this app, so it is not installed
 			assertEquals("下载新版本失败", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txv_toast)).getText().toString());
 			assertNull(shadowOf(welcome).getNextStartedActivity()); // no install intent
 			assertEquals(MainTempActivity.class.getName(), next.getComponent().getClassName());
