@@ -55,19 +55,7 @@ public class DbUtils {
 
     /** Inserts every bean; a 0 int id is numbered and set on the bean. */
     public void saveAll(List<?> entities) throws DbException {
-        if (entities.isEmpty()) {
-            return;
-        }
-        database.beginTransaction();
-        try {
-            createTableIfNotExist(entities.get(0).getClass());
-            for (Object entity : entities) {
-                insert(entity, SQLiteDatabase.CONFLICT_ABORT);
-            }
-            database.setTransactionSuccessful();
-        } finally {
-            database.endTransaction();
-        }
+        insertAll(entities, SQLiteDatabase.CONFLICT_ABORT);
     }
 
     /**
@@ -75,17 +63,14 @@ public class DbUtils {
      * numbered and set on the bean.
      */
     public void saveOrUpdate(Object entity) throws DbException {
-        database.beginTransaction();
-        try {
-            createTableIfNotExist(entity.getClass());
-            insert(entity, SQLiteDatabase.CONFLICT_REPLACE);
-            database.setTransactionSuccessful();
-        } finally {
-            database.endTransaction();
-        }
+        insertAll(Collections.singletonList(entity), SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     public void saveOrUpdateAll(List<?> entities) throws DbException {
+        insertAll(entities, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    private void insertAll(List<?> entities, int conflictAlgorithm) throws DbException {
         if (entities.isEmpty()) {
             return;
         }
@@ -93,7 +78,7 @@ public class DbUtils {
         try {
             createTableIfNotExist(entities.get(0).getClass());
             for (Object entity : entities) {
-                insert(entity, SQLiteDatabase.CONFLICT_REPLACE);
+                insert(entity, conflictAlgorithm);
             }
             database.setTransactionSuccessful();
         } finally {

@@ -3,12 +3,12 @@ package com.ld.smb.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.ld.smb.common.utils.JSONUtils;
 import com.lidroid.xutils.db.annotation.Column;
 import com.lidroid.xutils.db.annotation.Table;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -113,14 +113,8 @@ public class ArtBean extends BaseBean implements Parcelable {
 		setVideo(response.optString("video"));
 
 		ArrayList<PictureBean> list = new ArrayList<PictureBean>();
-		JSONArray jArray = response.optJSONArray("pictures");
-		if (jArray != null) {
-			for (int i = 0; i < jArray.length(); i++) {
-				JSONObject jb = jArray.optJSONObject(i);
-				if (jb != null) {
-					list.add(new PictureBean().resolve(jb));
-				}
-			}
+		for (JSONObject jb : JSONUtils.toArray(response.optJSONArray("pictures"))) {
+			list.add(new PictureBean().resolve(jb));
 		}
 		setPictures(list);
 

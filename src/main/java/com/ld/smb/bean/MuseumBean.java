@@ -3,12 +3,12 @@ package com.ld.smb.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.ld.smb.common.utils.JSONUtils;
 import com.lidroid.xutils.db.annotation.Column;
 import com.lidroid.xutils.db.annotation.Table;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -125,26 +125,14 @@ public class MuseumBean extends BaseBean implements Parcelable {
 		setNotice(response.optString("notice"));
 
 		ArrayList<PictureBean> pictureList = new ArrayList<PictureBean>();
-		JSONArray jArray = response.optJSONArray("pictures");
-		if (jArray != null) {
-			for (int i = 0; i < jArray.length(); i++) {
-				JSONObject jb = jArray.optJSONObject(i);
-				if (jb != null) {
-					pictureList.add(new PictureBean().resolve(jb));
-				}
-			}
+		for (JSONObject jb : JSONUtils.toArray(response.optJSONArray("pictures"))) {
+			pictureList.add(new PictureBean().resolve(jb));
 		}
 		setPictures(pictureList);
 
 		ArrayList<ArtBean> artList = new ArrayList<ArtBean>();
-		jArray = response.optJSONArray("artworks");
-		if (jArray != null) {
-			for (int i = 0; i < jArray.length(); i++) {
-				JSONObject jb = jArray.optJSONObject(i);
-				if (jb != null) {
-					artList.add(new ArtBean().resolve(jb));
-				}
-			}
+		for (JSONObject jb : JSONUtils.toArray(response.optJSONArray("artworks"))) {
+			artList.add(new ArtBean().resolve(jb));
 		}
 		setArtworks(artList);
 

@@ -48,13 +48,7 @@ public class HttpUtil extends HttpUtils {
 	 */
 	public void post(Context context, String url, List<NameValuePair> params, ResponseCallBack callBack, int flag,
 			boolean isLoading) {
-		log(url, params);
-		// With no network, only the no-argument onFailure runs; nothing is sent.
-		if (!NetUtils.isNetworkAvailable(context)) {
-			callBack.onFailure();
-		} else {
-			callBack.setFlag(flag);
-			callBack.onStart(isLoading);
+		if (begin(context, url, params, callBack, flag, isLoading)) {
 			RequestParams requestParams = new RequestParams();
 			if (params != null) {
 				requestParams.addBodyParameter(params);
@@ -73,14 +67,25 @@ public class HttpUtil extends HttpUtils {
 	 */
 	public void get(Context context, String url, List<NameValuePair> params, ResponseCallBack callBack, int flag,
 			boolean isLoading) {
+		if (begin(context, url, params, callBack, flag, isLoading)) {
+			send(HttpMethod.GET, url(url, params), null, callBack);
+		}
+	}
+
+	/**
+	 * Logs the request and, with a network, hands the flag to the callback and starts it. With no
+	 * network, only the no-argument onFailure runs and nothing is sent.
+	 */
+	private boolean begin(Context context, String url, List<NameValuePair> params, ResponseCallBack callBack, int flag,
+			boolean isLoading) {
 		log(url, params);
 		if (!NetUtils.isNetworkAvailable(context)) {
 			callBack.onFailure();
-		} else {
-			callBack.setFlag(flag);
-			callBack.onStart(isLoading);
-			send(HttpMethod.GET, url(url, params), null, callBack);
+			return false;
 		}
+		callBack.setFlag(flag);
+		callBack.onStart(isLoading);
+		return true;
 	}
 
 	/**

@@ -9,12 +9,12 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.ld.smb.R;
+import com.ld.smb.common.utils.BitmapUtils;
 
 /**
  * 圆形头像：图片居中裁剪成圆形，外加一圈边框（border_width、border_color）
@@ -78,7 +78,7 @@ public class CircleImageView extends ImageView {
 		float cy = getPaddingTop() + height / 2f;
 		float innerRadius = radius - borderWidth;
 		if (shaderDirty) {
-			Bitmap bitmap = toBitmap(drawable);
+			Bitmap bitmap = BitmapUtils.toBitmap(drawable);
 			BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 			// 居中裁剪到内圆
 			float size = innerRadius * 2;
@@ -95,18 +95,5 @@ public class CircleImageView extends ImageView {
 			borderPaint.setStrokeWidth(borderWidth);
 			canvas.drawCircle(cx, cy, radius - borderWidth / 2f, borderPaint);
 		}
-	}
-
-	private static Bitmap toBitmap(Drawable drawable) {
-		if (drawable instanceof BitmapDrawable) {
-			return ((BitmapDrawable) drawable).getBitmap();
-		}
-		int w = Math.max(drawable.getIntrinsicWidth(), 2);
-		int h = Math.max(drawable.getIntrinsicHeight(), 2);
-		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		drawable.setBounds(0, 0, w, h);
-		drawable.draw(canvas);
-		return bitmap;
 	}
 }

@@ -9,13 +9,13 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.ImageView;
 
 import com.ld.smb.R;
+import com.ld.smb.common.utils.BitmapUtils;
 
 /**
  * 圆形或圆角图片：type 为 circle 时裁成圆形（宽高取较小者），为 round 时按 borderRadius 画圆角
@@ -95,7 +95,7 @@ public class RoundImageView extends ImageView {
 		}
 		roundRect.offset(getPaddingLeft() + (width - roundRect.width()) / 2f, getPaddingTop() + (height - roundRect.height()) / 2f);
 		if (shaderDirty) {
-			Bitmap bitmap = toBitmap(drawable);
+			Bitmap bitmap = BitmapUtils.toBitmap(drawable);
 			BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 			// 居中裁剪到显示区域
 			float scale = Math.max(roundRect.width() / bitmap.getWidth(), roundRect.height() / bitmap.getHeight());
@@ -110,18 +110,5 @@ public class RoundImageView extends ImageView {
 		} else {
 			canvas.drawRoundRect(roundRect, borderRadius, borderRadius, bitmapPaint);
 		}
-	}
-
-	private static Bitmap toBitmap(Drawable drawable) {
-		if (drawable instanceof BitmapDrawable) {
-			return ((BitmapDrawable) drawable).getBitmap();
-		}
-		int w = Math.max(drawable.getIntrinsicWidth(), 2);
-		int h = Math.max(drawable.getIntrinsicHeight(), 2);
-		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		drawable.setBounds(0, 0, w, h);
-		drawable.draw(canvas);
-		return bitmap;
 	}
 }

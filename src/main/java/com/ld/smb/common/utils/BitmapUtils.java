@@ -3,6 +3,9 @@ package com.ld.smb.common.utils;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -56,5 +59,19 @@ public class BitmapUtils {
 			e.printStackTrace();
 		}
 		return result;
+	}
+
+	/** 图片的位图：BitmapDrawable 直接取出，其它 Drawable 按固有大小画出（至少 2 像素） */
+	public static Bitmap toBitmap(Drawable drawable) {
+		if (drawable instanceof BitmapDrawable) {
+			return ((BitmapDrawable) drawable).getBitmap();
+		}
+		int w = Math.max(drawable.getIntrinsicWidth(), 2);
+		int h = Math.max(drawable.getIntrinsicHeight(), 2);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		drawable.setBounds(0, 0, w, h);
+		drawable.draw(canvas);
+		return bitmap;
 	}
 }

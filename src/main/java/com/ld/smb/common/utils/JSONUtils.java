@@ -30,13 +30,13 @@ public class JSONUtils {
 	}
 
 	/**
-	 * JSONArray 转为 JSONObject 列表，不是对象的元素被跳过
+	 * JSONArray 转为 JSONObject 列表，不是对象的元素被跳过；null 得到空列表
 	 * @param array
 	 * @return
 	 */
 	public static List<JSONObject> toArray(JSONArray array) {
-		List<JSONObject> list = new ArrayList<JSONObject>(array.length());
-		for (int i = 0; i < array.length(); i++) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (int i = 0; array != null && i < array.length(); i++) {
 			JSONObject item = array.optJSONObject(i);
 			if (item != null) {
 				list.add(item);
