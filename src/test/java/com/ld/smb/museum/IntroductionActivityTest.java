@@ -112,7 +112,7 @@ public class IntroductionActivityTest extends MuseumFixture {
 		assertTrue(texts(intro).contains("预约电话："));
 	}
 
-	/** Job 13: the title button switches the guide language; a new language is fetched, a stored one read back. */
+	/** Job 13: the title button switches the guide language; a new language is fetched, a stored one read back with the pictures. */
 	@Test
 	public void theLanguageIsSwitchedFromTheTitleButton() throws Exception {
 		delete(MuseumBean.class, WhereBuilder.b("museum_id", "=", MUSEUM).and("language", "=", 4303));
@@ -134,6 +134,10 @@ public class IntroductionActivityTest extends MuseumFixture {
 		assertEquals(4301, Constants.language);
 		// the stored Chinese row is shown at once, without a request
 		assertTrue(texts(intro).contains("示例美术馆"));
+		// and the thumbnail still opens the museum's pictures
+		intro.findViewById(R.id.img_game_thumb).performClick();
+		List<PictureBean> pics = shadowOf(intro).getNextStartedActivity().getParcelableArrayListExtra("pics");
+		assertEquals(2, pics.size());
 	}
 
 	/** Job 14: the address row opens the map on the museum's place. */

@@ -68,7 +68,7 @@ public class WaterfallActivityTest extends MuseumFixture {
 		assertEquals("山水图", names(waterfall).get(0));
 	}
 
-	/** Job 16: a guide number finds its work, which opens in the detail screen; an unknown number finds nothing. */
+	/** Job 16: a guide number finds its work, which opens in the detail screen, after a load-more too; an unknown number finds nothing. */
 	@Test
 	public void aWorkIsFoundByItsGuideNumber() throws Exception {
 		Intent detail = artwork("106");
@@ -76,7 +76,13 @@ public class WaterfallActivityTest extends MuseumFixture {
 		assertEquals("花鸟册页", detail.<ArtBean>getParcelableExtra("artwork").getName());
 
 		WaterfallActivity waterfall = waterfall();
+		XListView view = (XListView) waterfall.findViewById(R.id.waterfall_list);
+		view.getChildAt(1).performClick();
+		waitFor(() -> list(waterfall).getCount() == 5);
 		SearchView search = (SearchView) waterfall.findViewById(R.id.searchview);
+		search.setQuery("103", true);
+		waitFor(() -> names(waterfall).equals(Arrays.asList("百印图")));
+
 		search.setQuery("999", true);
 		assertEquals(0, list(waterfall).getCount());
 		waitFor(() -> search.getQuery().length() == 0);

@@ -69,17 +69,21 @@ public class NavigateActivityTest extends NaviTest {
 	}
 
 	@Test
-	public void otherUsersAndWeakPushBeaconsGetNoMessage() {
-		login("13900000000", "123456");
-		NavigateActivity navigate = openGuide();
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		stay(AREA_EAST);
-		hear(SPOT_1, -50);
-		hear(PUSH, -62);
-		hear(PUSH, -60);
-		quiet();
-		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
-		assertTrue(texts(navigate).contains("山水图"));
+	public void guestsOtherUsersAndWeakPushBeaconsGetNoMessage() {
+		for (String mobile : Arrays.asList(null, "13900000000")) {
+			if (mobile != null) {
+				login(mobile, "123456");
+			}
+			NavigateActivity navigate = openGuide();
+			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+			stay(AREA_EAST);
+			hear(SPOT_1, -50);
+			hear(PUSH, -62);
+			hear(PUSH, -60);
+			quiet();
+			assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+			assertTrue(texts(navigate).contains("山水图"));
+		}
 	}
 
 	@Test

@@ -499,6 +499,9 @@ public class IntroductionActivity extends BaseActivity {
 																					Constants.language)));
 											if (oldbean != null
 													&& oldbean.getAddress() != null) {
+												// The cached row holds no pictures, so the shown
+												// museum's are kept for the thumbnail's listener.
+												oldbean.setPictures(museum.getPictures());
 												museum = oldbean;
 												// On a cache hit only the text and phone details are
 												// redrawn. The thumbnail and the button listeners

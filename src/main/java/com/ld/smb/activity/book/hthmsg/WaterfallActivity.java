@@ -141,6 +141,8 @@ public class WaterfallActivity extends BaseActivity {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 guideId = query;
+                // A search shows its results from their first page.
+                currentPage = 1;
                 // The request id TYPE_GUIDE matches the guide case in the success handler, which
                 // clears the list and shows only the search results.
                 HttpUtil.getClient().post(WaterfallActivity.this, "http://service.example/museumapp/handset/guide/collection", getSubmitValue(TYPE_GUIDE), responseCallBack, TYPE_GUIDE, true);

@@ -335,10 +335,10 @@ public class NavigateActivity extends BaseActivity {
 						// positioning, and only once until it is marked false again.
 						if (isDialogShownMap.get(pushAddr) == null || isDialogShownMap.get(pushAddr))
 							return;
-						// The flag is set before the user check, so other users also do not retry
-						// this address.
+						// The flag is set before the user check, so guests and other users also do
+						// not retry this address.
 						isDialogShownMap.put(pushAddr, true);
-						if (application.getUser_2().getId() != 22282)
+						if (application.getUser_2() == null || application.getUser_2().getId() != 22282)
 							return;
 						// One dialog is built and reused; a visible one is closed before it shows
 						// the new message.
