@@ -1,23 +1,35 @@
-/* Stand-in for the app's server, which is not served: an HTTP server (127.0.0.1:80) routing on the path suffix and m/c/a, never the host. */
+/*
+ * Stand-in for the app's server, which is not served: HTTP (127.0.0.1:80) and HTTPS (127.0.0.1:443, the build's key in
+ * -Dsmbserver.keystore) routing on the path suffix and m/c/a, never the host.
+ */
 package smbserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Keeps its data in memory (Store) and answers in the {code, info, result} envelope; media and the update package are
@@ -27,23 +39,46 @@ public class StubServer {
 
 	private static StubServer running;
 
-	private final HttpServer http;
 	private final Store store = new Store();
 	private final Api api = new Api(store);
 
-	private StubServer(int port) throws IOException, JSONException {
-		http = HttpServer.create(new InetSocketAddress(System.getProperty("smbserver.address", "127.0.0.1"), port), 0);
-		http.createContext("/", this::handle);
-		http.setExecutor(Executors.newFixedThreadPool(4));
-		http.start();
+	private StubServer(int port, int httpsPort) throws IOException, JSONException, GeneralSecurityException {
+		listen(HttpServer.create(address(port), 0));
+		HttpsServer https = HttpsServer.create(address(httpsPort), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		listen(https);
 	}
 
-	/** Starts the server once per JVM (port 80, or -Dsmbserver.port). */
+	private static InetSocketAddress address(int port) {
+		return new InetSocketAddress(System.getProperty("smbserver.address", "127.0.0.1"), port);
+	}
+
+	private void listen(HttpServer server) {
+		server.createContext("/", this::handle);
+		server.setExecutor(Executors.newFixedThreadPool(4));
+		server.start();
+	}
+
+	/** The key and certificate that the build made for the hosts (the test JVM trusts it as its trust store). */
+	private static SSLContext tls() throws IOException, GeneralSecurityException {
+		char[] password = System.getProperty("smbserver.keystorePassword", "smbserver").toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(System.getProperty("smbserver.keystore", "target/smbserver.p12"))) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		managers.init(keys, password);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(managers.getKeyManagers(), null, null);
+		return tls;
+	}
+
+	/** Starts the server once per JVM (ports 80 and 443, or -Dsmbserver.port and -Dsmbserver.httpsPort). */
 	public static synchronized StubServer start() {
 		if (running == null) {
 			try {
-				running = new StubServer(Integer.getInteger("smbserver.port", 80));
-			} catch (IOException | JSONException e) {
+				running = new StubServer(Integer.getInteger("smbserver.port", 80), Integer.getInteger("smbserver.httpsPort", 443));
+			} catch (IOException | JSONException | GeneralSecurityException e) {
 				throw new IllegalStateException("the server stand-in cannot listen", e);
 			}
 		}
@@ -57,7 +92,7 @@ public class StubServer {
 	public static void main(String[] args) {
 		start();
 		System.out.println("[stub-server] listening on " + System.getProperty("smbserver.address", "127.0.0.1") + ":"
-				+ Integer.getInteger("smbserver.port", 80));
+				+ Integer.getInteger("smbserver.port", 80) + " and :" + Integer.getInteger("smbserver.httpsPort", 443));
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -74,6 +109,9 @@ public class StubServer {
 					status = 404;
 					body = new byte[0];
 				}
+			} else if (path.endsWith("/index.php") && "api".equals(params.get("c")) && !(exchange instanceof HttpsExchange)) {
+				status = 403; // the account and contest API, with its passwords and tokens, is served over HTTPS only
+				body = new byte[0];
 			} else if (path.endsWith("/api/handset/update/download")) {
 				body = Media.apk();
 				type = "application/vnd.android.package-archive";

@@ -49,7 +49,7 @@ public abstract class GameTest extends AppTest {
 	/** The contest as the server's contest list gives it to this session (get_competitions). */
 	protected static GameBean contest(int id) throws Exception {
 		String token = URLEncoder.encode(PreferencesUtils.getString(app(), "access_token", ""), "UTF-8");
-		URL url = new URL("http://game.app-host.example/index.php?m=citygame&c=api&a=get_competitions&limit=0,10&access_token=" + token);
+		URL url = new URL("https://game.app-host.example/index.php?m=citygame&c=api&a=get_competitions&limit=0,10&access_token=" + token);
 		try (InputStream in = url.openStream()) {
 			JSONArray games = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("result");
 			for (int i = 0; i < games.length(); i++) {

@@ -185,7 +185,7 @@ public class MainNewActivityTest extends AppTest {
 
 		WebActivity portal = start(started[0]);
 		assertTrue(texts(portal).contains("博览"));
-		assertEquals("http://wap.app-portal.example/index.php?m=wap&c=app&access_token=menu+token",
+		assertEquals("https://wap.app-portal.example/index.php?m=wap&c=app&access_token=menu+token",
 				shadowOf((WebView) portal.findViewById(R.id.web_view)).getLastLoadedUrl());
 	}
 

@@ -98,7 +98,7 @@ public class FriendActivity extends BaseActivity {
 	protected void onResume() {
 		HttpUtil.getClient().post(
 				this,
-				"http://members.example/index.php?m=member&c=api&a=get_friend_list",
+				"https://members.example/index.php?m=member&c=api&a=get_friend_list",
 				getSubmitValue(), responseCallBack, 0, true);
 		super.onResume();
 		MobclickAgent.onResume(this);

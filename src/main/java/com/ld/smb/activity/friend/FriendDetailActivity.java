@@ -79,14 +79,14 @@ public class FriendDetailActivity extends BaseActivity {
 					if (user.getIsFriend() == 1) {
 						HttpUtil.getClient().get(
 								FriendDetailActivity.this,
-								"http://members.example/index.php?m=member&c=api&a=del_friend",
+								"https://members.example/index.php?m=member&c=api&a=del_friend",
 								getSubmitValue(user.getIsFriend()),
 								responseCallBack, user.getIsFriend(), true);
 						break;
 					} else if (user.getIsFriend() == 0) {
 						HttpUtil.getClient().get(
 								FriendDetailActivity.this,
-								"http://members.example/index.php?m=member&c=api&a=add_friend",
+								"https://members.example/index.php?m=member&c=api&a=add_friend",
 								getSubmitValue(user.getIsFriend()),
 								responseCallBack, user.getIsFriend(), true);
 					}

@@ -97,7 +97,7 @@ public class FriendSearchActivity extends BaseActivity {
 				switch (actionId) {
 				case EditorInfo.IME_ACTION_SEARCH:
 					if (inputCheck(3)) {
-						HttpUtil.getClient().post(FriendSearchActivity.this, "http://contest.example/index.php?m=member&c=api&a=get_member_list", getSubmitValue(), responseCallBack, 3, true);
+						HttpUtil.getClient().post(FriendSearchActivity.this, "https://contest.example/index.php?m=member&c=api&a=get_member_list", getSubmitValue(), responseCallBack, 3, true);
 					}
 					break;
 				}

@@ -110,7 +110,7 @@ public class GameDetailActivity extends BaseActivity {
 		this.loadHTML(game.getContent());
 		this.initDetails();
 		this.initSignUp();
-		HttpUtil.getClient().get(this, "http://contest.example/index.php?m=citygame&c=api&a=get_detail", getSubmitValue(), responseHandler, 2, true);//拉比赛详情
+		HttpUtil.getClient().get(this, "https://contest.example/index.php?m=citygame&c=api&a=get_detail", getSubmitValue(), responseHandler, 2, true);//拉比赛详情
 	}
 	
 	/** 初始化图片 */
@@ -215,7 +215,7 @@ public class GameDetailActivity extends BaseActivity {
 				switch (game.getSignUpStatus()) {
 				case 1: //可以报名
 					if (application.isLogin()) {
-						HttpUtil.getClient().post(GameDetailActivity.this, "http://contest.example/index.php?m=citygame&c=api&a=do_sign_up", getSubmitValue(), responseHandler, 1, true);
+						HttpUtil.getClient().post(GameDetailActivity.this, "https://contest.example/index.php?m=citygame&c=api&a=do_sign_up", getSubmitValue(), responseHandler, 1, true);
 					}else {
 						startActivityForResult(new Intent(GameDetailActivity.this, LoginActivity.class), 0);
 					}
@@ -245,7 +245,7 @@ public class GameDetailActivity extends BaseActivity {
 			}else {
 				GameBean fGame = DBUtils.getInstance(this).findFirst(Selector.from(GameBean.class).where(WhereBuilder.b("userID", "=", application.getUser_2().getId()).and("isPalying", "=", true)));
 				if (fGame == null) {//没有比赛进行，那就查找比赛
-					HttpUtil.getClient().get(GameDetailActivity.this, "http://contest.example/index.php?m=citygame&c=api&a=get_competition_all_infos", getSubmitValue(), responseHandler, 3, true);//拉比赛数据
+					HttpUtil.getClient().get(GameDetailActivity.this, "https://contest.example/index.php?m=citygame&c=api&a=get_competition_all_infos", getSubmitValue(), responseHandler, 3, true);//拉比赛数据
 				}else {
 					//否则提示先完成其他比赛
 					T.toast(this, "不能开始这个赛事，你还有其他赛事没有完成！");
@@ -420,7 +420,7 @@ public class GameDetailActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
 		case 0:
-			HttpUtil.getClient().get(this, "http://contest.example/index.php?m=citygame&c=api&a=get_detail", getSubmitValue(), responseHandler, 2, true);//拉比赛详情
+			HttpUtil.getClient().get(this, "https://contest.example/index.php?m=citygame&c=api&a=get_detail", getSubmitValue(), responseHandler, 2, true);//拉比赛详情
 			break;
 		}
 	}

@@ -65,7 +65,7 @@ public class MyGameActivity extends BaseActivity {
 		this.initType();
 		this.init();
 
-		HttpUtil.getClient().post(this, "http://contest-app.example/index.php?m=citygame&c=api&a=get_my_competitions", this.getSubmitValue(), this.responseHandler, 3, true);
+		HttpUtil.getClient().post(this, "https://contest-app.example/index.php?m=citygame&c=api&a=get_my_competitions", this.getSubmitValue(), this.responseHandler, 3, true);
 	}
 
 	private void refresh() {
@@ -111,7 +111,7 @@ public class MyGameActivity extends BaseActivity {
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
-				HttpUtil.getClient().post(MyGameActivity.this, "http://contest-app.example/index.php?m=citygame&c=api&a=get_my_competitions", MyGameActivity.this.getSubmitValue(),
+				HttpUtil.getClient().post(MyGameActivity.this, "https://contest-app.example/index.php?m=citygame&c=api&a=get_my_competitions", MyGameActivity.this.getSubmitValue(),
 						MyGameActivity.this.responseHandler, 3, true);
 			}
 

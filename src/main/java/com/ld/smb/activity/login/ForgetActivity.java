@@ -78,7 +78,7 @@ public class ForgetActivity extends BaseActivity {
 				switch (v.getId()) {
 				case R.id.btn_submit:
 					if (inputCheck(R.id.btn_submit)) {
-						HttpUtil.getClient().post(ForgetActivity.this, "http://contest-app.example/index.php?m=member&c=api&a=do_find_pwd&type=1&step=2", getSubmitValue(R.id.btn_submit), responseCallBack, R.id.btn_submit, true);
+						HttpUtil.getClient().post(ForgetActivity.this, "https://contest-app.example/index.php?m=member&c=api&a=do_find_pwd&type=1&step=2", getSubmitValue(R.id.btn_submit), responseCallBack, R.id.btn_submit, true);
 					}
 					break;
 				}
@@ -100,7 +100,7 @@ public class ForgetActivity extends BaseActivity {
 						ForgetActivity.this.btnGetCode.setTextColor(getResources().getColor(R.color.gray_pure));
 						ForgetActivity.this.btnGetCode.setEnabled(false);
 
-						HttpUtil.getClient().get(ForgetActivity.this, "http://contest-app.example/index.php?m=member&c=api&a=do_find_pwd&type=1&step=1", getSubmitValue(R.id.btn_getCode), responseCallBack, R.id.btn_getCode, false);
+						HttpUtil.getClient().get(ForgetActivity.this, "https://contest-app.example/index.php?m=member&c=api&a=do_find_pwd&type=1&step=1", getSubmitValue(R.id.btn_getCode), responseCallBack, R.id.btn_getCode, false);
 					}
 					break;
 				}

@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity {
 					password = eduPassword.getText().toString().trim();
 
 					if (inputCheck()) {
-						HttpUtil.getClient().post(LoginActivity.this, "http://contest-app.example/index.php?m=member&c=api&a=do_login", getSubmitValue(), responseCallBack, 0, false);
+						HttpUtil.getClient().post(LoginActivity.this, "https://contest-app.example/index.php?m=member&c=api&a=do_login", getSubmitValue(), responseCallBack, 0, false);
 						setViewStatus(false, LoginActivity.this.getResString(R.string.logging));
 					}
 					break;
@@ -138,7 +138,7 @@ public class LoginActivity extends BaseActivity {
 		this.eduPassword.setText(this.password);
 		// a saved password logs in automatically
 		if (CheckUtils.isEmpty(this.eduPassword.getText().toString())) {
-			HttpUtil.getClient().post(this, "http://contest-app.example/index.php?m=member&c=api&a=do_login", this.getSubmitValue(), this.responseCallBack, 0, false);
+			HttpUtil.getClient().post(this, "https://contest-app.example/index.php?m=member&c=api&a=do_login", this.getSubmitValue(), this.responseCallBack, 0, false);
 			this.setViewStatus(false, this.getResString(R.string.logging));
 		}
 	}

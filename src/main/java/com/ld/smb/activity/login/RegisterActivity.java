@@ -83,7 +83,7 @@ public class RegisterActivity extends BaseActivity {
 				switch (v.getId()) {
 					case R.id.btn_register:
 						if (inputCheck(R.id.btn_register)) {
-							HttpUtil.getClient().post(RegisterActivity.this, "http://api.example/index.php?m=member&c=api&a=do_register", getSubmitValue(R.id.btn_register),
+							HttpUtil.getClient().post(RegisterActivity.this, "https://api.example/index.php?m=member&c=api&a=do_register", getSubmitValue(R.id.btn_register),
 							                          responseCallBack, R.id.btn_register, true);
 						}
 						break;
@@ -122,7 +122,7 @@ public class RegisterActivity extends BaseActivity {
 							btnGetCode.setTextColor(getResources().getColor(R.color.gray_pure));
 							btnGetCode.setEnabled(false);
 							
-							HttpUtil.getClient().get(RegisterActivity.this, "http://api.example/index.php?m=member&c=api&a=to_send_sms_verify_code", getSubmitValue(R.id.btn_getCode),
+							HttpUtil.getClient().get(RegisterActivity.this, "https://api.example/index.php?m=member&c=api&a=to_send_sms_verify_code", getSubmitValue(R.id.btn_getCode),
 							                         responseCallBack, R.id.btn_getCode, false);
 						}
 						break;

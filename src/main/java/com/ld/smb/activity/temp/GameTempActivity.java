@@ -85,7 +85,7 @@ public class GameTempActivity extends BaseActivity {
 			public void onClick(View v) {
 				switch (v.getId()) {
 					case R.id.img_game_temp_1:
-						HttpUtil.getClient().post(GameTempActivity.this, "http://game.app-host.example/index.php?m=citygame&c=api&a=get_competitions", getSubmitValue(page), responseCallBack, 0, true);
+						HttpUtil.getClient().post(GameTempActivity.this, "https://game.app-host.example/index.php?m=citygame&c=api&a=get_competitions", getSubmitValue(page), responseCallBack, 0, true);
 						break;
 					case R.id.img_game_temp_2:
 						T.toast(GameTempActivity.this, "比赛未开始！");

@@ -349,7 +349,7 @@ public class MainNewActivity extends BaseActivity{
 							Intent intent = new Intent(MainNewActivity.this, WebActivity.class);
 							intent.putExtra("type", 2);
 							intent.putExtra("title", "博览");
-							intent.putExtra("url", HttpUtil.getClient().url("http://wap.app-portal.example/index.php?m=wap&c=app", getSubmitValue()));
+							intent.putExtra("url", HttpUtil.getClient().url("https://wap.app-portal.example/index.php?m=wap&c=app", getSubmitValue()));
 							ActivityManage.intentMigration(MainNewActivity.this, intent, false);
 							break;
 						case 2://作品导航

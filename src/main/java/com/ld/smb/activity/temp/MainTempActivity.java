@@ -83,7 +83,7 @@ public class MainTempActivity extends BaseActivity
 							Intent intent=new Intent(MainTempActivity.this, WebActivity.class);
 							intent.putExtra("type", 2);
 							intent.putExtra("title", "博览");
-							intent.putExtra("url", HttpUtil.getClient().url("http://wap.artsite.example/index.php?m=wap&c=app", getSubmitValue()));
+							intent.putExtra("url", HttpUtil.getClient().url("https://wap.artsite.example/index.php?m=wap&c=app", getSubmitValue()));
 							ActivityManage.intentMigration(MainTempActivity.this, intent, false);
 							break;
 						case 2:

@@ -56,7 +56,7 @@ public class NameActivity extends BaseActivity {
 			@Override
 			public void doClick(View v) {
 				name = eduName.getText().toString();
-				HttpUtil.getClient().post(NameActivity.this, "http://member.example/index.php?m=member&c=api&a=do_update_info", getSubmitValue(), responseCallBack, 0,true);
+				HttpUtil.getClient().post(NameActivity.this, "https://member.example/index.php?m=member&c=api&a=do_update_info", getSubmitValue(), responseCallBack, 0,true);
 			}
 		});
 		

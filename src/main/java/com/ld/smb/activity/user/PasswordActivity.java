@@ -56,7 +56,7 @@ public class PasswordActivity extends BaseActivity {
 			@Override
 			public void doClick(View v) {
 				if (inputCheck(R.id.btn_save)) {
-					HttpUtil.getClient().post(PasswordActivity.this, "http://member.example/index.php?m=member&c=api&a=do_change_pwd", getSubmitValue(R.id.btn_save), responseCallBack, 0,true);
+					HttpUtil.getClient().post(PasswordActivity.this, "https://member.example/index.php?m=member&c=api&a=do_change_pwd", getSubmitValue(R.id.btn_save), responseCallBack, 0,true);
 				}
 			}
 		});

@@ -56,7 +56,7 @@ public class SignatureActivity extends BaseActivity {
 			@Override
 			public void doClick(View v) {
 				signature = eduSignature.getText().toString();
-				HttpUtil.getClient().post(SignatureActivity.this, "http://member.example/index.php?m=member&c=api&a=do_update_info", getSubmitValue(), responseCallBack, 0,true);
+				HttpUtil.getClient().post(SignatureActivity.this, "https://member.example/index.php?m=member&c=api&a=do_update_info", getSubmitValue(), responseCallBack, 0,true);
 			}
 		});
 		

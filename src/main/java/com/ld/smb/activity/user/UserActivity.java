@@ -173,7 +173,7 @@ public class UserActivity extends BaseActivity {
 									HttpUtil
 											.getClient()
 											.post(UserActivity.this,
-													"http://app.sample-host.example/index.php?m=member&c=api&a=do_update_info",
+													"https://app.sample-host.example/index.php?m=member&c=api&a=do_update_info",
 													getSubmitValue(R.id.lay_gender),
 													responseCallBack,
 													R.id.lay_gender, true);
@@ -192,7 +192,7 @@ public class UserActivity extends BaseActivity {
 									HttpUtil
 											.getClient()
 											.post(UserActivity.this,
-													"http://app.sample-host.example/index.php?m=member&c=api&a=do_update_info",
+													"https://app.sample-host.example/index.php?m=member&c=api&a=do_update_info",
 													getSubmitValue(R.id.lay_birth),
 													responseCallBack,
 													R.id.lay_birth, true);
@@ -214,7 +214,7 @@ public class UserActivity extends BaseActivity {
 									HttpUtil
 											.getClient()
 											.post(UserActivity.this,
-													"http://app.sample-host.example/index.php?m=member&c=api&a=do_update_info",
+													"https://app.sample-host.example/index.php?m=member&c=api&a=do_update_info",
 													getSubmitValue(R.id.lay_area),
 													responseCallBack,
 													R.id.lay_area, true);
@@ -283,7 +283,7 @@ public class UserActivity extends BaseActivity {
 								HttpUtil
 										.getClient()
 										.post(UserActivity.this,
-												"http://app.sample-host.example/index.php?m=member&c=api&a=do_upload_logo",
+												"https://app.sample-host.example/index.php?m=member&c=api&a=do_upload_logo",
 												getSubmitValue(R.id.img_head),
 												responseCallBack,
 												R.id.img_head, true);
@@ -299,7 +299,7 @@ public class UserActivity extends BaseActivity {
 				if (photo.exists()) {
 					HttpUtil.getClient().post(
 							UserActivity.this,
-							"http://app.sample-host.example/index.php?m=member&c=api&a=do_upload_logo",
+							"https://app.sample-host.example/index.php?m=member&c=api&a=do_upload_logo",
 							getSubmitValue(R.id.img_head), responseCallBack,
 							R.id.img_head, true);
 				}

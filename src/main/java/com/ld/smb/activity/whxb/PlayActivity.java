@@ -284,7 +284,7 @@ public class PlayActivity extends BaseActivity {
 										// 上传答案
 										HttpUtil.getClient().post(
 												PlayActivity.this,
-												"http://contest.example/index.php?m=citygame&c=api&a=send_user_answer_single",
+												"https://contest.example/index.php?m=citygame&c=api&a=send_user_answer_single",
 												getSubmitValue(answerType),
 												responseCallBack, answerType,
 												true);
@@ -295,7 +295,7 @@ public class PlayActivity extends BaseActivity {
 											// 上传答案
 											HttpUtil.getClient()
 													.post(PlayActivity.this,
-															"http://contest.example/index.php?m=citygame&c=api&a=send_user_answer_single",
+															"https://contest.example/index.php?m=citygame&c=api&a=send_user_answer_single",
 															getSubmitValue(answerType),
 															responseCallBack,
 															answerType, true);
@@ -319,7 +319,7 @@ public class PlayActivity extends BaseActivity {
 								&& new File(task.getUserAnswer()).exists()) {
 							// 上传答案
 							HttpUtil.getClient().post(PlayActivity.this,
-									"http://contest.example/index.php?m=citygame&c=api&a=send_user_answer_single",
+									"https://contest.example/index.php?m=citygame&c=api&a=send_user_answer_single",
 									getSubmitValue(answerType),
 									responseCallBack, answerType, true);
 						} else {
@@ -331,7 +331,7 @@ public class PlayActivity extends BaseActivity {
 								&& new File(task.getUserAnswer()).exists()) {
 							// 上传答案
 							HttpUtil.getClient().post(PlayActivity.this,
-									"http://contest.example/index.php?m=citygame&c=api&a=send_user_answer_single",
+									"https://contest.example/index.php?m=citygame&c=api&a=send_user_answer_single",
 									getSubmitValue(answerType),
 									responseCallBack, answerType, true);
 						} else {

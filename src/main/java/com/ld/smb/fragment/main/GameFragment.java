@@ -63,7 +63,7 @@ public class GameFragment extends BaseFragment implements OnClickTitleListener {
 	public void onArt() {
 		if(lstView.getVisibility() == View.VISIBLE) lstView.setVisibility(View.GONE);
 		if(pullToRefreshWebView.getVisibility() == View.GONE) pullToRefreshWebView.setVisibility(View.VISIBLE);
-		webView.loadUrl(HttpUtil.getClient().url("http://www.app-portal.example/index.php?m=mood&c=mood_oauth", getSubmitValue()));
+		webView.loadUrl(HttpUtil.getClient().url("https://www.app-portal.example/index.php?m=mood&c=mood_oauth", getSubmitValue()));
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public class GameFragment extends BaseFragment implements OnClickTitleListener {
 
 	public void refresh() {
 		page = 0;
-		HttpUtil.getClient().post(getContext(), "http://contest.app-portal.example/index.php?m=citygame&c=api&a=get_competitions", getSubmitValue(page), getResponseCallBack(), 130, false);
+		HttpUtil.getClient().post(getContext(), "https://contest.app-portal.example/index.php?m=citygame&c=api&a=get_competitions", getSubmitValue(page), getResponseCallBack(), 130, false);
 	}
 
 	private List<NameValuePair> getSubmitValue(int page) {
@@ -154,13 +154,13 @@ public class GameFragment extends BaseFragment implements OnClickTitleListener {
 
 				// 下拉刷新数据
 				page = 0;
-				HttpUtil.getClient().post(getContext(), "http://contest.app-portal.example/index.php?m=citygame&c=api&a=get_competitions", getSubmitValue(page), getResponseCallBack(), 130, false);
+				HttpUtil.getClient().post(getContext(), "https://contest.app-portal.example/index.php?m=citygame&c=api&a=get_competitions", getSubmitValue(page), getResponseCallBack(), 130, false);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 加载更多数据
-				HttpUtil.getClient().post(getContext(), "http://contest.app-portal.example/index.php?m=citygame&c=api&a=get_competitions", getSubmitValue(++page), getResponseCallBack(), 33, false);
+				HttpUtil.getClient().post(getContext(), "https://contest.app-portal.example/index.php?m=citygame&c=api&a=get_competitions", getSubmitValue(++page), getResponseCallBack(), 33, false);
 			}
 		});
 		lstView.setAdapter(adapter);
@@ -174,7 +174,7 @@ public class GameFragment extends BaseFragment implements OnClickTitleListener {
 			}
 		});
 
-		HttpUtil.getClient().post(getContext(), "http://contest.app-portal.example/index.php?m=citygame&c=api&a=get_competitions", getSubmitValue(page), getResponseCallBack(), 130, false);
+		HttpUtil.getClient().post(getContext(), "https://contest.app-portal.example/index.php?m=citygame&c=api&a=get_competitions", getSubmitValue(page), getResponseCallBack(), 130, false);
 	}
 
 	private void initWebView(View view) {
@@ -187,7 +187,7 @@ public class GameFragment extends BaseFragment implements OnClickTitleListener {
 				pullToRefreshWebView.onRefreshComplete();
 			}
 		});
-		webView.loadUrl(HttpUtil.getClient().url("http://www.app-portal.example/index.php?m=mood&c=mood_oauth", getSubmitValue()));
+		webView.loadUrl(HttpUtil.getClient().url("https://www.app-portal.example/index.php?m=mood&c=mood_oauth", getSubmitValue()));
 	}
 
 	@Override
