@@ -18,11 +18,12 @@ public class ContractsAdapter<T> extends CommonAdapter<UserBean> {
     public void convert(int position, ViewHolder helper, UserBean item, DisplayImageOptions options) {
         helper.setText(R.id.txv_name, item.getNickname());
         String phone = item.getMobile();
-        // Only runs when CheckUtils.isEmpty returns true. Keeps the first three characters, so the
-        // value needs at least three or substring throws. "12345678901" gives "123 · · · · · · ·
-        // ·".
+        // Keeps up to the first three characters: "12345678901" gives "123 · · · · · · · ·". With
+        // no number the row's text is cleared, so a recycled row does not keep another's.
         if (CheckUtils.isEmpty(phone)) {
-            helper.setText(R.id.txv_phone, phone.substring(0, 3) + " · · · · · · · ·");
+            helper.setText(R.id.txv_phone, phone.substring(0, Math.min(3, phone.length())) + " · · · · · · · ·");
+        } else {
+            helper.setText(R.id.txv_phone, "");
         }
     }
 }

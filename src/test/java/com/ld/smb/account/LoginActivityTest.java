@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.ld.smb.R;
 import com.ld.smb.activity.login.LoginActivity;
@@ -60,6 +62,18 @@ public class LoginActivityTest extends AccountTest {
 		click(login, R.id.btn_login);
 		assertEquals("密码为6-20位", toast());
 		assertTrue(login.findViewById(R.id.btn_login).isEnabled());
+	}
+
+	@Test
+	public void aLoginWithNoNetworkCanBeTriedAgain() {
+		LoginActivity login = start(new Intent(app(), LoginActivity.class));
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		type(login, R.id.edu_account, "13800000000");
+		type(login, R.id.edu_password, "123456");
+		click(login, R.id.btn_login);
+		assertEquals("网络未连接，请重新连接网络后再尝试", toast());
+		assertTrue(login.findViewById(R.id.btn_login).isEnabled());
+		assertEquals(login.getString(R.string.login), text(login, R.id.btn_login));
 	}
 
 	@Test

@@ -62,6 +62,20 @@ public class SettingActivityTest extends AccountTest {
 	}
 
 	@Test
+	public void logsOutAfterLoggingInFromTheSettings() throws Exception {
+		app().setLogin(false);
+		app().setUser(null);
+		SettingActivity setting = start(new Intent(app(), SettingActivity.class));
+		click(setting, R.id.lay_accountSecurity);
+		login(next(setting), "13700000000", "123456");
+
+		click(setting, R.id.btn_logout);
+		assertNull(DBUtils.getInstance(app()).findById(UserBean.class, 22284));
+		assertFalse(app().isLogin());
+		started(setting, LoginActivity.class);
+	}
+
+	@Test
 	public void aGuestIsSentToLogIn() {
 		app().setLogin(false);
 		app().setUser(null);

@@ -153,6 +153,8 @@ public class FriendSearchActivity extends BaseActivity {
 			if (jsonBean.getCode() == 1) {
 				List<JSONObject> datas = jsonBean.getArray();
 				if (datas.size() == 0) {
+					adapter.clear();
+					adapter.notifyDataSetChanged();
 					T.toast(FriendSearchActivity.this, "没有搜索到任何结果");
 					return;
 				}

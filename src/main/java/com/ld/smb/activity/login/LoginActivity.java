@@ -99,8 +99,8 @@ public class LoginActivity extends BaseActivity {
 					password = eduPassword.getText().toString().trim();
 
 					if (inputCheck()) {
-						HttpUtil.getClient().post(LoginActivity.this, "http://contest-app.example/index.php?m=member&c=api&a=do_login", getSubmitValue(), responseCallBack, 0, false);
 						setViewStatus(false, LoginActivity.this.getResString(R.string.logging));
+						HttpUtil.getClient().post(LoginActivity.this, "http://contest-app.example/index.php?m=member&c=api&a=do_login", getSubmitValue(), responseCallBack, 0, false);
 					}
 					break;
 				}
@@ -138,8 +138,8 @@ public class LoginActivity extends BaseActivity {
 		this.eduPassword.setText(this.password);
 		// a saved password logs in automatically
 		if (CheckUtils.isEmpty(this.eduPassword.getText().toString())) {
-			HttpUtil.getClient().post(this, "http://contest-app.example/index.php?m=member&c=api&a=do_login", this.getSubmitValue(), this.responseCallBack, 0, false);
 			this.setViewStatus(false, this.getResString(R.string.logging));
+			HttpUtil.getClient().post(this, "http://contest-app.example/index.php?m=member&c=api&a=do_login", this.getSubmitValue(), this.responseCallBack, 0, false);
 		}
 	}
 
@@ -234,6 +234,13 @@ public class LoginActivity extends BaseActivity {
 				setViewStatus(true, LoginActivity.this.getResString(R.string.login));
 				T.toast(LoginActivity.this, jsonBean.getMessage());
 			}
+		}
+
+		/** Ends every request, failed ones too (no network, a timeout), so the button can be tapped again. */
+		@Override
+		public void onFinish() {
+			super.onFinish();
+			setViewStatus(true, LoginActivity.this.getResString(R.string.login));
 		}
 	}
 }

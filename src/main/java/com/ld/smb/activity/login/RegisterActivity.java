@@ -219,6 +219,12 @@ public class RegisterActivity extends BaseActivity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		countDownTimer.cancel();
+	}
+	
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
@@ -244,6 +250,13 @@ public class RegisterActivity extends BaseActivity {
 						ActivityManage.intentMigration(RegisterActivity.this, LoginActivity.class, true);
 						T.toast(RegisterActivity.this, "注册成功");
 					} else {
+						T.toast(RegisterActivity.this, jsonBean.getMessage());
+					}
+					break;
+				case R.id.btn_getCode:
+					if (jsonBean.getCode() != 1) {
+						countDownTimer.cancel();
+						countDownTimer.onFinish();
 						T.toast(RegisterActivity.this, jsonBean.getMessage());
 					}
 					break;

@@ -290,6 +290,7 @@ public class UserActivity extends BaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							T.toast(UserActivity.this, "更新头像失败");
 						}
 					}
 				}
