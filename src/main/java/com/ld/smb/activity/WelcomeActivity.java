@@ -54,6 +54,7 @@ import org.json.JSONObject;
 public class WelcomeActivity extends BaseActivity {
 	@ViewInject(R.id.txv_version)
 	private TextView txvVersion = null;
+	private Timer timer = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,8 +69,9 @@ public class WelcomeActivity extends BaseActivity {
 		initUMeng();
 		
 		// After 1.5 s the stored login is resolved and the main screen opens, whether or not the
-		// init request has answered.
-		new Timer().schedule(new TimerTask() {
+		// init request has answered; a screen closed before then opens nothing.
+		timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {	
 				//打开首页
@@ -249,6 +251,12 @@ public class WelcomeActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 	@Override

@@ -38,13 +38,21 @@ import com.ld.smb.bean.MuseumBean;
 import com.ld.smb.common.Lauar;
 import com.ld.smb.common.utils.PreferencesUtils;
 import com.ld.smb.db.DBUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.Calendar;
+import java.util.concurrent.Semaphore;
+
+import smbserver.Store;
 
 /** The new home screen: the daily-artwork calendar, its detail, the main menu, the museum button and leaving. */
 public class MainNewActivityTest extends AppTest {
@@ -118,6 +126,18 @@ public class MainNewActivityTest extends AppTest {
 	}
 
 	@Test
+	public void theCalendarSwipesOnToTheFollowingDays() {
+		MainNewActivity main = open(MainNewActivity.class);
+		ViewPager pager = main.findViewById(R.id.list_pager);
+		Calendar day = Calendar.getInstance();
+		for (int i = 0; i < 2; i++) { // two swipes to the right: tomorrow, then the day after
+			pager.setCurrentItem(pager.getCurrentItem() + 1);
+			day.add(Calendar.DAY_OF_MONTH, 1);
+			assertDay(main, page(pager, dateLine(day)), day);
+		}
+	}
+
+	@Test
 	public void theWorkIsZoomableAndItsIntroductionOpensInADialog() {
 		ArtTemp art = new ArtTemp();
 		art.setName("鱼乐图");
@@ -127,6 +147,7 @@ public class MainNewActivityTest extends AppTest {
 		assertTrue(texts(detail).contains("鱼乐图"));
 
 		ImageView picture = detail.findViewById(R.id.img_hd_picture);
+		waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
 		Drawable drawable = picture.getDrawable();
 		assertEquals(64, ((BitmapDrawable) drawable).getBitmap().getWidth());
 		float before = scale(picture);
@@ -142,6 +163,37 @@ public class MainNewActivityTest extends AppTest {
 		assertEquals("题识：鱼乐图。", ((TextView) dialog.findViewById(R.id.txv_art_introduction)).getText().toString());
 		dialog.findViewById(R.id.lay_art_detail).performClick();
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void theDetailScreenIsUpBeforeARemotePictureArrives() throws Exception {
+		byte[] png;
+		try (InputStream in = new URL(Store.BASE + "/media/pic/remote.jpg").openStream()) {
+			png = in.readAllBytes();
+		}
+		Semaphore send = new Semaphore(0);
+		HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		slow.createContext("/", exchange -> { // answers once the test lets it
+			send.acquireUninterruptibly();
+			exchange.sendResponseHeaders(200, png.length);
+			exchange.getResponseBody().write(png);
+			exchange.close();
+		});
+		slow.start();
+		try {
+			ArtTemp art = new ArtTemp();
+			art.setName("远方的作品");
+			art.setUrl("http://127.0.0.1:" + slow.getAddress().getPort() + "/work" + System.nanoTime() + ".jpg");
+			DetailNewActivity detail = start(new Intent(RuntimeEnvironment.getApplication(), DetailNewActivity.class).putExtra("item", art));
+			assertTrue(texts(detail).contains("远方的作品"));
+			send.release();
+			ImageView picture = detail.findViewById(R.id.img_hd_picture);
+			waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
+			assertEquals(64, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+		} finally {
+			send.release(2);
+			slow.stop(0);
+		}
 	}
 
 	private static float scale(ImageView view) {
@@ -191,8 +243,13 @@ public class MainNewActivityTest extends AppTest {
 
 	@Test
 	public void theMuseumButtonOpensTheStoredMuseum() throws Exception {
-		syncMuseums();
+		db().deleteAll(MuseumBean.class); // a first start that has not synced the museums: nothing to open
 		MainNewActivity main = open(MainNewActivity.class);
+		main.findViewById(R.id.btn_main_dl).performClick();
+		assertEquals("没有搜索到任何结果", toast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		syncMuseums();
 		main.findViewById(R.id.btn_main_dl).performClick();
 		Intent intro = shadowOf(main).getNextStartedActivity();
 		assertEquals(IntroductionActivity.class.getName(), intro.getComponent().getClassName());

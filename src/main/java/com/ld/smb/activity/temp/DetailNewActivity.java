@@ -16,6 +16,7 @@ import com.ld.smb.view.ImageViewZoom;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 
 public class DetailNewActivity extends BaseActivity {
@@ -39,8 +40,12 @@ public class DetailNewActivity extends BaseActivity {
 				ArtTemp artTemp = bundle.getParcelable("item");
 				introduction = artTemp.getIntroduction();
 				super.title(artTemp.getName());
-				Bitmap bitmap = ImageLoader.getInstance().loadImageSync(artTemp.getUrl(), ImageLoaderUtils.buildImageOptions());
-				imgPicture.setImageRotateBitmapResetBase(bitmap, true, true);
+				ImageLoader.getInstance().loadImage(artTemp.getUrl(), ImageLoaderUtils.buildImageOptions(), new SimpleImageLoadingListener() {
+					@Override
+					public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+						imgPicture.setImageRotateBitmapResetBase(bitmap, true, true);
+					}
+				});
 			}
 		}
 		btnIntroduction.setOnClickListener(new View.OnClickListener() {

@@ -55,7 +55,7 @@ public class MainNewActivity extends BaseActivity{
 	private ImageView imgBelow = null,imgTop = null;//下上层图片
 	private TextView txvMonth = null,txvDate = null;//月、农历日期
 	private Calendar calendar = null;//日期
-	private int lastIndex = Integer.MAX_VALUE ,index = 0;//索引位置
+	private int lastIndex = Integer.MAX_VALUE / 2 ,index = 0;//索引位置
 	
 	/********************************************初始化页面信息List*************************************************************/
 	private List<ArtTemp> artTemps = new ArrayList<ArtTemp>();//页面具体信息变量
@@ -85,7 +85,7 @@ public class MainNewActivity extends BaseActivity{
 		}
 		adpter = new MainAdapter(views);//ViewPager适配器
 		viewPager.setAdapter(adpter);
-		viewPager.setCurrentItem(Integer.MAX_VALUE);//默认索引
+		viewPager.setCurrentItem(lastIndex);//默认索引
 		viewPager.setOnPageChangeListener(new OnPageChangeListener(){
 			@Override
 			public void onPageScrollStateChanged(int arg0) {}
@@ -379,11 +379,16 @@ public class MainNewActivity extends BaseActivity{
 							.findFirst(
 									Selector.from(MuseumBean.class)
 											.where(WhereBuilder.b("museum_id", "=", "MU0002")));//博物馆ID
+					if (museumBean == null) {//博物馆数据尚未同步
+						T.toast(MainNewActivity.this, "没有搜索到任何结果");
+						return;
+					}
 					Intent intent = new Intent(MainNewActivity.this, IntroductionActivity.class);
  					intent.putExtra("museum", museumBean);
 					ActivityManage.intentMigration(MainNewActivity.this, intent, false);
 				} catch (DbException e) {
 					e.printStackTrace();
+					T.toast(MainNewActivity.this, e.getLocalizedMessage());
 				}
 			}
 		});

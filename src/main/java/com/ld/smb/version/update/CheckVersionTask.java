@@ -115,6 +115,7 @@ public class CheckVersionTask implements Runnable, ServerConstant{
 					break;
 				case DOWN_ERROR:
 					//下载apk失败
+						pd.dismiss();
 						T.toast(mContext, "下载新版本失败");
 						loginMain();
 					break;

@@ -27,6 +27,7 @@ public class WebTempActivity extends BaseActivity {
 
 	@ViewInject(R.id.web_view)
 	private WebView webView = null;
+	private Timer timer = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +74,7 @@ public class WebTempActivity extends BaseActivity {
 		}
 		
 		Loading.show(this, "大数据探索中...");
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -117,6 +118,7 @@ public class WebTempActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		WebConfig.destroyWeb(webView);
 	}
 
