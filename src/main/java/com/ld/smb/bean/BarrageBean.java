@@ -30,13 +30,15 @@ public class BarrageBean extends CommentBean {
 	private float range;
 
 	/**
-	 * Fills display defaults after the parent's fields: white, size 16, range 0.5.
+	 * Reads the display values writeToParcel writes after the parent's fields; an empty parcel (a
+	 * blank bean) gets the defaults: white, size 16, range 0.5.
 	 */
 	public BarrageBean(Parcel parcel) {
 		super(parcel);
-		this.setColor(R.color.white);
-		this.setSize(16);
-		this.setRange(0.5f);
+		boolean written = parcel.dataAvail() > 0;
+		this.setColor(written ? parcel.readInt() : R.color.white);
+		this.setSize(written ? parcel.readInt() : 16);
+		this.setRange(written ? parcel.readFloat() : 0.5f);
 	}
 
 	@Override

@@ -18,6 +18,7 @@ public class Loading {
     private static TextView txvNotice = null;
 
     public static void show(Context context) {
+        close();// 先关掉仍在显示的上一个，否则它的引用被覆盖后再也关不掉
         DIALOG = new Dialog(context, R.style.DimEnabled_false);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_loading_big, null);
         whorlview = (WhorlView) view.findViewById(R.id.whorlview);
@@ -31,6 +32,7 @@ public class Loading {
     }
 
     public static void show(Context context, String message) {
+        close();
         DIALOG = new Dialog(context, R.style.DimEnabled_false);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_loading_big, null);
         whorlview = (WhorlView) view.findViewById(R.id.whorlview);
@@ -46,6 +48,7 @@ public class Loading {
     }
 
     public static void show(Context context, String message, String notice) {
+        close();
         DIALOG = new Dialog(context, R.style.DimEnabled_false);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_loading_big, null);
         whorlview = (WhorlView) view.findViewById(R.id.whorlview);
@@ -64,6 +67,7 @@ public class Loading {
     }
 
     public static void show(Context context, int style) {
+        close();
         DIALOG = new Dialog(context, R.style.DimEnabled_false);
         View view;
         switch (style) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.OnHierarchyChangeListener;
@@ -22,6 +23,7 @@ import android.webkit.WebView;
 import com.ld.smb.R;
 import com.ld.smb.activity.book.hthmsg.ArtDetailActivity;
 import com.ld.smb.activity.common.web.WebTempActivity;
+import com.ld.smb.bean.BarrageBean;
 import com.ld.smb.bean.Collect;
 
 import org.json.JSONObject;
@@ -42,9 +44,8 @@ public class ArtDetailActivityTest extends MuseumFixture {
 		return open(ArtDetailActivity.class, artwork(number));
 	}
 
-	private static void review(ArtDetailActivity art, String text) {
-		art.findViewById(R.id.btn_art_review).performClick();
-		Dialog review = dialog();
+	/** Types a comment in the open review dialog and confirms it. */
+	private static void review(Dialog review, String text) {
 		((EditText) review.findViewById(R.id.edu_review)).setText(text);
 		review.findViewById(R.id.btn_sure).performClick();
 	}
@@ -117,14 +118,19 @@ public class ArtDetailActivityTest extends MuseumFixture {
 	@Test
 	public void aCommentIsSentAndTheCommentsRunAsABarrage() throws Exception {
 		ArtDetailActivity art = open("102");
-		review(art, "  ");
+		art.findViewById(R.id.btn_art_review).performClick();
+		Dialog review = dialog();
+		review(review, "  ");
 		assertEquals("请先输入评论内容", toast());
 		char[] long_ = new char[501];
 		Arrays.fill(long_, '好');
-		review(art, new String(long_));
+		review(review, new String(long_));
 		assertEquals("您输入的内容过多，请分段发送", toast());
-		review(art, "好看\uD83D\uDE00");
+		review(review, "好看\uD83D\uDE00");
 		assertEquals("请不要输入表情", toast());
+		// the dialog stays open with the text, to be mended
+		assertTrue(review.isShowing());
+		assertEquals("好看\uD83D\uDE00", text(review, R.id.edu_review));
 
 		// the barrage's lines are added to its container and leave it when they have crossed the screen
 		List<String> barrage = new ArrayList<>();
@@ -140,7 +146,8 @@ public class ArtDetailActivityTest extends MuseumFixture {
 					}
 				}));
 		String comment = "篆书端庄" + System.nanoTime() % 100000;
-		review(art, comment);
+		review(review, comment);
+		assertFalse(review.isShowing());
 		waitFor(() -> server.comments.stream().anyMatch(c -> comment.equals(c.optString("content"))));
 		JSONObject sent = server.comments.stream().filter(c -> comment.equals(c.optString("content"))).findFirst().get();
 		assertEquals("A00020000323", sent.optString("collection"));
@@ -167,5 +174,23 @@ public class ArtDetailActivityTest extends MuseumFixture {
 		assertEquals(R.drawable.btn_art_collect, shadowOf(again.findViewById(R.id.btn_art_collect).getBackground()).getCreatedFromResId());
 		again.findViewById(R.id.btn_art_collect).performClick();
 		assertNull(db().findById(Collect.class, "A00020000091"));
+	}
+
+	/** Job 21: a barrage comment read back from a parcel keeps its colour, size and range, and what follows it. */
+	@Test
+	public void aBarrageCommentComesBackFromAParcel() {
+		BarrageBean bean = BarrageBean.CREATOR.createFromParcel(Parcel.obtain());
+		bean.setColor(R.color.orange);
+		bean.setSize(20);
+		bean.setRange(0.8f);
+		Parcel parcel = Parcel.obtain();
+		bean.writeToParcel(parcel, 0);
+		parcel.writeString("next");
+		parcel.setDataPosition(0);
+		BarrageBean back = BarrageBean.CREATOR.createFromParcel(parcel);
+		assertEquals(R.color.orange, back.getColor());
+		assertEquals(20, back.getSize());
+		assertEquals(0.8f, back.getRange(), 0f);
+		assertEquals("next", parcel.readString());
 	}
 }

@@ -51,7 +51,9 @@ public final class ViewHolder {
 		if (convertView == null) {
 			return new ViewHolder(context, parent, layoutId, position);
 		} else {
-			return (ViewHolder) convertView.getTag();
+			ViewHolder holder = (ViewHolder) convertView.getTag();
+			holder.position = position;// a recycled row now stands at this position
+			return holder;
 		}
 	}
 

@@ -64,6 +64,8 @@ public class Recorder {
 			mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);// 设置音频文件的编码为AMR_NB
 			mediaRecorder.prepare();
 		} catch (IOException e) {
+			// An unprepared recorder must not start; the failure goes up with its cause.
+			throw new IllegalStateException("prepare failed: " + outputFile, e);
 		}
 
 		mediaRecorder.start();

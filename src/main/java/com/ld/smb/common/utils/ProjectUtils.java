@@ -46,14 +46,13 @@ public class ProjectUtils {
 		if (existSDCard()) {
 			result = true;
 
-			// createDir never returns null, so result is true whenever storage is mounted, even if
-			// a directory could not be created.
-			result &= createDir(ROOT_PATH) != null;
-			result &= createDir(DB_PATH) != null;
-			result &= createDir(LOG_PATH) != null;
-			result &= createDir(DOWNLOAD_PATH) != null;
-			result &= createDir(CACHE_PATH) != null;
-			result &= createDir(IMG_THUMB) != null;
+			// True only when every directory exists after createDir.
+			result &= createDir(ROOT_PATH).isDirectory();
+			result &= createDir(DB_PATH).isDirectory();
+			result &= createDir(LOG_PATH).isDirectory();
+			result &= createDir(DOWNLOAD_PATH).isDirectory();
+			result &= createDir(CACHE_PATH).isDirectory();
+			result &= createDir(IMG_THUMB).isDirectory();
 
 		}
 		return result;

@@ -27,10 +27,10 @@ public class T {
         // The context must be an Activity, or this cast throws ClassCastException.
         View toastRoot = ((Activity) context).getLayoutInflater().inflate(R.layout.toast, null);
 
-        // One Toast is reused across calls and bound to the first context; later calls replace its
-        // view and text and show it again.
+        // One Toast is reused across calls, made with the application context rather than the
+        // first Activity; later calls replace its view and text and show it again.
         if (TOAST == null) {
-            TOAST = Toast.makeText(context, content, Toast.LENGTH_SHORT);
+            TOAST = Toast.makeText(context.getApplicationContext(), content, Toast.LENGTH_SHORT);
         } else {
             TOAST.setDuration(Toast.LENGTH_SHORT);
         }
@@ -49,7 +49,7 @@ public class T {
         View toastRoot = ((Activity) context).getLayoutInflater().inflate(R.layout.toast, null);
 
         if (TOAST == null) {
-            TOAST = Toast.makeText(context, context.getString(resId), Toast.LENGTH_SHORT);
+            TOAST = Toast.makeText(context.getApplicationContext(), context.getString(resId), Toast.LENGTH_SHORT);
         } else {
             TOAST.setDuration(Toast.LENGTH_SHORT);
         }

@@ -77,9 +77,9 @@ public class WebConfig
         File cnFile = new File(nativeCachePath);
         String nativePath = cnFile.getAbsolutePath();
         if (cnFile.exists())
-            context.deleteFile(nativePath);
+            FileUtils.deleteAllFile(nativePath);
         if (caFile.exists())
-            context.deleteFile(cachePath);
+            FileUtils.deleteAllFile(cachePath);
     }
 
     /**

@@ -67,7 +67,9 @@ public class HttpUtil extends AsyncHttpClient {
         } else {
             res.setFlag(flag);
             res.onStart(isLoading);
-            CLIENT.get(context, spliceParams(url, paramap), res);
+            // The client adds "?" or "&" and the encoded params itself, after it has re-encoded
+            // the address (which would undo encoding done here).
+            CLIENT.get(context, url, new RequestParams(paramap), res);
         }
     }
 

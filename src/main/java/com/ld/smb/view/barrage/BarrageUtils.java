@@ -13,6 +13,7 @@ import com.ld.smb.bean.BarrageBean;
 import com.ld.smb.common.utils.Utils;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -23,7 +24,7 @@ public class BarrageUtils {
     private RelativeLayout containerVG = null;
     private int linesCount;//屏幕能显示的行数
     private int validHeightSpace;//去除padding后的有效高度
-    private Set<Integer> existMarginValues = new HashSet<>();
+    private Set<Integer> existMarginValues = Collections.synchronizedSet(new HashSet<Integer>());
     private SendBarrageHandler sendBarrageHandler = null;
     private Thread sendBarrageThread = null;
     private static BarrageUtils barrageUtils = null;
@@ -78,7 +79,7 @@ public class BarrageUtils {
         do {
             int randomIndex = (int) (Math.random() * linesCount);
             marginValue = randomIndex * (validHeightSpace / linesCount);//MarginTop = 第i行 * 每行的高度
-        } while (existMarginValues.contains(marginValue));
+        } while (existMarginValues.contains(marginValue) && existMarginValues.size() < linesCount);//行满时允许重叠
 
         existMarginValues.add(marginValue);
         return marginValue;
@@ -91,6 +92,9 @@ public class BarrageUtils {
                 if (containerVG.getChildCount() <= 1) {
                     existMarginValues.clear();
                     for (BarrageBean barrageBean : list) {
+                        if (Thread.currentThread().isInterrupted()) {//stop 或 release 后不再发送
+                            break;
+                        }
                         Message msg = sendBarrageHandler.obtainMessage();
                         msg.obj = barrageBean;
                         msg.sendToTarget();
@@ -103,6 +107,7 @@ public class BarrageUtils {
     }
 
     public void release() {
+        stop();
         sendBarrageThread = null;
         barrageUtils = null;
         existMarginValues.clear();

@@ -316,7 +316,8 @@ public class DialogUtils extends BaseDialog {
 									e.printStackTrace();
 								}
 
-								dialog.dismiss();
+								// This result dialog, not the shared field, which a newer dialog may hold by now.
+								DialogUtils.this.dismiss();
 							}
 						}).start();
 					} catch (DbException e) {
@@ -931,11 +932,12 @@ public class DialogUtils extends BaseDialog {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						// Press starts recording and release stops it. Returning false lets the
-						// button still handle the touch itself.
+						// Press starts recording and release (or a cancelled touch) stops it.
+						// Returning false lets the button still handle the touch itself.
 						recorder.start(localUrl);
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						recorder.stop();
 						break;
 					default:
@@ -1051,8 +1053,6 @@ public class DialogUtils extends BaseDialog {
 
 			@Override
 			public void doClick(View v) {
-				dialog.dismiss();
-
 				switch (v.getId()) {
 					case R.id.btn_sure:
 						if (null != reviewListener) {
@@ -1080,7 +1080,10 @@ public class DialogUtils extends BaseDialog {
 
 								Matcher matcher = pattern.matcher(strComment);
 
+								// The dialog closes only on a valid comment; otherwise it stays with
+								// the text for the user to fix.
 								if (matcher.matches()) {
+									dialog.dismiss();
 									reviewListener.onSuer(strComment);
 								} else {
 									T.toast(getDialogContext(), "请不要输入表情");
@@ -1089,6 +1092,7 @@ public class DialogUtils extends BaseDialog {
 						}
 						break;
 					default:
+						dialog.dismiss();
 						break;
 				}
 			}
