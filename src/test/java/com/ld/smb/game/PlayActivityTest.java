@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.ld.smb.activity.whxb.TaskActivity;
 import com.ld.smb.bean.GameBean;
 import com.ld.smb.bean.LevelBean;
 import com.ld.smb.common.player.Player;
+import com.ld.smb.common.utils.AnimUtils;
 import com.ld.smb.common.utils.ProjectUtils;
 
 import org.json.JSONObject;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -99,6 +102,12 @@ public class PlayActivityTest extends GameTest {
 		// the points roll (a frame animation whose frames are the scores) and the radiance turns
 		assertEquals(11, ((AnimationDrawable) ((ImageView) result.findViewById(R.id.img_answer_point)).getDrawable()).getNumberOfFrames());
 		assertTrue(result.findViewById(R.id.img_radiance).getAnimation() != null);
+		// a wrong result within a second of a right one stays on the first frame
+		ImageView point = result.findViewById(R.id.img_answer_point);
+		AnimUtils.getInstance(play).start(point, false, task(101), true);
+		AnimUtils.getInstance(play).start(point, false, task(101), false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(point.getDrawable().getCurrent() == ((AnimationDrawable) point.getDrawable()).getFrame(0));
 		// the result closes the task after a moment
 		waitFor(play::isFinishing);
 		forgetGames();

@@ -22,6 +22,7 @@ import com.ld.smb.bean.LevelBean;
 import com.ld.smb.bean.TaskBean;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +43,12 @@ public class TaskActivityTest extends GameTest {
 		assertTrue(scanning.isShowing() && scanning.findViewById(R.id.radar_view) != null);
 		assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
 		LeScanCallback scan = shadowOf(adapter).getLeScanCallbacks().iterator().next();
+
+		// another game's task at the same beacon, unlocked before, leaves this game's to unlock
+		TaskBean other = new TaskBean().resolve(new JSONObject().put("id", 1).put("mac", "B4:99:4C:70:C5:31"));
+		other.setGame(contest(3));
+		other.setLock(true);
+		db().saveOrUpdate(other);
 
 		int toasts = ShadowToast.shownToastCount();
 		scan.onLeScan(adapter.getRemoteDevice("B4:99:4C:70:C5:99"), -70, new byte[0]);
@@ -114,6 +121,10 @@ public class TaskActivityTest extends GameTest {
 		TaskBean failed = task(102);
 		failed.setRest(0);
 		db().update(failed, WhereBuilder.b("id", "=", 102), "rest");
+		// another game's open task on this device does not hold this game open
+		TaskBean other = new TaskBean().resolve(new JSONObject().put("id", 301).put("answerType", 1).put("score", 2));
+		other.setGame(contest(3));
+		db().saveOrUpdate(other);
 
 		// back on the task screen: the type-1 answers count (2 + 4), the voice answer waits for review
 		TaskActivity back = start(tasks.getIntent());

@@ -449,8 +449,8 @@ public class PlayActivity extends BaseActivity {
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
 					if (buttonView.isPressed()) {
-						// 当前是否在播放
-						if (player.getMediaPlayer().isPlaying()) {
+						// 开始播放前，停止正在播放的音频
+						if (isChecked && player.getMediaPlayer().isPlaying()) {
 							player.stop();
 						}
 						url = ProjectUtils.DOWNLOAD_PATH
@@ -656,8 +656,8 @@ public class PlayActivity extends BaseActivity {
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						if (buttonView.isPressed()) {
-							// 当前是否在播放
-							if (player.getMediaPlayer().isPlaying()) {
+							// 开始播放前，停止正在播放的音频
+							if (isChecked && player.getMediaPlayer().isPlaying()) {
 								player.stop();
 							}
 							if (isChecked) {

@@ -216,8 +216,8 @@ public class TaskActivity extends BaseActivity {
         int score = 0;
         isComplete = true;
         try {
-            // Reads every TaskBean in the table, not filtered by this game.
-            List<TaskBean> tasks = DBUtils.getInstance(this).findAll(Selector.from(TaskBean.class));
+            // Reads this game's tasks only; the table also holds other games' tasks.
+            List<TaskBean> tasks = DBUtils.getInstance(this).findAll(Selector.from(TaskBean.class).where(WhereBuilder.b("gameID", "=", this.game.getId())));
             for (int i = 0; i < tasks.size(); i++) {
                 TaskBean task = tasks.get(i);
                 switch (task.getAnswerType()) {
@@ -306,9 +306,9 @@ public class TaskActivity extends BaseActivity {
         public void onResult(int result, String address, int rssi) {
             super.onResult(result, address, rssi);
             try {
-                // Matches the reported address against the mac column; only the first matching
-                // task is used.
-                TaskBean task = DBUtils.getInstance(TaskActivity.this).findFirst(Selector.from(TaskBean.class).where(WhereBuilder.b("mac", "=", address)));
+                // Matches the reported address against the mac column of this game's tasks; only
+                // the first matching task is used.
+                TaskBean task = DBUtils.getInstance(TaskActivity.this).findFirst(Selector.from(TaskBean.class).where(WhereBuilder.b("mac", "=", address).and("gameID", "=", game.getId())));
                 // Tasks already unlocked are skipped, so repeated scan results give one toast and
                 // one update.
                 if (task != null && !task.isLock()) {

@@ -87,7 +87,9 @@ public class AnimUtils {
         if (isCorrect()) {
             countDownTimer.start();
         } else {
-            // A wrong answer stops at once on frame 0; no timer runs.
+            // A wrong answer stops at once on frame 0; a timer still running from an earlier
+            // correct answer is cancelled.
+            countDownTimer.cancel();
             anim.stop();
             anim.selectDrawable(0);
         }

@@ -103,9 +103,12 @@ public class GameFragment extends BaseFragment implements OnClickTitleListener {
 			if (jsonBean.getCode() == 1) {
 				List<JSONObject> datas = jsonBean.getArray();
 				switch (code) {
-				// 130: a fresh load replaces the list; 33 appends the next page
+				// 130: a fresh load replaces the list; 33 appends the next page and counts it as loaded
 				case 130:
 					adapter.clear();
+					break;
+				case 33:
+					page++;
 					break;
 				default:
 					break;
@@ -160,7 +163,7 @@ public class GameFragment extends BaseFragment implements OnClickTitleListener {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 加载更多数据
-				HttpUtil.getClient().post(getContext(), "http://contest.app-portal.example/index.php?m=citygame&c=api&a=get_competitions", getSubmitValue(++page), getResponseCallBack(), 33, false);
+				HttpUtil.getClient().post(getContext(), "http://contest.app-portal.example/index.php?m=citygame&c=api&a=get_competitions", getSubmitValue(page + 1), getResponseCallBack(), 33, false);
 			}
 		});
 		lstView.setAdapter(adapter);
