@@ -24,9 +24,11 @@ public class CommentAdapter extends CommonAdapter<CommentBean> {
         helper.setText(R.id.txv_nickname, item.getNickname());
         helper.setText(R.id.txv_comment, item.getContent());
         helper.setText(R.id.txv_date, item.getDate());
-        // Even positions get the light gray background. Odd positions set no background here.
+        // Even positions get the light gray background, odd ones the layout's white (a reused row may come gray).
         if(position % 2 == 0) {
             helper.setLayoutBg(R.id.lay_item_comment, R.color.gray_light);
+        } else {
+            helper.setLayoutBg(R.id.lay_item_comment, R.color.white);
         }
     }
 }

@@ -36,7 +36,7 @@ import java.util.List;
 
 public class ArtDetailActivityTest extends MuseumFixture {
 
-	private static final String BIG_DATA = "http://wap.artguide.example/index.php?c=app&a=show_search&catid=229&typeid=63&title=韩天衡";
+	private static final String BIG_DATA = "http://wap.artguide.example/index.php?c=app&a=show_search&catid=229&typeid=63&title=%E9%9F%A9%E5%A4%A9%E8%A1%A1";
 
 	private ArtDetailActivity open(String number) throws Exception {
 		return open(ArtDetailActivity.class, artwork(number));

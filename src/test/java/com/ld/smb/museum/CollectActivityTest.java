@@ -38,6 +38,6 @@ public class CollectActivityTest extends MuseumFixture {
 		Intent web = shadowOf(mine).peekNextStartedActivity();
 		assertEquals(WebTempActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("大数据探索", web.getStringExtra("title"));
-		assertEquals("http://wap.museum-app.example/index.php?c=app&a=show_search&catid=229&typeid=63&title=韩天衡", web.getStringExtra("url"));
+		assertEquals("http://wap.museum-app.example/index.php?c=app&a=show_search&catid=229&typeid=63&title=%E9%9F%A9%E5%A4%A9%E8%A1%A1", web.getStringExtra("url"));
 	}
 }

@@ -112,6 +112,18 @@ public class IntroductionActivityTest extends MuseumFixture {
 		assertTrue(texts(intro).contains("预约电话："));
 	}
 
+	/** Job 12: a museum read back from the database shows its own pictures. */
+	@Test
+	public void aStoredMuseumShowsItsOwnPictures() throws Exception {
+		MuseumBean museum = museum("MU0001");
+		open(museum, "城市博物馆");
+		IntroductionActivity again = open(museum, "城市博物馆");
+		again.findViewById(R.id.img_game_thumb).performClick();
+		List<PictureBean> pics = shadowOf(again).getNextStartedActivity().getParcelableArrayListExtra("pics");
+		assertEquals(1, pics.size());
+		assertEquals("/media/pic/MU0001_1.jpg", pics.get(0).getUrl());
+	}
+
 	/** Job 13: the title button switches the guide language; a new language is fetched, a stored one read back with the pictures. */
 	@Test
 	public void theLanguageIsSwitchedFromTheTitleButton() throws Exception {

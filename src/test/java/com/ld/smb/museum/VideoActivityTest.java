@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -17,10 +18,12 @@ import com.ld.smb.activity.book.hthmsg.VideoActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class VideoActivityTest extends MuseumFixture {
 
@@ -39,6 +42,8 @@ public class VideoActivityTest extends MuseumFixture {
 		assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("/media/video/A00020000323.mp4", intent.getStringExtra("videourl"));
 
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		VideoActivity video = open(VideoActivity.class, intent);
 		FakeSurfaceHolder holder = shadowOf((SurfaceView) video.findViewById(R.id.surfaceView)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
@@ -52,6 +57,17 @@ public class VideoActivityTest extends MuseumFixture {
 		assertEquals(R.drawable.btn_player_pause, background(play));
 		play.performClick();
 		assertEquals(R.drawable.btn_player_broadcast, background(play));
+
+		// leaving by the home key takes the surface and the player with it; coming back plays on the new surface
+		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+			callback.surfaceDestroyed(holder);
+		}
+		assertEquals(State.END, shadowOf(players.get(0)).getState());
+		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+			callback.surfaceCreated(holder);
+		}
+		assertEquals(2, players.size());
+		waitFor(() -> shadowOf(players.get(1)).getState() == State.STARTED);
 
 		video.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(video.isFinishing());

@@ -17,11 +17,13 @@ import com.ld.smb.activity.book.hthmsg.WaterfallActivity;
 import com.ld.smb.bean.ArtBean;
 import com.ld.smb.waterfall.widget.XListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 public class WaterfallActivityTest extends MuseumFixture {
 
@@ -66,6 +68,28 @@ public class WaterfallActivityTest extends MuseumFixture {
 		pullDown(view);
 		waitFor(() -> list(waterfall).getCount() == 4);
 		assertEquals("山水图", names(waterfall).get(0));
+	}
+
+	/** Job 15: a pull-down that gets nothing keeps the list, and load-more then adds the next page. */
+	@Test
+	public void aFailedRefreshKeepsThePage() throws Exception {
+		WaterfallActivity waterfall = waterfall();
+		XListView view = (XListView) waterfall.findViewById(R.id.waterfall_list);
+		List<JSONObject> featured = server.arts.stream().filter(art -> art.optBoolean("featured")).collect(Collectors.toList());
+		featured.forEach(art -> art.remove("featured"));
+		try {
+			pullDown(view);
+			waitFor(() -> toast().equals("今日的精品典藏只有这些，明天的藏品更加精彩。"));
+		} finally {
+			for (JSONObject art : featured) {
+				art.put("featured", true);
+			}
+		}
+		assertEquals(4, list(waterfall).getCount());
+		view.getChildAt(1).performClick();
+		waitFor(() -> list(waterfall).getCount() > 4);
+		assertEquals("行书手卷", names(waterfall).get(0));
+		assertEquals(5, list(waterfall).getCount());
 	}
 
 	/** Job 16: a guide number finds its work, which opens in the detail screen, after a load-more too; an unknown number finds nothing. */

@@ -70,7 +70,7 @@ public class ArtDetailByNaviActivityTest extends NaviTest {
 		Intent web = shadowOf(detail).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals(2, web.getIntExtra("type", 0));
-		assertTrue(web.getStringExtra("url").endsWith("title=韩天衡"));
+		assertTrue(web.getStringExtra("url").endsWith("title=%E9%9F%A9%E5%A4%A9%E8%A1%A1"));
 
 		detail.findViewById(R.id.btn_art_collect).performClick();
 		Collect collect = DBUtils.getInstance(app).findById(Collect.class, "A00020000502");

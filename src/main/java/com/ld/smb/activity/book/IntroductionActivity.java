@@ -142,7 +142,7 @@ public class IntroductionActivity extends BaseActivity {
 				museum = oldbean;
 				List<PictureBean> list = DBUtils.getInstance(this).findAll(
 						Selector.from(PictureBean.class).where(
-								WhereBuilder.b("tar_id", "=", "MU0002")));
+								WhereBuilder.b("tar_id", "=", museum.getMuseum_id())));
 				museum.setPictures(new ArrayList<>(list));
 				// On a cache hit the screen is filled here; otherwise MuseumCallBack.onSuccess
 				// calls init() once the response arrives.

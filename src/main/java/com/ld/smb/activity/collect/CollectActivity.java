@@ -1,6 +1,7 @@
 package com.ld.smb.activity.collect;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -58,8 +59,8 @@ public class CollectActivity extends BaseActivity {
 				Intent intent = new Intent(CollectActivity.this, WebTempActivity.class);
 				intent.putExtra("type", 2);
 				intent.putExtra("title", "大数据探索");
-				// The collect's author is appended to the query as the title.
-				intent.putExtra("url", "http://wap.museum-app.example/index.php?c=app&a=show_search&catid=229&typeid=63&title=" + collect.getAuthor());
+				// The collect's author is appended to the query, encoded, as the title.
+				intent.putExtra("url", "http://wap.museum-app.example/index.php?c=app&a=show_search&catid=229&typeid=63&title=" + Uri.encode(collect.getAuthor()));
 				ActivityManage.intentMigration(CollectActivity.this, intent, false);
 			}
 		});

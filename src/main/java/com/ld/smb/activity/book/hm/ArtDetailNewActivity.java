@@ -3,6 +3,7 @@ package com.ld.smb.activity.book.hm;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -267,7 +268,7 @@ public class ArtDetailNewActivity extends BaseActivity {
 							.putExtra(
 									"url",
 									"http://wap.guide-host.example/index.php?c=app&a=show_search&catid=229&typeid=63&title="
-											+ artwork.getAuthor());
+											+ Uri.encode(artwork.getAuthor()));
 					ActivityManage.intentMigration(
 							ArtDetailNewActivity.this, dsjIntent, false);
 					break;
@@ -282,7 +283,7 @@ public class ArtDetailNewActivity extends BaseActivity {
 					collect.setId(artwork.getArt_id());
 					collect.setAuthor(artwork.getAuthor());
 					collect.setUrl("http://wap.guide-host.example/index.php?c=app&a=show_search&catid=229&typeid=63&title="
-							+ artwork.getAuthor());
+							+ Uri.encode(artwork.getAuthor()));
 					if (isCollect) {
 						try {
 							DBUtils.getInstance(ArtDetailNewActivity.this)

@@ -2,6 +2,7 @@ package com.ld.smb.activity.book.hthmsg;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.text.Html;
@@ -151,7 +152,7 @@ public class ArtDetailActivity extends BaseActivity {
 					intent.putExtra(
 							"url",
 							"http://wap.artguide.example/index.php?c=app&a=show_search&catid=229&typeid=63&title="
-									+ artwork.getAuthor());
+									+ Uri.encode(artwork.getAuthor()));
 					ActivityManage.intentMigration(ArtDetailActivity.this,
 							intent, false);
 					break;
@@ -166,7 +167,7 @@ public class ArtDetailActivity extends BaseActivity {
 					collect.setId(artwork.getArt_id());
 					collect.setAuthor(artwork.getAuthor());
 					collect.setUrl("http://wap.artguide.example/index.php?c=app&a=show_search&catid=229&typeid=63&title="
-							+ artwork.getAuthor());
+							+ Uri.encode(artwork.getAuthor()));
 					collect.setExplanation(Html.fromHtml(
 							StringUtils.getStr(artwork.getIntroduction()))
 							.toString());

@@ -169,10 +169,10 @@ public class CommentActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        // This fires on every return to the foreground, with whatever page commentPageIndex holds
-        // at that moment.
+        // This fires on every return to the foreground and starts the list again from page 1.
         super.onResume();
         //加载评论数据
+        commentPageIndex = 1;
         HttpUtil.getClient().post(CommentActivity.this, "http://wx.guide.example/museum/handset/guide/comment", getSubmitValue(REQ_COMMENT), responseCallBack, REQ_COMMENT, true);
     }
     /**

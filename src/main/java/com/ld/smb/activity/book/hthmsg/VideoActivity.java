@@ -129,8 +129,13 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // After this, surfaceCreated no longer reaches this activity for this holder.
-        holder.removeCallback(this);
+        // The player goes with its surface (home key, rotation, the system closing the screen);
+        // surfaceCreated starts a new one on the new surface when the screen comes back.
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        isPaused = false;
     }
 
     @Override

@@ -191,7 +191,7 @@ public class WaterfallActivity extends BaseActivity {
         public void onLoadMore() {
             // The page is advanced before the request; failure, cancellation and a non-1 response
             // code each step it back, so a failed load of page 3 leaves currentPage at 2 and the
-            // next load-more asks for 3 again.
+            // next load-more asks for 3 again. A refresh advances nothing, so its failure steps nothing back.
             addItemToContainer(++currentPage, ONLOADMORE);
         }
     };
@@ -386,21 +386,21 @@ public class WaterfallActivity extends BaseActivity {
                         T.toast(WaterfallActivity.this, "今日的精品典藏只有这些，明天的藏品更加精彩。");
                         break;
                 }
-                // A non-1 code undoes the page increment made for this request.
-                currentPage--;
+                // A non-1 code undoes the page increment made for this request; a refresh made none.
+                if (getFlag() != ONREFRESH) currentPage--;
             }
         }
 
         @Override
         public void onCancelled() {
             super.onCancelled();
-            currentPage--;
+            if (getFlag() != ONREFRESH) currentPage--;
         }
 
         @Override
         public void onFailure(String text, int id) {
             super.onFailure(text, id);
-            currentPage--;
+            if (getFlag() != ONREFRESH) currentPage--;
         }
 
         @Override

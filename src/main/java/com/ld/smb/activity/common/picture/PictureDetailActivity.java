@@ -169,6 +169,7 @@ public class PictureDetailActivity extends BaseActivity {
 			InputStream in;
 			in = conn.getInputStream();
 			map = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

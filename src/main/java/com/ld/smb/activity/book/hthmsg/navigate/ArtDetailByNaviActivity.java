@@ -3,6 +3,7 @@ package com.ld.smb.activity.book.hthmsg.navigate;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -432,7 +433,7 @@ public class ArtDetailByNaviActivity extends BaseActivity {
 					intent.putExtra(
 							"url",
 							"http://wap.museum.example/index.php?c=app&a=show_search&catid=229&typeid=63&title="
-									+ artwork.getAuthor());
+									+ Uri.encode(artwork.getAuthor()));
 					ActivityManage.intentMigration(
 							ArtDetailByNaviActivity.this, intent, false);
 					break;
@@ -445,7 +446,7 @@ public class ArtDetailByNaviActivity extends BaseActivity {
 					collect.setId(artwork.getArt_id());
 					collect.setAuthor(artwork.getAuthor());
 					collect.setUrl("http://wap.museum.example/index.php?c=app&a=show_search&catid=229&typeid=63&title="
-									+ artwork.getAuthor());
+									+ Uri.encode(artwork.getAuthor()));
 					// isCollect mirrors whether a Collect row with this art id exists. The flag
 					// and button flip even if the database call throws.
 					if (isCollect) {
