@@ -103,8 +103,10 @@ class WifiInsideManager implements WifiController {
 
     @Override
     public void onStop() {
-        // Stops further scans; the receiver stays registered until onPause.
+        // Stops further scans and the no-match countdown; the receiver stays registered until
+        // onPause.
         handler.removeCallbacks(runnable);
+        wifiReceiver.onStop();
     }
 
     @Override

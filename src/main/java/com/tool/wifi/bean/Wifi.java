@@ -29,12 +29,12 @@ public class Wifi {
 
     /**
      * Moves at most a quarter of the step when it exceeds 3; e.g. stored -60, new -72 gives -60 -
-     * 12/4 = -63.
+     * 12/4 = -63. The first reading (nothing stored yet) is taken as it is.
      */
     private float calRssi(int currentRssi){
 
         int after = currentRssi;
-        if(Math.abs(currentRssi - rssi) > 3){
+        if(rssi != 0 && Math.abs(currentRssi - rssi) > 3){
             if(currentRssi > rssi){
                 after = rssi + (currentRssi - rssi)/4;
             }else{

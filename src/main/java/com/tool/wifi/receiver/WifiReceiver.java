@@ -99,4 +99,8 @@ public class WifiReceiver extends BroadcastReceiver {
     public void onStart(){
         reset();
     }
+
+    public void onStop(){
+        timer.cancel();
+    }
 }

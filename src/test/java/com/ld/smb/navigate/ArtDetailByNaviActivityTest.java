@@ -45,6 +45,7 @@ public class ArtDetailByNaviActivityTest extends NaviTest {
 		reading.get().findViewById(R.id.btn_left).performClick();
 		assertTrue(reading.get().isFinishing());
 		reading.pause().stop().destroy();
+		assertFalse(running(reading.get(), "locationTimer") || running(reading.get(), "areaTimer"));
 		later(0);
 		hear(AREA_EAST, -60);
 		hear(AREA_EAST, -60);

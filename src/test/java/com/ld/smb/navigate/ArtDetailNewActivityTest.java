@@ -1,6 +1,7 @@
 package com.ld.smb.navigate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,7 @@ public class ArtDetailNewActivityTest extends NaviTest {
 		number.setText("101");
 		number.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitFor(() -> shadowOf(guide).peekNextStartedActivity() != null);
-		ArtDetailNewActivity detail = next(guide);
+		ArtDetailNewActivity detail = open(guide, ArtDetailNewActivity.class);
 		assertTrue(texts(detail).contains("山水图"));
 		View notice = detail.findViewById(R.id.txv_ble_notice);
 
@@ -36,5 +37,16 @@ public class ArtDetailNewActivityTest extends NaviTest {
 		hear(SPOT_2, -50);
 		assertEquals(View.VISIBLE, notice.getVisibility());
 		assertEquals(SPOT_2, Constants.detailMac);
+
+		// a spot first heard weaker than the chosen one takes over once heard stronger
+		stay(AREA_EAST);
+		hear(DOOR_RIGHT, -56);
+		hear(SPOT_1, -58);
+		assertEquals(DOOR_RIGHT, Constants.detailMac);
+		hear(SPOT_1, -50);
+		assertEquals(SPOT_1, Constants.detailMac);
+
+		opened.pause().stop().destroy();
+		assertFalse(running(detail, "locationTimer") || running(detail, "areaTimer"));
 	}
 }

@@ -1,5 +1,6 @@
 package com.ld.smb.navigate;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.CountDownTimer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,9 +33,12 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -51,6 +56,8 @@ public abstract class NaviTest extends AppTest {
 	static final String PUSH = "B4:99:4C:70:C5:21";
 
 	protected Application app;
+	/** The controller of the activity that open (or openGuide, openWifiGuide) started last, to pause or destroy it. */
+	protected ActivityController<? extends Activity> opened;
 
 	@Before
 	public void device() throws Exception {
@@ -131,7 +138,7 @@ public abstract class NaviTest extends AppTest {
 	protected NavigateActivity openGuide() {
 		MainTempActivity home = start(new Intent(app, MainTempActivity.class));
 		home.findViewById(R.id.btn_main_dl).performClick();
-		return next(home);
+		return open(home, NavigateActivity.class);
 	}
 
 	/** The Wi-Fi guide as the museum's introduction opens it for a logged-in user. */
@@ -139,7 +146,21 @@ public abstract class NaviTest extends AppTest {
 		login("13800000000", "123456");
 		IntroductionActivity introduction = start(new Intent(app, IntroductionActivity.class).putExtra("museum", museum()));
 		introduction.findViewById(R.id.lay_location_navigation).performClick();
-		return next(introduction);
+		return open(introduction, NavigateHMActivity.class);
+	}
+
+	/** Starts the activity the given one asked for last, as next does, keeping its controller in opened. */
+	protected <T extends Activity> T open(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		opened = controller;
+		return controller.get();
+	}
+
+	/** Whether the activity's count-down timer in this field is still running. */
+	protected static boolean running(Activity activity, String timer) {
+		return shadowOf((CountDownTimer) ReflectionHelpers.getField(activity, timer)).hasStarted();
 	}
 
 	/** Taps the item at this index of the guide's list that is shown. */

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.ld.smb.R;
 import com.ld.smb.activity.book.hthmsg.navigate.ArtDetailByNaviActivity;
 import com.ld.smb.activity.book.hthmsg.navigate.NavigateActivity;
+import com.ld.smb.common.bluetooth.temp.BluetoothManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -132,6 +133,21 @@ public class NavigateActivityTest extends NaviTest {
 		hear(DOOR_RIGHT, -50);
 		assertTrue(texts(navigate).contains("花鸟册页"));
 		assertFalse(texts(navigate).contains("行书手卷"));
+	}
+
+	@Test
+	public void anUnknownStrongestBeaconAtARoundEndHoldsBackNoLaterRoundAndTheWindowsEndWithTheGuide() {
+		NavigateActivity navigate = openGuide();
+		hear("B4:99:4C:70:C5:99", -40);
+		// over 4 s (on the app's clock) with no report: the next reading ends a round
+		BluetoothManager.LAST_SCANNED -= 5000;
+		hear(SPOT_2, -60);
+		BluetoothManager.LAST_SCANNED -= 5000;
+		hear(SPOT_2, -60);
+		assertTrue(texts(navigate).contains("百印图"));
+
+		opened.pause().stop().destroy();
+		assertFalse(running(navigate, "locationTimer") || running(navigate, "areaTimer"));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
@@ -16,12 +17,18 @@ import android.widget.GridView;
 import com.ld.smb.R;
 import com.ld.smb.activity.book.hm.ArtDetailNewActivity;
 import com.ld.smb.activity.book.hm.NavigateHMActivity;
+import com.ld.smb.common.bluetooth.BluetoothHandler;
+import com.ld.smb.common.bluetooth.BluetoothResultListener;
+import com.ld.smb.view.Loading;
+import com.tool.wifi.WifiHandler;
+import com.tool.wifi.WifiResultListener;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowScanResult;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class NavigateHMActivityTest extends NaviTest {
@@ -53,6 +60,69 @@ public class NavigateHMActivityTest extends NaviTest {
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		ArtDetailNewActivity detail = next(guide);
 		assertTrue(texts(detail).contains("竹石图"));
+	}
+
+	@Test
+	public void aStrongestAccessPointWithoutALocationEndsTheLoadingAndTheRoundsEndWithTheGuide() throws Exception {
+		NavigateHMActivity guide = openWifiGuide();
+		air(guide, "ac:cf:23:6f:db:39", -40);
+		later(6000);
+		assertFalse(new Loading().isShowing());
+
+		opened.pause().stop().destroy();
+		assertFalse(running(guide, "wifiTimer") || running(guide, "bluetoothTimer"));
+	}
+
+	@Test
+	public void theScannersReportNothingFoundAfterTheirTimeoutOnlyWhileTheyRun() {
+		List<String> nothing = new ArrayList<>();
+		BluetoothHandler ble = new BluetoothHandler(app);
+		ble.setMacs(Collections.singletonMap(SPOT_1, SPOT_1));
+		ble.setBluetoothResultListener(new BluetoothResultListener() {
+			@Override
+			public void onResult(BluetoothDevice device, int rssi) {
+			}
+
+			@Override
+			public void onNothing(long timeOut) {
+				nothing.add("ble");
+			}
+
+			@Override
+			public void onFailure(String message) {
+			}
+		});
+		ble.onStart();
+		later(8000);
+		assertEquals(Arrays.asList("ble"), nothing);
+
+		WifiHandler wifi = new WifiHandler(app);
+		wifi.setWifiResultListener(new WifiResultListener() {
+			@Override
+			public void onFailure(String error) {
+			}
+
+			@Override
+			public void onResult(List<ScanResult> results) {
+			}
+
+			@Override
+			public void onResult(String ssid, String bssid, int rssi) {
+			}
+
+			@Override
+			public void onNothing(long timeout) {
+				nothing.add("wifi");
+			}
+		});
+		wifi.onResume();
+		wifi.onStart();
+		hear(SPOT_1, -50);
+		ble.onStop();
+		wifi.onStop();
+		later(8000);
+		wifi.onPause();
+		assertEquals(Arrays.asList("ble"), nothing);
 	}
 
 	@Test

@@ -131,6 +131,9 @@ class BluetoothInsideManager implements BluetoothController {
 		if(!isSuccess) {
 			return false;
 		}	
+		// With no timer of the caller's, the internal timeout runs from the start, so onNothing
+		// comes even when no listed device is ever found.
+		reset();
 		return bluetoothAdapter.startLeScan(leScan);
 	}
 	
@@ -154,6 +157,8 @@ class BluetoothInsideManager implements BluetoothController {
 		if(isSuccess) {
 			bluetoothAdapter.stopLeScan(leScan);
 		}
+		// No onNothing after the scan has stopped.
+		timer.cancel();
 	}
 	
 	// 唤醒

@@ -76,7 +76,7 @@ import org.json.JSONObject;
 @SuppressLint("NewApi")
 public class ArtDetailNewActivity extends BaseActivity {
 	@ViewInject(R.id.txv_ble_notice)
-	private static TextView txvBleNotice;
+	private TextView txvBleNotice;
 
 	@ViewInject(R.id.img_art_detail)
 	private ImageView imgArtDetail = null;// 展品的图片
@@ -617,6 +617,9 @@ public class ArtDetailNewActivity extends BaseActivity {
 		super.onPause();
 		if (player.isPlaying()) {
 			player.pause();
+			btnAudioPlay.setBackgroundResource(R.drawable.btn_player_pause);
+			btnVideo.setClickable(true);
+			btnVideo.setEnabled(true);
 		}
 	}
 
@@ -645,6 +648,8 @@ public class ArtDetailNewActivity extends BaseActivity {
 		// 停止扫描
 		if (scanHandler != null)
 			scanHandler.sendEmptyMessage(11337730);
+		locationTimer.cancel();
+		areaTimer.cancel();
 
 		if (barrageUtils != null) {
 			barrageUtils.release();
@@ -699,7 +704,6 @@ public class ArtDetailNewActivity extends BaseActivity {
 							switch (bean.getType()) {
 							case 1:
 								if (rssi >= -58) {
-									bean.setRssi(rssi);
 									LocationBean temp = null;
 									if (locationMap.get(address) == null) {
 										bean.setCount(1);
@@ -708,6 +712,7 @@ public class ArtDetailNewActivity extends BaseActivity {
 										bean = temp;
 										bean.setCount(temp.getCount() + 1);
 									}
+									bean.setRssi(rssi);
 
 									locationMap.put(address, bean);
 
@@ -891,7 +896,7 @@ public class ArtDetailNewActivity extends BaseActivity {
 
 			ArtDetailNewActivity activity = mActivityReference.get();
 			if (activity != null) {
-				txvBleNotice.setVisibility(View.VISIBLE);
+				activity.txvBleNotice.setVisibility(View.VISIBLE);
 				Constants.detailMac = msg.obj.toString();
 			}
 		}

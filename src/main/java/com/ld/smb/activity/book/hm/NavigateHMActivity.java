@@ -336,6 +336,7 @@ public class NavigateHMActivity extends BaseActivity {
 				try {
 					LocationBean location = DBUtils.getInstance(NavigateHMActivity.this).findById(LocationBean.class, maxWifi.getMac());
 					if (location == null) {
+						Loading.close();
 						return;
 					}
 
@@ -363,7 +364,8 @@ public class NavigateHMActivity extends BaseActivity {
 				}
 			}
 			// Reached when no Wi-Fi has been seen yet, after a new location loads, or after a
-			// DbException, but not after the early returns.
+			// DbException; a MAC without a LocationBean closes it before its return, the held MAC's
+			// return does not.
 			Loading.close();
 		}
 	};
@@ -425,9 +427,11 @@ public class NavigateHMActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Both handlers are stopped before super.onDestroy.
+		// Both handlers and the self-restarting round timers are stopped before super.onDestroy.
 		wifiHandler.onDestroy();
 		bluetootHandler.onDestroy();
+		wifiTimer.cancel();
+		bluetoothTimer.cancel();
 		super.onDestroy();
 	}
 
@@ -503,7 +507,10 @@ public class NavigateHMActivity extends BaseActivity {
 						break;
 					}
 					// The box is cleared before leaving, and the first artwork in the selected
-					// language opens.
+					// language opens; results without that language open nothing.
+					if (artBean == null || artBean.size() == 0) {
+						break;
+					}
 					eduSearch.setText(null);
 					startNextActivity(artBean.get(0));
 				}

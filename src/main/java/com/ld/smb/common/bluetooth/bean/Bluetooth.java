@@ -28,8 +28,9 @@ public class Bluetooth {
 	// 滤波并规避数据抖动
 	private float calRssi(int rssi) {
 		int rssiAfter = rssi;
-		// Example: previous -60, new -80, the gap of 20 is over 3, so -60 - 20/4 stores -65.
-		if (Math.abs(rssi - this.rssi) > 3) { // 两次rssi只差过大，对数据进行限制
+		// Example: previous -60, new -80, the gap of 20 is over 3, so -60 - 20/4 stores -65. With no
+		// previous reading yet (0) the first is stored as it is.
+		if (this.rssi != 0 && Math.abs(rssi - this.rssi) > 3) { // 两次rssi只差过大，对数据进行限制
 			if (rssi > this.rssi) { // 递进式增大，增加波动，避免静止状态下生硬的数据跳跃
 				rssiAfter = this.rssi + (rssi - this.rssi) / 4;
 			} else { // 递进式减小，增加波动，避免静止状态下生硬的数据跳跃
@@ -37,7 +38,7 @@ public class Bluetooth {
 			}
 		}
 		// The buffer has 8 slots and index % length picks the slot.
-		if(index == 10) { index = 0; } // 重置索引
+		if(index == length) { index = 0; } // 重置索引
 		// A zero reading is not stored, so zero also means an empty slot.
 		if(rssiAfter != 0) { // 进行存储
 			rssis[index % length] = (byte) rssiAfter; // 存储

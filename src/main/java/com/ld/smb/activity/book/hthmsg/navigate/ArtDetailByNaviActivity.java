@@ -118,14 +118,14 @@ public class ArtDetailByNaviActivity extends BaseActivity {
 	private BluetoothManager bluetoothManager = null;
 	private Handler scanHandler = null;
 	@ViewInject(R.id.txv_ble_notice)
-	private static TextView txvBleNotice = null;
+	private TextView txvBleNotice = null;
 	private String lastAddress = null;
 	// 设置检测信息规则
 	private HashMap<String, LocationBean> locationMap = new HashMap<String, LocationBean>();
 	private HashMap<String, LocationBean> areaMap = new HashMap<String, LocationBean>();
 	/**
 	 * Hit counts for type 1 beacons only cover the last 8 seconds. The map is emptied and the
-	 * timer restarts itself, so it runs for as long as it was started. The one-second ticks do
+	 * timer restarts itself, so it runs until onDestroy cancels it. The one-second ticks do
 	 * nothing.
 	 */
 	private CountDownTimer locationTimer = new CountDownTimer(8000, 1000) {
@@ -196,7 +196,7 @@ public class ArtDetailByNaviActivity extends BaseActivity {
 			super.handleMessage(msg);
 			ArtDetailByNaviActivity activity = mActivityReference.get();
 			if (activity != null) {
-				txvBleNotice.setVisibility(View.VISIBLE);
+				activity.txvBleNotice.setVisibility(View.VISIBLE);
 				Constants.detailMac = msg.obj.toString();
 			}
 		}
@@ -272,16 +272,16 @@ public class ArtDetailByNaviActivity extends BaseActivity {
 									// Type 1 beacons count only at -58 or stronger after
 									// correction.
 									if (rssi_real >= -58) {
-										bean1.setRssi(rssi_real);
 										// The first hit stores the fresh database row with count
 										// 1. Later hits reuse the stored bean and add to its
-										// count.
+										// count; either way it keeps the latest signal.
 										if (locationMap.get(address) == null) {
 											bean1.setCount(1);
 										} else {
 											bean1 = locationMap.get(address);
 											bean1.setCount(bean1.getCount() + 1);
 										}
+										bean1.setRssi(rssi_real);
 										locationMap.put(address, bean1);
 										int count = 0;
 										int rssi = -100;
@@ -874,9 +874,13 @@ public class ArtDetailByNaviActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Pausing here keeps audio from running while the screen is hidden.
+		// Pausing here keeps audio from running while the screen is hidden; the bar then shows
+		// the pause, as its own button leaves it.
 		if (player.isPlaying()) {
 			player.pause();
+			btnAudioPlay.setBackgroundResource(R.drawable.btn_player_pause);
+			btnVideo.setClickable(true);
+			btnVideo.setEnabled(true);
 		}
 	}
 
@@ -907,6 +911,8 @@ public class ArtDetailByNaviActivity extends BaseActivity {
 			// still resolves.
 			scanHandler.sendEmptyMessage(11337730);
 		}
+		locationTimer.cancel();
+		areaTimer.cancel();
 
 		if (barrageUtils != null) {
 			barrageUtils.release();

@@ -172,6 +172,11 @@ public class ManualNaviFragment extends BaseFragment {
 		waterfallView.stopLoadMore();
 		waterfallView.stopRefresh();
 		artAdapter.clear();
+		// A language the results lack shows an empty list.
+		for (String language : new String[] { "cn", "en", "jp" }) {
+			if (artsMap.get(language) == null)
+				artsMap.put(language, new ArrayList<ArtBean>());
+		}
 		switch (Constants.language) {
 		case 4301:
 			artAdapter.setDatas(artsMap.get("cn"));

@@ -270,6 +270,8 @@ public class NavigateActivity extends BaseActivity {
 		// been collected.
 		if (scanHandler != null)
 			scanHandler.sendEmptyMessage(11337730);
+		locationTimer.cancel();
+		areaTimer.cancel();
 	}
 
 	@Override
@@ -418,8 +420,12 @@ public class NavigateActivity extends BaseActivity {
 					if (CheckUtils.isEmpty(maxAddrTempA)) {
 						LocationBean geBean = DBUtils.getInstance(NavigateActivity.this).findById(
 								LocationBean.class, maxAddrTempA);
-						if (geBean == null)
+						// The round's readings are dropped here too, or the unknown address would
+						// win every later round.
+						if (geBean == null) {
+							locationFiveTemp.clear();
 							return;
+						}
 						boolean isDoor = false;
 						boolean isLeft = false;
 						String type = geBean.getName(); // 类型
@@ -566,15 +572,15 @@ public class NavigateActivity extends BaseActivity {
 								switch (geBean.getType()) {
 								case 1:
 									if (rssi >= -58) {
-										geBean.setRssi(rssi);
-										// An existing entry keeps the rssi of its first sighting
-										// in the current 8 second window; only its count grows.
+										// An existing entry of the current 8 second window counts
+										// one more sighting and takes the latest rssi.
 										if (locationMap.get(address) == null)
 											geBean.setCount(1);
 										else {
 											geBean = locationMap.get(address);
 											geBean.setCount(geBean.getCount() + 1);
 										}
+										geBean.setRssi(rssi);
 										locationMap.put(address, geBean);
 										// 对map重新遍历
 										int count = 0;
@@ -708,7 +714,7 @@ public class NavigateActivity extends BaseActivity {
 		@Override
 		public void onStart() {
 			// Both 8 second windows start with the scan and restart themselves on finish, so they
-			// repeat until the activity is gone.
+			// repeat until onDestroy cancels them.
 			locationTimer.start();
 			areaTimer.start();
 			super.onStart();
