@@ -62,6 +62,9 @@ public class MainActivityTest extends AppTest {
 		Constants.setINDEX(0);
 		MainTempActivity home = MainNewActivityTest.open(MainTempActivity.class);
 		home.findViewById(R.id.btn_main_menu).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_main_temp_1).performClick();
+		assertTrue(shadowOf(home).getNextStartedActivity().getStringExtra("url").startsWith("https://wap.artsite.example/"));
+		home.findViewById(R.id.btn_main_menu).performClick();
 		Dialog menu = ShadowDialog.getLatestDialog();
 		menu.findViewById(R.id.btn_main_temp_4).performClick();
 		assertEquals(3, Constants.getINDEX());
