@@ -68,6 +68,14 @@ public class MainNewActivityTest extends AppTest {
 	static void syncMuseums() throws Exception {
 		DBUtils.getInstance(RuntimeEnvironment.getApplication()).deleteAll(MuseumBean.class);
 		WelcomeTempActivityTest.home(open(WelcomeTempActivity.class));
+		// the update check's reply may close the loading view before the museums' reply has come
+		waitFor(() -> {
+			try {
+				return !db().findAll(MuseumBean.class).isEmpty();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
 	}
 
 	private static String dateLine(Calendar day) {
