@@ -45,9 +45,7 @@ public abstract class ResponseCallBack extends RequestCallBack<String> implement
 	@Override
 	public void onStart(boolean isLoading) {
 		if (isLoading) {
-			// Closing first keeps at most one loading view on screen when requests overlap.
-			close();
-			show();
+			show();// Loading.show closes a view still shown, so overlapping requests keep one
 		}
 	}
 
