@@ -559,7 +559,7 @@ public class DialogUtils extends BaseDialog {
 		layAnswerCharacter.getLayoutParams().width = (int) (Utils.getScreenWidth(getDialogContext()) / 1.5);
 		layAnswerCharacter.getLayoutParams().height = Utils.getScreenWidth(getDialogContext()) / 3;
 
-		final EditText eduharacter = (EditText) getView().findViewById(R.id.edu_character);
+		final EditText eduCharacter = (EditText) getView().findViewById(R.id.edu_character);
 
 		Button btnAnswer = (Button) getView().findViewById(R.id.btn_answer);
 		btnAnswer.setOnClickListener(new MyOnClickListener() {
@@ -567,7 +567,7 @@ public class DialogUtils extends BaseDialog {
 			@Override
 			public void doClick(View v) {
 				// CheckUtils.isEmpty 返回 true 表示有内容
-				if (CheckUtils.isEmpty(eduharacter.getText().toString().trim())) {
+				if (CheckUtils.isEmpty(eduCharacter.getText().toString().trim())) {
 					// 收起键盘
 					if (null != getCurrentFocus()) {
 						InputMethodManager inputMethodManager = (InputMethodManager) getDialogContext().getSystemService(
@@ -580,14 +580,14 @@ public class DialogUtils extends BaseDialog {
 					dialog.dismiss();
 
 					// 回调
-					answerListener.answer(eduharacter.getText().toString().trim());
+					answerListener.answer(eduCharacter.getText().toString().trim());
 				} else {
 					T.toast(getDialogContext(), "请输入你的答案");
 				}
 			}
 		});
 
-		Utils.openKeyboard(eduharacter);
+		Utils.openKeyboard(eduCharacter);
 
 		dialog.setCancelable(true);
 		dialog.show();
