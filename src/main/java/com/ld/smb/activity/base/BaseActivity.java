@@ -93,8 +93,8 @@ public class BaseActivity extends FragmentActivity implements Constant, JsonCons
 		return this;
 	}
 	
-	public BaseActivity lineVisibility(int isLine){
-		viewLine.setVisibility(isLine);
+	public BaseActivity lineVisibility(int visibility){
+		viewLine.setVisibility(visibility);
 		return this;
 	}
 	

@@ -103,7 +103,7 @@ public class ResponseHandler extends JsonHttpResponseHandler implements RequestC
     }
 
     @Override
-    public void onSuccess(int statusCode, String response, int code) {
+    public void onSuccess(int statusCode, String response, int flag) {
 
     }
 

@@ -507,20 +507,20 @@ public class DialogUtils extends BaseDialog {
 	/**
 	 * 对话框：显示大图
 	 * 
-	 * @param isNet
-	 *            是否为网络图片
+	 * @param isLocal
+	 *            是否为本地图片
 	 * @param picture
 	 *            图片地址
 	 * @param onListener
 	 *            事件
 	 */
-	public void dialogPicture(boolean isNet, String picture, final OnClickDialogItemListener onListener) {
+	public void dialogPicture(boolean isLocal, String picture, final OnClickDialogItemListener onListener) {
 		super.setContentView(R.layout.dialog_picture);
 		super.initWindow(Gravity.CENTER, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, R.style.animation_fade);
 
 		ImageViewZoom imgPicture = (ImageViewZoom) getView().findViewById(R.id.img_hd_picture);
 
-		if (isNet) {
+		if (isLocal) {
 			// The two true flags are passed through to ImageViewZoom unchanged.
 			imgPicture.setImageRotateBitmapResetBase(BitmapUtils.getLoacalBitmap(picture), true, true);
 		} else {
