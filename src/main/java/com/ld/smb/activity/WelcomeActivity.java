@@ -79,7 +79,7 @@ public class WelcomeActivity extends BaseActivity {
 					// An empty token means nobody has logged in, so the user is treated as a
 					// guest.
 					String accessToken = PreferencesUtils.getString(WelcomeActivity.this, "access_token","");
-					if (CheckUtils.isEmpty(accessToken)) {
+					if (CheckUtils.isNotEmpty(accessToken)) {
 						/*
 						 * access_token是用户登录后，会返回的值，根据该key，查询是否有该用户的相关信息
 						 */

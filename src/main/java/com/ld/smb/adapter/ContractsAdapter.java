@@ -20,7 +20,7 @@ public class ContractsAdapter<T> extends CommonAdapter<UserBean> {
         String phone = item.getMobile();
         // Keeps up to the first three characters: "12345678901" gives "123 · · · · · · · ·". With
         // no number the row's text is cleared, so a recycled row does not keep another's.
-        if (CheckUtils.isEmpty(phone)) {
+        if (CheckUtils.isNotEmpty(phone)) {
             helper.setText(R.id.txv_phone, phone.substring(0, Math.min(3, phone.length())) + " · · · · · · · ·");
         } else {
             helper.setText(R.id.txv_phone, "");

@@ -21,9 +21,9 @@ public class FriendAdapter<T> extends CommonAdapter<UserBean> {
 
     @Override
     public void convert(int position, ViewHolder helper, UserBean item, DisplayImageOptions options) {
-        // The avatar is loaded only when CheckUtils.isEmpty returns true, else the row shows the
+        // The avatar is loaded only when CheckUtils.isNotEmpty returns true, else the row shows the
         // default head. Nickname and signature are always set.
-        if (CheckUtils.isEmpty(item.getAvatar())) {
+        if (CheckUtils.isNotEmpty(item.getAvatar())) {
             helper.setImageView(R.id.img_head, item.getAvatar(), options);
         } else {
             ImageView head = helper.getView(R.id.img_head);

@@ -47,8 +47,8 @@ public class GameAdapter<T> extends CommonAdapter<GameBean> {
         }
         helper.setText(R.id.txv_status, status);
         helper.setText(R.id.txv_title, item.getTitle());
-        // The subtitle is set only when CheckUtils.isEmpty returns true for it, else cleared.
-        if (CheckUtils.isEmpty(item.getSubTitle())) {
+        // The subtitle is set only when CheckUtils.isNotEmpty returns true for it, else cleared.
+        if (CheckUtils.isNotEmpty(item.getSubTitle())) {
             helper.setText(R.id.txv_subTitle, item.getSubTitle());
         } else {
             helper.setText(R.id.txv_subTitle, "");

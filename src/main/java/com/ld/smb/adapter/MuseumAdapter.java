@@ -20,12 +20,12 @@ public class MuseumAdapter extends CommonAdapter<MuseumBean> {
 
     @Override
     public void convert(int position, ViewHolder helper, MuseumBean _item, DisplayImageOptions _options) {
-        // Only the first picture is used. With no pictures, or when CheckUtils.isEmpty returns
+        // Only the first picture is used. With no pictures, or when CheckUtils.isNotEmpty returns
         // false, no image is set here.
         if (_item.getPictures().size() > 0) {
             // The URL is the media prefix joined directly to the picture url, with no separator
             // added.
-            if(CheckUtils.isEmpty(((PictureBean) _item.getPictures().get(0)).getUrl()))
+            if(CheckUtils.isNotEmpty(((PictureBean) _item.getPictures().get(0)).getUrl()))
                 helper.setImageView(R.id.img_museum_bg, "http://media.example/pictures" + ((PictureBean) _item.getPictures().get(0)).getUrl(), _options);
         }
         helper.setText(R.id.txv_museum_name, _item.getName());

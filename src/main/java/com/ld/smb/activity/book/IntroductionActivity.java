@@ -374,13 +374,13 @@ public class IntroductionActivity extends BaseActivity {
 			this.txvReservation.setText(new StringBuilder(String.valueOf(titleRes)).append(
 					StringUtils.getStr(appointment)).toString());
 			String sosPhone = museum.getSosphone1();
-			if (!CheckUtils.isEmpty(sosPhone)) {
+			if (!CheckUtils.isNotEmpty(sosPhone)) {
 				sosPhone = museum.getSosphone2();
-				if (!CheckUtils.isEmpty(sosPhone)) {
+				if (!CheckUtils.isNotEmpty(sosPhone)) {
 					sosPhone = museum.getSosphone3();
 				}
 			}
-			if (!CheckUtils.isEmpty(sosPhone)) {
+			if (!CheckUtils.isNotEmpty(sosPhone)) {
 				this.line_sos_start.setVisibility(View.GONE);
 				this.line_sos_end.setVisibility(View.GONE);
 				this.laySos.setVisibility(View.GONE);
@@ -423,7 +423,7 @@ public class IntroductionActivity extends BaseActivity {
 			this.txvIntroduction.setText(StringUtils.getStr(museum
 					.getIntroduction()));
 			final String notice = StringUtils.getStr(museum.getNotice());
-			if (!CheckUtils.isEmpty(notice)) {
+			if (!CheckUtils.isNotEmpty(notice)) {
 				this.line_intro_end.setVisibility(View.GONE);
 				this.line_notice_start.setVisibility(View.GONE);
 				this.linlay_notice.setVisibility(View.GONE);

@@ -119,7 +119,7 @@ public class FriendSearchActivity extends BaseActivity {
 		boolean result = true;
 		switch (flag) {
 		case 3:
-			if (CheckUtils.isEmpty(eduSearch.getText().toString().trim())) {
+			if (CheckUtils.isNotEmpty(eduSearch.getText().toString().trim())) {
 				result = true;
 			}else {
 				result = false;

@@ -115,7 +115,7 @@ public class GameDetailActivity extends BaseActivity {
 	
 	/** 初始化图片 */
 	private void initPicture() {
-		if (CheckUtils.isEmpty(game.getPicture())) {
+		if (CheckUtils.isNotEmpty(game.getPicture())) {
 			ImageLoader.getInstance().displayImage(game.getPicture(), imgGamePicture, ImageLoaderUtils.buildImageOptions());
 			ImageLoader.getInstance().displayImage(game.getPicture(), imgGameThumb, ImageLoaderUtils.buildImageOptions());
 		}
@@ -346,7 +346,7 @@ public class GameDetailActivity extends BaseActivity {
 									TaskBean task = new TaskBean().resolve(tasks.optJSONObject(j));
 									task.setGame(game);
 									task.setLevel(level);
-									if (!CheckUtils.isEmpty(task.getMac())) {
+									if (!CheckUtils.isNotEmpty(task.getMac())) {
 										task.setLock(true);
 									}
 									items1.add(task);

@@ -128,18 +128,18 @@ public class ForgetActivity extends BaseActivity {
 
 	private boolean inputCheck(int flag) {
 		boolean result = false;
-		if (!CheckUtils.isEmpty(this.eduAccount.getText().toString().trim())) {
+		if (!CheckUtils.isNotEmpty(this.eduAccount.getText().toString().trim())) {
 			T.toast(this, "输入手机号码");
 		} else if (!CheckUtils.isPhone(this.eduAccount.getText().toString().trim())) {
 			T.toast(this, "手机号码不正确");
 		} else {
 			switch (flag) {
 			case R.id.btn_submit:
-				if (!CheckUtils.isEmpty(this.eduCode.getText().toString().trim())) {
+				if (!CheckUtils.isNotEmpty(this.eduCode.getText().toString().trim())) {
 					T.toast(this, "请输入手机验证码");
 				} else if (!CheckUtils.isCount(this.eduCode.getText().toString().trim(), 6, 6)) {
 					T.toast(this, "验证码为6位");
-				} else if (!CheckUtils.isEmpty(eduPassword.getText().toString().trim())) {
+				} else if (!CheckUtils.isNotEmpty(eduPassword.getText().toString().trim())) {
 					T.toast(this, "输入新密码");
 				} else if (!CheckUtils.isCount(eduPassword.getText().toString().trim(), 6, 20)) {
 					T.toast(this, "密码为6-20位");

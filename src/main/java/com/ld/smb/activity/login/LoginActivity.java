@@ -137,7 +137,7 @@ public class LoginActivity extends BaseActivity {
 		this.eduAccount.setText(this.account);
 		this.eduPassword.setText(this.password);
 		// a saved password logs in automatically
-		if (CheckUtils.isEmpty(this.eduPassword.getText().toString())) {
+		if (CheckUtils.isNotEmpty(this.eduPassword.getText().toString())) {
 			this.setViewStatus(false, this.getResString(R.string.logging));
 			HttpUtil.getClient().post(this, "https://contest-app.example/index.php?m=member&c=api&a=do_login", this.getSubmitValue(), this.responseCallBack, 0, false);
 		}
@@ -150,11 +150,11 @@ public class LoginActivity extends BaseActivity {
 
 	private boolean inputCheck() {
 		boolean result = false;
-		if (!CheckUtils.isEmpty(this.account)) {
+		if (!CheckUtils.isNotEmpty(this.account)) {
 			T.toast(this, "输入手机号码");
 		} else if (!CheckUtils.isPhone(this.account)) {
 			T.toast(this, "手机号码不正确");
-		} else if (!CheckUtils.isEmpty(this.password)) {
+		} else if (!CheckUtils.isNotEmpty(this.password)) {
 			T.toast(this, "输入密码");
 		} else if (!CheckUtils.isCount(this.password, 6, 20)) {
 			T.toast(this, "密码为6-20位");

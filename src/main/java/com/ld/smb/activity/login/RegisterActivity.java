@@ -163,18 +163,18 @@ public class RegisterActivity extends BaseActivity {
 	
 	private boolean inputCheck(int flag) {
 		boolean inputCheck = false;
-		if (!CheckUtils.isEmpty(eduAccount.getText().toString().trim())) {
+		if (!CheckUtils.isNotEmpty(eduAccount.getText().toString().trim())) {
 			T.toast(this, "输入手机号码");
 		} else if (!CheckUtils.isPhone(eduAccount.getText().toString().trim())) {
 			T.toast(this, "手机号码不正确");
 		} else {
 			switch (flag) {
 				case R.id.btn_register:
-					if (!CheckUtils.isEmpty(eduCode.getText().toString().trim())) {
+					if (!CheckUtils.isNotEmpty(eduCode.getText().toString().trim())) {
 						T.toast(this, "输入手机验证码");
 					} else if (!CheckUtils.isCount(eduCode.getText().toString().trim(), 6, 6)) {
 						T.toast(this, "验证码为6位");
-					} else if (!CheckUtils.isEmpty(eduPassword.getText().toString().trim())) {
+					} else if (!CheckUtils.isNotEmpty(eduPassword.getText().toString().trim())) {
 						T.toast(this, "输入密码");
 					} else if (!CheckUtils.isCount(eduPassword.getText().toString().trim(), 6, 20)) {
 						T.toast(this, "密码为6-20位");

@@ -146,7 +146,7 @@ public class UserNewActivity extends BaseActivity
 					imgHead.setImageBitmap(BitmapUtils.getLoacalBitmap(path));
 				} else
 				{
-					if (CheckUtils.isEmpty(user.getAvatar()))
+					if (CheckUtils.isNotEmpty(user.getAvatar()))
 					{
 						ImageLoader.getInstance().displayImage(user.getAvatar(), imgHead, ImageLoaderUtils.buildImageOptions());
 					}

@@ -104,7 +104,7 @@ public class WelcomeTempActivity extends BaseActivity {
 		 */
 		try {
 			String accessToken = PreferencesUtils.getString(this, "access_token", "");
-			if (CheckUtils.isEmpty(accessToken)) {
+			if (CheckUtils.isNotEmpty(accessToken)) {
 				UserBean user = DBUtils.getInstance(this).findFirst(Selector.from(UserBean.class).where(WhereBuilder.b("accessToken", "=",
 						PreferencesUtils.getString(this, "access_token", ""))));
 				if ((user) != null) {

@@ -51,7 +51,7 @@ public class NameActivity extends BaseActivity {
 	}
 	
 	private  void init() {
-		this.eduName.setText(CheckUtils.isEmpty(this.user.getNickname())?this.user.getNickname():"");
+		this.eduName.setText(CheckUtils.isNotEmpty(this.user.getNickname())?this.user.getNickname():"");
 		this.btnSave.setOnClickListener(new MyOnClickListener() {
 			@Override
 			public void doClick(View v) {

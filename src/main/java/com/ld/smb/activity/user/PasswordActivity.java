@@ -78,15 +78,15 @@ public class PasswordActivity extends BaseActivity {
 		boolean bool = false;
 		
 		
-		if( ! CheckUtils.isEmpty(this.eduPassword.getText().toString().trim())){
+		if( ! CheckUtils.isNotEmpty(this.eduPassword.getText().toString().trim())){
 			T.toast(this, "请输入旧密码");
 		}else if( !CheckUtils.isCount(this.eduPassword.getText().toString().trim(), 6, 20)){
 			T.toast(this, "旧密码为6-20位");
-		}else if( ! CheckUtils.isEmpty(this.eduNewPassword1.getText().toString().trim())){
+		}else if( ! CheckUtils.isNotEmpty(this.eduNewPassword1.getText().toString().trim())){
 			T.toast(this, "请输入新密码");
 		}else if( !CheckUtils.isCount(this.eduNewPassword1.getText().toString().trim(), 6, 20)){
 			T.toast(this, "新密码必须为6-20位");
-		}else if( ! CheckUtils.isEmpty(this.eduNewPassword2.getText().toString().trim())){
+		}else if( ! CheckUtils.isNotEmpty(this.eduNewPassword2.getText().toString().trim())){
 			T.toast(this, "请输入确认密码");
 		}else if( !this.eduNewPassword1.getText().toString().trim().equals(this.eduNewPassword2.getText().toString().trim())){
 			T.toast(this, "新密码与确认密码不一致");

@@ -51,7 +51,7 @@ public class SignatureActivity extends BaseActivity {
 	}
 	
 	private  void init() {
-		this.eduSignature.setText(CheckUtils.isEmpty(this.user.getSignature())?this.user.getSignature():"");
+		this.eduSignature.setText(CheckUtils.isNotEmpty(this.user.getSignature())?this.user.getSignature():"");
 		this.btnSave.setOnClickListener(new MyOnClickListener() {
 			@Override
 			public void doClick(View v) {

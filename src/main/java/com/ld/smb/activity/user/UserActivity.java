@@ -99,28 +99,28 @@ public class UserActivity extends BaseActivity {
 			File fileAvatar = new File(userAvatar);
 			if (fileAvatar.exists()) {
 				setAvatar(userAvatar);
-			} else if (CheckUtils.isEmpty(user.getAvatar())) {
+			} else if (CheckUtils.isNotEmpty(user.getAvatar())) {
 				ImageLoader.getInstance().displayImage(user.getAvatar(),
 						imgHead, ImageLoaderUtils.buildImageOptions());
 			}
 
 			txvSignature.setText(user.getSignature());
 			txvName.setText(user.getNickname());
-			if (CheckUtils.isEmpty(user.getGender())) {
+			if (CheckUtils.isNotEmpty(user.getGender())) {
 				txvGender.setText(user.getGender());
 				txvGender.setTextColor(getResources().getColor(R.color.gray_pure));
 			} else {
 				txvGender.setText("未填写");
 				txvGender.setTextColor(getResources().getColor(R.color.blue_light));
 			}
-			if (CheckUtils.isEmpty(user.getBirth())) {
+			if (CheckUtils.isNotEmpty(user.getBirth())) {
 				txvBirth.setText(user.getBirth());
 				txvBirth.setTextColor(getResources().getColor(R.color.gray_pure));
 			} else {
 				txvBirth.setText("未填写");
 				txvBirth.setTextColor(getResources().getColor(R.color.blue_light));
 			}
-			if (CheckUtils.isEmpty(user.getArea())) {
+			if (CheckUtils.isNotEmpty(user.getArea())) {
 				txvArea.setText(user.getArea());
 				txvArea.setTextColor(getResources().getColor(R.color.gray_pure));
 			} else {

@@ -278,7 +278,7 @@ public class PlayActivity extends BaseActivity {
 							if (dbTask.getRest() > 0) {
 								String answer = btnCharacter.getText()
 										.toString().trim();
-								if (CheckUtils.isEmpty(answer)) {
+								if (CheckUtils.isNotEmpty(answer)) {
 									// 先检测答案是否正确
 									if (answer.equals(dbTask.getAnswer())) {
 										// 上传答案
@@ -315,7 +315,7 @@ public class PlayActivity extends BaseActivity {
 						}
 						break;
 					case 2:
-						if (CheckUtils.isEmpty(task.getUserAnswer())
+						if (CheckUtils.isNotEmpty(task.getUserAnswer())
 								&& new File(task.getUserAnswer()).exists()) {
 							// 上传答案
 							HttpUtil.getClient().post(PlayActivity.this,
@@ -327,7 +327,7 @@ public class PlayActivity extends BaseActivity {
 						}
 						break;
 					case 3:
-						if (CheckUtils.isEmpty(task.getUserAnswer())
+						if (CheckUtils.isNotEmpty(task.getUserAnswer())
 								&& new File(task.getUserAnswer()).exists()) {
 							// 上传答案
 							HttpUtil.getClient().post(PlayActivity.this,
@@ -357,7 +357,7 @@ public class PlayActivity extends BaseActivity {
 	 * @param task
 	 */
 	private void initCharacter(TaskBean task) {
-		if (CheckUtils.isEmpty(task.getCharacter())) {
+		if (CheckUtils.isNotEmpty(task.getCharacter())) {
 			txvCharacter = (TextView) findViewById(R.id.txv_character);
 			txvCharacter.setMovementMethod(ScrollingMovementMethod
 					.getInstance());
@@ -376,7 +376,7 @@ public class PlayActivity extends BaseActivity {
 	 * @param task
 	 */
 	private void initPicture(final TaskBean task) {
-		if (CheckUtils.isEmpty(task.getPicture())) {
+		if (CheckUtils.isNotEmpty(task.getPicture())) {
 			imgPicture = (RoundImageView) findViewById(R.id.img_picture);
 
 			ImageLoader.getInstance().displayImage(task.getPicture(),
@@ -413,7 +413,7 @@ public class PlayActivity extends BaseActivity {
 	 * @param task
 	 */
 	private void initAudio(final TaskBean task) {
-		if (CheckUtils.isEmpty(task.getAudio())) {
+		if (CheckUtils.isNotEmpty(task.getAudio())) {
 			player = com.ld.smb.common.player.Player.getInstance();
 
 			// 播放进度条
@@ -526,7 +526,7 @@ public class PlayActivity extends BaseActivity {
 	 * @param task
 	 */
 	private void initHtml(final TaskBean task) {
-		if (CheckUtils.isEmpty(task.getHtml())) {
+		if (CheckUtils.isNotEmpty(task.getHtml())) {
 			btnHtml = (Button) findViewById(R.id.btn_html);
 			btnHtml.setOnClickListener(new MyOnClickListener() {
 				@Override
@@ -565,7 +565,7 @@ public class PlayActivity extends BaseActivity {
 						});
 			}
 		});
-		if (CheckUtils.isEmpty(task.getUserAnswer())) {
+		if (CheckUtils.isNotEmpty(task.getUserAnswer())) {
 			btnCharacter.setText(task.getUserAnswer());
 		}
 
@@ -587,7 +587,7 @@ public class PlayActivity extends BaseActivity {
 					Utils.openCamera(PlayActivity.this, temp);
 					break;
 				case R.id.img_answer_picture:
-					if (CheckUtils.isEmpty(task.getUserAnswer())
+					if (CheckUtils.isNotEmpty(task.getUserAnswer())
 							&& new File(task.getUserAnswer()).exists()) {
 						DialogUtils
 								.getInstance(PlayActivity.this, R.style.dialogCommon)
@@ -608,7 +608,7 @@ public class PlayActivity extends BaseActivity {
 		};
 		btnGamePhotograph.setOnClickListener(onClickListener);
 		imgAnswerPicture.setOnClickListener(onClickListener);
-		if (CheckUtils.isEmpty(task.getUserAnswer())) {
+		if (CheckUtils.isNotEmpty(task.getUserAnswer())) {
 			imgAnswerPicture.setImageBitmap(BitmapUtils
 					.getLoacalBitmap(task.getUserAnswer()));
 		}
@@ -644,7 +644,7 @@ public class PlayActivity extends BaseActivity {
 								/ seekBar.getMax());
 					}
 				});
-		if (CheckUtils.isEmpty(task.getUserAnswer())
+		if (CheckUtils.isNotEmpty(task.getUserAnswer())
 				&& new File(task.getUserAnswer()).exists()) {
 			layAnswerPlayerSmall.setVisibility(View.VISIBLE);
 		} else {

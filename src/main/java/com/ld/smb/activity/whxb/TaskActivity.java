@@ -146,9 +146,9 @@ public class TaskActivity extends BaseActivity {
                 // isLock() false means the task is still locked. onResult sets it true when the
                 // task's device is found.
                 if (!task.isLock()) {
-                    // The hint is appended only when CheckUtils.isEmpty returns true for the
+                    // The hint is appended only when CheckUtils.isNotEmpty returns true for the
                     // keyword.
-                    if (CheckUtils.isEmpty(task.getKeyword())) {
+                    if (CheckUtils.isNotEmpty(task.getKeyword())) {
                         T.toast(TaskActivity.this, "这个任务还没有解锁！ 提示：" + task.getKeyword());
                     } else {
                         T.toast(TaskActivity.this, "这个任务还没有解锁！");

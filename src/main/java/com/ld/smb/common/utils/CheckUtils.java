@@ -11,11 +11,11 @@ public class CheckUtils {
 	private static final Pattern PHONE = Pattern.compile("^1\\d{10}$");
 
 	/**
-	 * 注意：返回 true 表示有内容（不为null，去掉首尾空白后不为空），全工程都按此含义调用
+	 * 是否有内容（不为null，去掉首尾空白后不为空）
 	 * @param str
 	 * @return true 有内容；false 为null或空白
 	 */
-	public static boolean isEmpty(String str) {
+	public static boolean isNotEmpty(String str) {
 		return str != null && str.trim().length() > 0;
 	}
 

@@ -157,7 +157,7 @@ public class UserFragment extends BaseFragment {
 				if (avatarFile.exists()) {
 					imgHead.setImageBitmap(BitmapUtils.getLoacalBitmap(userAvatar));
 				} else {
-					if (CheckUtils.isEmpty(user.getAvatar())) {
+					if (CheckUtils.isNotEmpty(user.getAvatar())) {
 						ImageLoader.getInstance().displayImage(user.getAvatar(), imgHead, ImageLoaderUtils.buildImageOptions());
 					}
 				}

@@ -388,7 +388,7 @@ public class ArtDetailNewActivity extends BaseActivity {
 						new ReviewListener() {
 							@Override
 							public void onSuer(String content) {
-								if (CheckUtils.isEmpty(content)) {
+								if (CheckUtils.isNotEmpty(content)) {
 									if (content.length() > 500) {
 										T.toast(ArtDetailNewActivity.this,
 												"您输入的内容过多，请分段发送");
@@ -413,12 +413,12 @@ public class ArtDetailNewActivity extends BaseActivity {
 
 	// 音频播放和视频播放的初始化
 	private void initMedia() {
-		if (!CheckUtils.isEmpty(artwork.getAudio())) {
+		if (!CheckUtils.isNotEmpty(artwork.getAudio())) {
 			btnAudio.setClickable(false);
 			btnAudio.setEnabled(false);
 			btnAudio.setVisibility(View.GONE);
 		}
-		if (!CheckUtils.isEmpty(artwork.getVideo())) {
+		if (!CheckUtils.isNotEmpty(artwork.getVideo())) {
 			btnVideo.setClickable(false);
 			btnVideo.setEnabled(false);
 			btnVideo.setVisibility(View.GONE);

@@ -159,7 +159,7 @@ public class NavigateHMActivity extends BaseActivity {
 		boolean flags = true;
 		switch (flag) {
 		case 3:
-			if (!CheckUtils.isEmpty(eduSearch.getText().toString().trim())) {
+			if (!CheckUtils.isNotEmpty(eduSearch.getText().toString().trim())) {
 				flags = false;
 			}
 			break;

@@ -305,12 +305,12 @@ public class ArtDetailActivity extends BaseActivity {
 	 * 初始化音乐信息
 	 */
 	private void initMedia() {
-		if (!CheckUtils.isEmpty(artwork.getAudio())) {
+		if (!CheckUtils.isNotEmpty(artwork.getAudio())) {
 			btnAudio.setClickable(false);
 			btnAudio.setEnabled(false);
 			btnAudio.setVisibility(View.GONE);
 		}
-		if (!CheckUtils.isEmpty(artwork.getVideo())) {
+		if (!CheckUtils.isNotEmpty(artwork.getVideo())) {
 			btnVideo.setClickable(false);
 			btnVideo.setEnabled(false);
 			btnVideo.setVisibility(View.GONE);

@@ -125,7 +125,7 @@ public class CommentActivity extends BaseActivity {
                         // Stored before validation because getSubmitValue(REQ_SUBMIT) reads the
                         // field rather than a parameter.
                         strComment = comment;
-                        if (!CheckUtils.isEmpty(comment)) {
+                        if (!CheckUtils.isNotEmpty(comment)) {
                             T.toast(CommentActivity.this, "请先输入评论内容");
                         } else if (comment.length() > 500) {
                             T.toast(CommentActivity.this, "您输入的内容过多，请分段发送");

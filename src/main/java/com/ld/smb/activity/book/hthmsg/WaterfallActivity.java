@@ -416,7 +416,7 @@ public class WaterfallActivity extends BaseActivity {
         // currentPage must be set before getSubmitValue runs, because the request body reads its
         // "page" field from here.
         currentPage = pageindex;
-        if (!CheckUtils.isEmpty(guideId)) {
+        if (!CheckUtils.isNotEmpty(guideId)) {
             HttpUtil.getClient().post(this, "http://service.example/museumapp/handset/guide/boutique", getSubmitValue(TYPE_WATERFALL), responseCallBack, id, true);
         } else {
             HttpUtil.getClient().post(this, "http://service.example/museumapp/handset/guide/boutique", getSubmitValue(TYPE_GUIDE), responseCallBack, id, true);

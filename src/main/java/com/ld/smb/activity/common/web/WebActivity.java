@@ -34,7 +34,7 @@ public class WebActivity extends BaseActivity {
 			if (bundle != null) {
 
 				String title = bundle.getString("title");
-				if (CheckUtils.isEmpty(title)) {
+				if (CheckUtils.isNotEmpty(title)) {
 					title(title);
 				}
 
@@ -47,18 +47,18 @@ public class WebActivity extends BaseActivity {
 					break;
 
 				case 1:
-					if (CheckUtils.isEmpty(url)) {
+					if (CheckUtils.isNotEmpty(url)) {
 						loadLocalUrl(url);
 					}
 					break;
 
 				case 2:
-					if (CheckUtils.isEmpty(url)) {
+					if (CheckUtils.isNotEmpty(url)) {
 						loadUrl(url);
 					}
 					break;
 				default:
-					if (CheckUtils.isEmpty(url)) {
+					if (CheckUtils.isNotEmpty(url)) {
 						loadHTML(url);
 					}
 					break;

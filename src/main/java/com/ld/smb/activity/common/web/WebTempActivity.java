@@ -41,7 +41,7 @@ public class WebTempActivity extends BaseActivity {
 			if (bundle != null) {
 
 				String title = bundle.getString("title");
-				if (CheckUtils.isEmpty(title)) {
+				if (CheckUtils.isNotEmpty(title)) {
 					title(title);
 				}
 
@@ -54,18 +54,18 @@ public class WebTempActivity extends BaseActivity {
 					break;
 
 				case 1:
-					if (CheckUtils.isEmpty(url)) {
+					if (CheckUtils.isNotEmpty(url)) {
 						loadLocalUrl(url);
 					}
 					break;
 
 				case 2:
-					if (CheckUtils.isEmpty(url)) {
+					if (CheckUtils.isNotEmpty(url)) {
 						loadUrl(url);
 					}
 					break;
 				default:
-					if (CheckUtils.isEmpty(url)) {
+					if (CheckUtils.isNotEmpty(url)) {
 						loadHTML(url);
 					}
 					break;

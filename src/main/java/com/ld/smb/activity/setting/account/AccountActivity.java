@@ -68,7 +68,7 @@ public class AccountActivity extends BaseActivity {
 		user = application.getUser_2();
 		// With no user, the phone number text keeps whatever the layout gives it.
 		if (user != null) {
-			if (CheckUtils.isEmpty(user.getMobile())) {
+			if (CheckUtils.isNotEmpty(user.getMobile())) {
 				txvPhoneNumber.setTextColor(getResources().getColor(R.color.gray_pure));
 				txvPhoneNumber.setText(user.getMobile());
 			} else {

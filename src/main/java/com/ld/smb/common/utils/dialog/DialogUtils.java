@@ -408,7 +408,7 @@ public class DialogUtils extends BaseDialog {
 		Button btn1 = (Button) getView().findViewById(R.id.btn_1);
 		btn1.setText("急救：" + sosPhone1);
 
-		if (!CheckUtils.isEmpty(sosPhone1)) {
+		if (!CheckUtils.isNotEmpty(sosPhone1)) {
 			btn1.setVisibility(View.GONE);
 		}
 
@@ -417,7 +417,7 @@ public class DialogUtils extends BaseDialog {
 		Button btn2 = (Button) getView().findViewById(R.id.btn_2);
 		btn2.setText("事故：" + sosPhone2);
 
-		if (CheckUtils.isEmpty(sosPhone2)) {
+		if (CheckUtils.isNotEmpty(sosPhone2)) {
 			btn2.setVisibility(View.VISIBLE);
 		}
 
@@ -426,7 +426,7 @@ public class DialogUtils extends BaseDialog {
 		Button btn3 = (Button) getView().findViewById(R.id.btn_3);
 		btn3.setText("寻人：" + sosPhone3);
 
-		if (CheckUtils.isEmpty(sosPhone3)) {
+		if (CheckUtils.isNotEmpty(sosPhone3)) {
 			btn3.setVisibility(View.VISIBLE);
 		}
 
@@ -566,8 +566,7 @@ public class DialogUtils extends BaseDialog {
 
 			@Override
 			public void doClick(View v) {
-				// CheckUtils.isEmpty 返回 true 表示有内容
-				if (CheckUtils.isEmpty(eduCharacter.getText().toString().trim())) {
+				if (CheckUtils.isNotEmpty(eduCharacter.getText().toString().trim())) {
 					// 收起键盘
 					if (null != getCurrentFocus()) {
 						InputMethodManager inputMethodManager = (InputMethodManager) getDialogContext().getSystemService(
@@ -1066,9 +1065,7 @@ public class DialogUtils extends BaseDialog {
 
 							String strComment = eduReview.getText().toString().trim();
 
-							// Going by the note on CheckUtils.isEmpty, a false result here means
-							// the text is blank.
-							if (!CheckUtils.isEmpty(strComment)) {
+							if (!CheckUtils.isNotEmpty(strComment)) {
 								T.toast(getDialogContext(), "请先输入评论内容");
 							} else if (strComment.length() > 500) {
 								T.toast(getDialogContext(), "您输入的内容过多，请分段发送");

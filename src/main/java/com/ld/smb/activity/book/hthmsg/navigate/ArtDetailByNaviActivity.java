@@ -546,7 +546,7 @@ public class ArtDetailByNaviActivity extends BaseActivity {
 						new ReviewListener() {
 							@Override
 							public void onSuer(String strComment) {
-								if (!CheckUtils.isEmpty(strComment)) {
+								if (!CheckUtils.isNotEmpty(strComment)) {
 									T.toast(ArtDetailByNaviActivity.this,
 											"请先输入评论内容");
 								} else {
@@ -577,13 +577,13 @@ public class ArtDetailByNaviActivity extends BaseActivity {
 	 * 初始化：音频视频
 	 */
 	private void initMedia() {
-		if (!CheckUtils.isEmpty(artwork.getAudio())) {
+		if (!CheckUtils.isNotEmpty(artwork.getAudio())) {
 			btnAudio.setClickable(false);
 			btnAudio.setEnabled(false);
 			btnAudio.setVisibility(View.GONE);
 		}
 
-		if (!CheckUtils.isEmpty(artwork.getVideo())) {
+		if (!CheckUtils.isNotEmpty(artwork.getVideo())) {
 			btnVideo.setClickable(false);
 			btnVideo.setEnabled(false);
 			btnVideo.setVisibility(View.GONE);

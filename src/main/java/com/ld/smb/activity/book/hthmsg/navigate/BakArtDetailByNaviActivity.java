@@ -252,12 +252,12 @@ public class BakArtDetailByNaviActivity extends BaseActivity {
     }
 
     private void initMedia() {
-        if (!CheckUtils.isEmpty(artwork.getAudio())) {
+        if (!CheckUtils.isNotEmpty(artwork.getAudio())) {
             T.toast(this, "该藏品没有音频文件。");
             btnAudio.setClickable(false);
             btnAudio.setEnabled(false);
         }
-        if (!CheckUtils.isEmpty(artwork.getVideo())) {
+        if (!CheckUtils.isNotEmpty(artwork.getVideo())) {
             T.toast(this, "该藏品没有视频文件。");
             btnVideo.setClickable(false);
             btnVideo.setEnabled(false);
@@ -374,7 +374,7 @@ public class BakArtDetailByNaviActivity extends BaseActivity {
 
         @Override
         public void onSuer(String strData) {
-            if (!CheckUtils.isEmpty(strData)) {
+            if (!CheckUtils.isNotEmpty(strData)) {
                 T.toast(BakArtDetailByNaviActivity.this, "请先输入评论内容");
                 return;
             } else if (strData.length() > 500) {

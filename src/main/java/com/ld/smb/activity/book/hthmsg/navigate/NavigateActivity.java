@@ -417,7 +417,7 @@ public class NavigateActivity extends BaseActivity {
 					int rssiTempB = -100;
 					String maxAddrTempB = "";
 					Set<LocationBean> beans = new HashSet<LocationBean>();
-					if (CheckUtils.isEmpty(maxAddrTempA)) {
+					if (CheckUtils.isNotEmpty(maxAddrTempA)) {
 						LocationBean geBean = DBUtils.getInstance(NavigateActivity.this).findById(
 								LocationBean.class, maxAddrTempA);
 						// The round's readings are dropped here too, or the unknown address would
@@ -534,7 +534,7 @@ public class NavigateActivity extends BaseActivity {
 				locationFiveTemp.clear();
 			}
 			else if (-1600126815 == status) {
-				if (CheckUtils.isEmpty(Constants.detailMac)) {
+				if (CheckUtils.isNotEmpty(Constants.detailMac)) {
 					try {
 						LocationBean geBean = DBUtils.getInstance(NavigateActivity.this).findById(
 								LocationBean.class, Constants.detailMac);
