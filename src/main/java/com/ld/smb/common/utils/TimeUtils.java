@@ -92,9 +92,7 @@ public class TimeUtils {
 		// A null from parse throws NullPointerException here. 86400000 is ms per day, and the
 		// division truncates toward zero: 1 day 23 h gives 1. The result is negative if end
 		// precedes start.
-		long quot = (date2.getTime() - date1.getTime()) / 86400000L;
-
-		return quot;
+		return (date2.getTime() - date1.getTime()) / 86400000L;
 	}
 
 	/**

@@ -854,7 +854,7 @@ public class DialogUtils extends BaseDialog {
 				// Percent of bytes received, for example 512 of 2048 gives 25. With total 0, float
 				// 0/0 is NaN and casts to 0, and a positive current over 0 is Infinity, which
 				// casts to Integer.MAX_VALUE.
-				sbrProgress.setProgress((int) (((float) current / (float) total) * 100));
+				sbrProgress.setProgress((int) (((float) current / total) * 100));
 
 				if (null != downloadListener) {
 					downloadListener.onLoading(total, current, isUploading);
