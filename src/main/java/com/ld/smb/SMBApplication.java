@@ -34,7 +34,7 @@ public class SMBApplication extends Application {
 		this.isLogin = isLogin;
 	}
 
-	public UserBean getUser_2() {
+	public UserBean getUserBean() {
 		return user;
 	}
 

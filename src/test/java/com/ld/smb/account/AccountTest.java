@@ -72,7 +72,7 @@ public abstract class AccountTest extends AppTest {
 		register(register, mobile, "pass123");
 		LoginActivity login = next(register);
 		waitFor(login::isFinishing);
-		assertTrue(mobile.equals(app().getUser_2().getMobile()));
+		assertTrue(mobile.equals(app().getUserBean().getMobile()));
 		return mobile;
 	}
 

@@ -37,7 +37,7 @@ public class ForgetActivityTest extends AccountTest {
 		type(login, R.id.edu_password, "second2");
 		click(login, R.id.btn_login);
 		waitFor(login::isFinishing);
-		assertEquals(mobile, app().getUser_2().getMobile());
+		assertEquals(mobile, app().getUserBean().getMobile());
 	}
 
 	@Test

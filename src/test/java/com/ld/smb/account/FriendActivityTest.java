@@ -35,7 +35,7 @@ public class FriendActivityTest extends AccountTest {
 	@Test
 	public void searchesAddsAndDeletesAFriend() {
 		newUser();
-		int me = app().getUser_2().getId();
+		int me = app().getUserBean().getId();
 		ActivityController<FriendActivity> controller = Robolectric.buildActivity(FriendActivity.class, new Intent(app(), FriendActivity.class)).setup();
 		FriendActivity friends = controller.get();
 		waitFor(() -> "没有搜索到任何结果".equals(toast()));

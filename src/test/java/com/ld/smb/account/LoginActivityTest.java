@@ -26,8 +26,8 @@ public class LoginActivityTest extends AccountTest {
 
 		String token = pref("access_token");
 		assertEquals(22282, server.userByToken(token).getInt("id"));
-		assertEquals(22282, app().getUser_2().getId());
-		assertEquals("导览员", app().getUser_2().getNickname());
+		assertEquals(22282, app().getUserBean().getId());
+		assertEquals("导览员", app().getUserBean().getNickname());
 		UserBean row = DBUtils.getInstance(app()).findById(UserBean.class, 22282);
 		assertEquals(token, row.getAccessToken());
 		assertEquals("13800000000", row.getMobile());

@@ -37,7 +37,7 @@ public class PasswordActivityTest extends AccountTest {
 
 		PreferencesUtils.putString(app(), "password", "");
 		login(mobile, "newpass1");
-		assertEquals(mobile, app().getUser_2().getMobile());
+		assertEquals(mobile, app().getUserBean().getMobile());
 	}
 
 	@Test
@@ -58,7 +58,7 @@ public class PasswordActivityTest extends AccountTest {
 	@Test
 	public void anUnboundMobileIsSaidSo() {
 		newUser();
-		app().getUser_2().setMobile("");
+		app().getUserBean().setMobile("");
 		AccountActivity account = start(new Intent(app(), AccountActivity.class));
 		shows(account, "未绑定");
 	}

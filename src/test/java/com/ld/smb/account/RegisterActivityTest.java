@@ -41,8 +41,8 @@ public class RegisterActivityTest extends AccountTest {
 
 		LoginActivity login = next(register);
 		waitFor(login::isFinishing);
-		assertEquals(mobile, app().getUser_2().getMobile());
-		assertEquals(server.userByMobile(mobile).optInt("id"), app().getUser_2().getId());
+		assertEquals(mobile, app().getUserBean().getMobile());
+		assertEquals(server.userByMobile(mobile).optInt("id"), app().getUserBean().getId());
 	}
 
 	@Test

@@ -54,7 +54,7 @@ public class SettingActivityTest extends AccountTest {
 		click(setting, R.id.btn_logout);
 		assertNull(DBUtils.getInstance(app()).findById(UserBean.class, 22284));
 		assertFalse(app().isLogin());
-		assertNull(app().getUser_2());
+		assertNull(app().getUserBean());
 		assertEquals("", pref("access_token"));
 		assertEquals("", pref("password"));
 		started(setting, LoginActivity.class);

@@ -58,10 +58,10 @@ public class UserActivityTest extends AccountTest {
 	/** The avatar the server now holds (decoded), once the app has said so; the head shows the cached copy. */
 	private Bitmap uploaded(UserActivity profile, String before) {
 		waitFor(() -> "更新头像成功".equals(toast()));
-		String avatar = server.userByMobile(app().getUser_2().getMobile()).optString("avatar");
+		String avatar = server.userByMobile(app().getUserBean().getMobile()).optString("avatar");
 		assertNotEquals(before, avatar);
 		byte[] upload = server.uploads.get(avatar.replace("http://media.example/pictures", ""));
-		File cached = new File(ProjectUtils.CACHE_PATH + "user_avatar_" + app().getUser_2().getId() + ".jpg");
+		File cached = new File(ProjectUtils.CACHE_PATH + "user_avatar_" + app().getUserBean().getId() + ".jpg");
 		Bitmap shown = ((BitmapDrawable) ((ImageView) profile.findViewById(R.id.img_head)).getDrawable()).getBitmap();
 		assertEquals(BitmapFactory.decodeFile(cached.getPath()).getWidth(), shown.getWidth());
 		return BitmapFactory.decodeByteArray(upload, 0, upload.length);
@@ -103,7 +103,7 @@ public class UserActivityTest extends AccountTest {
 		click(profile, R.id.lay_gender);
 		wheel(dialog(), R.id.whl_sex, 1);
 		click(dialog(), R.id.btn_sure);
-		waitFor(() -> "女".equals(server.userByMobile(mobile).optString("gender")) && "女".equals(app().getUser_2().getGender()));
+		waitFor(() -> "女".equals(server.userByMobile(mobile).optString("gender")) && "女".equals(app().getUserBean().getGender()));
 		assertEquals("更新成功", toast());
 
 		click(profile, R.id.lay_birth);
@@ -111,19 +111,19 @@ public class UserActivityTest extends AccountTest {
 		wheel(dialog(), R.id.whl_month, 1);
 		wheel(dialog(), R.id.whl_day, 27);
 		click(dialog(), R.id.btn_sure);
-		waitFor(() -> "1990-2-28".equals(app().getUser_2().getBirth()));
+		waitFor(() -> "1990-2-28".equals(app().getUserBean().getBirth()));
 
 		click(profile, R.id.lay_area);
 		wheel(dialog(), R.id.whl_province, 2);
 		wheel(dialog(), R.id.whl_city, 1); // the district wheel stays on the city's first district
 		click(dialog(), R.id.btn_sure);
-		waitFor(() -> "广东省 - 深圳市 - 罗湖区".equals(app().getUser_2().getArea()));
+		waitFor(() -> "广东省 - 深圳市 - 罗湖区".equals(app().getUserBean().getArea()));
 
 		JSONObject onServer = server.userByMobile(mobile);
 		assertEquals("1990-2-28", onServer.getString("birth"));
 		assertEquals("广东省 - 深圳市 - 罗湖区", onServer.getString("area"));
 		shows(profile, "女", "1990-2-28", "广东省 - 深圳市 - 罗湖区");
-		UserBean row = DBUtils.getInstance(app()).findById(UserBean.class, app().getUser_2().getId());
+		UserBean row = DBUtils.getInstance(app()).findById(UserBean.class, app().getUserBean().getId());
 		assertEquals("女", row.getGender());
 		assertEquals("1990-2-28", row.getBirth());
 		assertEquals("广东省 - 深圳市 - 罗湖区", row.getArea());

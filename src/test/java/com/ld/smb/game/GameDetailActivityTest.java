@@ -153,7 +153,7 @@ public class GameDetailActivityTest extends GameTest {
 		// another contest being played keeps this one from starting
 		db().deleteById(GameBean.class, 1);
 		GameBean other = contest(3);
-		other.setUser(app().getUser_2());
+		other.setUser(app().getUserBean());
 		other.setPalying(true);
 		db().saveOrUpdate(other);
 		GameDetailActivity blocked = detail(contest(1));

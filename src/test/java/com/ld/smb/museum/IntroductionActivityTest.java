@@ -178,7 +178,7 @@ public class IntroductionActivityTest extends MuseumFixture {
 		assertStarted(intro, LoginActivity.class);
 		login(next(intro), "13800000000", "123456");
 		assertTrue(app.isLogin());
-		assertNotNull(app.getUser_2());
+		assertNotNull(app.getUserBean());
 
 		intro.findViewById(R.id.lay_gifts_collection).performClick();
 		assertStarted(intro, WaterfallActivity.class);

@@ -78,7 +78,7 @@ public class WelcomeActivityTest extends AppTest {
 			waitFor(() -> welcome.isFinishing() && row(MuseumBean.class, "museum_id", "MU9003") == null);
 
 			assertEquals(MainTempActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
-			assertEquals("旧版用户", welcome.application.getUser_2().getNickname());
+			assertEquals("旧版用户", welcome.application.getUserBean().getNickname());
 			assertTrue(welcome.application.isLogin());
 			// all museums, the museums' pictures and all beacons are replaced; artwork pictures stay
 			assertNull(row(LocationBean.class, "mac", "AA:BB:00:00:03:01"));
@@ -107,7 +107,7 @@ public class WelcomeActivityTest extends AppTest {
 			assertNotNull(row(MuseumBean.class, "museum_id", "MU9004"));
 			assertNotNull(row(LocationBean.class, "mac", "AA:BB:00:00:04:01"));
 			assertFalse(welcome.application.isLogin());
-			assertNull(welcome.application.getUser_2());
+			assertNull(welcome.application.getUserBean());
 		} finally {
 			server.museums.addAll(museums);
 			db.deleteAll(MuseumBean.class);

@@ -136,7 +136,7 @@ public class WelcomeTempActivityTest extends AppTest {
 			MainNewActivityTest.syncMuseums(); // so that each launch below makes the update check only
 			WelcomeTempActivity welcome = launch();
 			assertTrue(welcome.application.isLogin());
-			assertEquals("墨客", welcome.application.getUser_2().getNickname());
+			assertEquals("墨客", welcome.application.getUserBean().getNickname());
 			home(welcome);
 
 			// a token that no stored user has: guest
@@ -145,7 +145,7 @@ public class WelcomeTempActivityTest extends AppTest {
 			welcome.application.setLogin(true);
 			WelcomeTempActivity second = launch();
 			assertFalse(second.application.isLogin());
-			assertNull(second.application.getUser_2());
+			assertNull(second.application.getUserBean());
 			home(second);
 
 			// no token at all: guest

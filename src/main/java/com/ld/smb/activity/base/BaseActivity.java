@@ -355,7 +355,7 @@ public class BaseActivity extends FragmentActivity implements Constant, JsonCons
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		// The user and login flag are saved with the activity state, so they can be put back into
 		// the application if the process is recreated.
-		savedInstanceState.putParcelable("user", application.getUser_2());
+		savedInstanceState.putParcelable("user", application.getUserBean());
 		savedInstanceState.putBoolean("isLogin", application.isLogin());
 		super.onSaveInstanceState(savedInstanceState);
 	}

@@ -237,13 +237,13 @@ public class GameDetailActivity extends BaseActivity {
 		try {
 			//查找在不在这个比赛里
 			//这里需要先判断这个比赛在不在数据库，如果在就直接进入，如果不在就先查再存
-			GameBean cGame = DBUtils.getInstance(this).findFirst(Selector.from(GameBean.class).where(WhereBuilder.b("userID", "=", application.getUser_2().getId()).and("id", "=", game.getId())));
+			GameBean cGame = DBUtils.getInstance(this).findFirst(Selector.from(GameBean.class).where(WhereBuilder.b("userID", "=", application.getUserBean().getId()).and("id", "=", game.getId())));
 			if (cGame != null) {//这个比赛这里有
 				Intent intent = new Intent(GameDetailActivity.this, TaskActivity.class);//进入比赛
 				intent.putExtra("item", game);
 				ActivityManage.intentMigration(GameDetailActivity.this, intent, true);
 			}else {
-				GameBean fGame = DBUtils.getInstance(this).findFirst(Selector.from(GameBean.class).where(WhereBuilder.b("userID", "=", application.getUser_2().getId()).and("isPalying", "=", true)));
+				GameBean fGame = DBUtils.getInstance(this).findFirst(Selector.from(GameBean.class).where(WhereBuilder.b("userID", "=", application.getUserBean().getId()).and("isPalying", "=", true)));
 				if (fGame == null) {//没有比赛进行，那就查找比赛
 					HttpUtil.getClient().get(GameDetailActivity.this, "https://contest.example/index.php?m=citygame&c=api&a=get_competition_all_infos", getSubmitValue(), responseHandler, 3, true);//拉比赛数据
 				}else {
@@ -358,7 +358,7 @@ public class GameDetailActivity extends BaseActivity {
 							level.setGame(game);
 							DBUtils.getInstance(GameDetailActivity.this).saveOrUpdate(level);
 						}
-						game.setUser(application.getUser_2());
+						game.setUser(application.getUserBean());
 						game.setPalying(true);
 						DBUtils.getInstance(GameDetailActivity.this).saveOrUpdate(game);//先保存比赛
 						Intent intent = new Intent(GameDetailActivity.this, TaskActivity.class);//进入比赛

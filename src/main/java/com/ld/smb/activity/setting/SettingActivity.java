@@ -169,7 +169,7 @@ public class SettingActivity extends BaseActivity {
 			public void doClick(View v) {
 				if (application.isLogin()) {
 					try {
-						DBUtils.getInstance(SettingActivity.this).deleteById(UserBean.class, application.getUser_2().getId());// 根据id删除用户
+						DBUtils.getInstance(SettingActivity.this).deleteById(UserBean.class, application.getUserBean().getId());// 根据id删除用户
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
@@ -186,7 +186,7 @@ public class SettingActivity extends BaseActivity {
 				}
 			}
 		});
-		user = application.getUser_2();
+		user = application.getUserBean();
 		if (application.isLogin()) {
 			btnLogout.setText(getResString(R.string.logout));
 		} else {

@@ -136,7 +136,7 @@ public class UserNewActivity extends BaseActivity
 	{
 		if (application.isLogin())
 		{
-			UserBean user = application.getUser_2();
+			UserBean user = application.getUserBean();
 			if (user != null)
 			{
 				//头像

@@ -46,7 +46,7 @@ public class NameActivity extends BaseActivity {
 		initContentView();
 		ViewUtils.inject(this);
 		responseCallBack = new NameCallBack(this);
-		this.user = application.getUser_2();
+		this.user = application.getUserBean();
 		init();
 	}
 	

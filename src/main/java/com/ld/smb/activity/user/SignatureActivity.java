@@ -46,7 +46,7 @@ public class SignatureActivity extends BaseActivity {
 		initContentView();
 		ViewUtils.inject(this);
 		responseCallBack = new SignatureCallBack(this);
-		this.user = application.getUser_2();
+		this.user = application.getUserBean();
 		init();
 	}
 	

@@ -91,7 +91,7 @@ public class UserActivity extends BaseActivity {
 	}
 
 	private void initUser() {
-		user = application.getUser_2();
+		user = application.getUserBean();
 
 		if (user != null) {
 			userAvatar = ProjectUtils.CACHE_PATH + "user_avatar_"

@@ -150,7 +150,7 @@ public class UserFragment extends BaseFragment {
 
 	private void initUser() {
 		if (getApplication().isLogin()) {
-			UserBean user = getApplication().getUser_2();
+			UserBean user = getApplication().getUserBean();
 			if (user != null) {
 				String userAvatar = new StringBuilder(String.valueOf(ProjectUtils.CACHE_PATH)).append("user_avatar_").append(user.getId()).append(".jpg").toString();
 				File avatarFile = new File(userAvatar);

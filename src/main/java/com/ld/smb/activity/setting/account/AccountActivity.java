@@ -65,7 +65,7 @@ public class AccountActivity extends BaseActivity {
 	}
 
 	private void initUser() {
-		user = application.getUser_2();
+		user = application.getUserBean();
 		// With no user, the phone number text keeps whatever the layout gives it.
 		if (user != null) {
 			if (CheckUtils.isEmpty(user.getMobile())) {

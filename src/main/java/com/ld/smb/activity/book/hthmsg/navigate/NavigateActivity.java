@@ -340,7 +340,7 @@ public class NavigateActivity extends BaseActivity {
 						// The flag is set before the user check, so guests and other users also do
 						// not retry this address.
 						isDialogShownMap.put(pushAddr, true);
-						if (application.getUser_2() == null || application.getUser_2().getId() != 22282)
+						if (application.getUserBean() == null || application.getUserBean().getId() != 22282)
 							return;
 						// One dialog is built and reused; a visible one is closed before it shows
 						// the new message.
