@@ -21,8 +21,8 @@ public class UpdateUtils {
 	public static final String APK_NAME = "SMB_update.apk";
 
 	/**
-	 * 从服务器下载新版本安装包。开始时以 CheckVersionTask.DIALOG_UPDATE_1 发送总字节数（arg1），
-	 * 之后每读一段以 CheckVersionTask.DIALOG_UPDATE_2 发送已下载的字节数（arg1）。
+	 * 从服务器下载新版本安装包。开始时以 CheckVersionTask.DIALOG_UPDATE_MAX 发送总字节数（arg1），
+	 * 之后每读一段以 CheckVersionTask.DIALOG_UPDATE_PROGRESS 发送已下载的字节数（arg1）。
 	 * 在子线程中调用。
 	 * @param path 下载地址
 	 * @param handler 接收进度的Handler
@@ -40,7 +40,7 @@ public class UpdateUtils {
 				throw new IOException("Download failed, HTTP " + conn.getResponseCode() + ": " + path);
 			}
 			// 文件总大小
-			handler.obtainMessage(CheckVersionTask.DIALOG_UPDATE_1, conn.getContentLength(), 0).sendToTarget();
+			handler.obtainMessage(CheckVersionTask.DIALOG_UPDATE_MAX, conn.getContentLength(), 0).sendToTarget();
 
 			File file = new File(ProjectUtils.createDir(ProjectUtils.DOWNLOAD_PATH), APK_NAME);
 			is = new BufferedInputStream(conn.getInputStream());
@@ -52,7 +52,7 @@ public class UpdateUtils {
 				fos.write(buffer, 0, len);
 				current += len;
 				// 当前下载进度
-				handler.obtainMessage(CheckVersionTask.DIALOG_UPDATE_2, current, 0).sendToTarget();
+				handler.obtainMessage(CheckVersionTask.DIALOG_UPDATE_PROGRESS, current, 0).sendToTarget();
 			}
 			fos.flush();
 			return file;

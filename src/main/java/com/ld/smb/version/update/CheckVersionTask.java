@@ -37,8 +37,8 @@ public class CheckVersionTask implements Runnable, ServerConstant{
 	 * Handler message codes; they must stay distinct. The two update codes carry the download
 	 * total and progress in arg1.
 	 */
-	public static final int DIALOG_UPDATE_1 = 11534499;
-	public static final int DIALOG_UPDATE_2 = 11534500; 
+	public static final int DIALOG_UPDATE_MAX = 11534499;
+	public static final int DIALOG_UPDATE_PROGRESS = 11534500; 
 	private static final int DOWN_ERROR = 11534498; 
 	private static final int UPDATA_CLIENT = 11534497; 
 	private ProgressDialog pd;
@@ -103,13 +103,13 @@ public class CheckVersionTask implements Runnable, ServerConstant{
 					UpdataInfo info = (UpdataInfo) msg.obj;  
 					showUpdataDialog(info);
 					break;
-				case DIALOG_UPDATE_1:
+				case DIALOG_UPDATE_MAX:
 					int total = msg.arg1;
 					// pd is created in downLoadApk, so progress messages must come after the
 					// download has started.
 					pd.setMax(total);
 					break;
-				case DIALOG_UPDATE_2:
+				case DIALOG_UPDATE_PROGRESS:
 					int current = msg.arg1;
 					pd.setProgress(current);
 					break;
