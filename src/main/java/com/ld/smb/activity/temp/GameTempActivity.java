@@ -71,10 +71,10 @@ public class GameTempActivity extends BaseActivity {
 	}
 
 	/************************* 设置参数 ****************************/
-	private List<NameValuePair> getSubmitValue(int flag) {
+	private List<NameValuePair> getSubmitValue(int page) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("access_token", PreferencesUtils.getString(this, "access_token", "")));
-		params.add(new BasicNameValuePair("limit", new StringBuilder(String.valueOf(flag * 10)).append(",").append(10).toString()));
+		params.add(new BasicNameValuePair("limit", new StringBuilder(String.valueOf(page * 10)).append(",").append(10).toString()));
 		return params;
 	}
 
