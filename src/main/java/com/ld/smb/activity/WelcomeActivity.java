@@ -231,9 +231,7 @@ public class WelcomeActivity extends BaseActivity {
 	 * Always returns an empty list, so the init request posts no parameters.
 	 */
 	private List<NameValuePair> getSubmitValue() {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-
-		return params;
+		return new ArrayList<NameValuePair>();
 	}
 	
 	private void initContentView() {

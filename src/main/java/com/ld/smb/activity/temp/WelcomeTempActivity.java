@@ -107,7 +107,7 @@ public class WelcomeTempActivity extends BaseActivity {
 			if (CheckUtils.isEmpty(accessToken)) {
 				UserBean user = DBUtils.getInstance(this).findFirst(Selector.from(UserBean.class).where(WhereBuilder.b("accessToken", "=",
 						PreferencesUtils.getString(this, "access_token", ""))));
-				if ((user) != null) {
+				if (user != null) {
 					application.setUser(user);
 				}else {
 					application.setLogin(false);
@@ -226,8 +226,7 @@ public class WelcomeTempActivity extends BaseActivity {
 	}
 	
 	private  List<NameValuePair>  getSubmitValue(){
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		return params;
+		return new ArrayList<NameValuePair>();
 	}
 	
 	/**

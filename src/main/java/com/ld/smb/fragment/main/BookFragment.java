@@ -9,7 +9,6 @@ import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -95,8 +94,7 @@ public class BookFragment extends BaseFragment
      */
     private List<NameValuePair> getSubmitValue()
     {
-        final List<NameValuePair> params = new ArrayList<NameValuePair>();
-        return params;
+        return new ArrayList<NameValuePair>();
     }
     
     private void init()
@@ -148,7 +146,7 @@ public class BookFragment extends BaseFragment
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                 {
-                    MuseumBean museum = ((MuseumBean) ((Adapter) parent.getAdapter()).getItem(position));
+                    MuseumBean museum = (MuseumBean) parent.getAdapter().getItem(position);
                     Intent intent = new Intent(getActivity(), IntroductionActivity.class);
                     intent.putExtra("museum", museum);
                     ActivityManage.intentMigration(getActivity(), intent, false);
