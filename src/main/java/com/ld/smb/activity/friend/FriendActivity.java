@@ -135,17 +135,17 @@ public class FriendActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onSuccess(int statusCode, String response, int isSignature) {
+		public void onSuccess(int statusCode, String response, int flag) {
 			JSONBean jsonBean = super.onResolve(response);
 			if (jsonBean.getCode() == 1) {
 				List<JSONObject> datas = jsonBean.getArray();
 				adapter.clear();
 				for (JSONObject jsonObject : datas) {
-					Parcel _Parcel = Parcel.obtain();
-					FriendBean user = new FriendBean(_Parcel)
+					Parcel parcel = Parcel.obtain();
+					FriendBean user = new FriendBean(parcel)
 							.resolve(jsonObject);
 					adapter.add(user);
-					_Parcel.recycle();
+					parcel.recycle();
 				}
 				adapter.notifyDataSetChanged();
 				if (datas.size() == 0) {

@@ -47,7 +47,7 @@ public class FriendDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		initContentView();
 		ViewUtils.inject(this);
-		responseCallBack = new SignatureCallBack(this);
+		responseCallBack = new FriendDetailCallBack(this);
 		Intent intent = getIntent();
 		if (intent != null) {
 			Bundle bundle = intent.getExtras();
@@ -158,9 +158,9 @@ public class FriendDetailActivity extends BaseActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private class SignatureCallBack extends ResponseCallBack {
+	private class FriendDetailCallBack extends ResponseCallBack {
 
-		public SignatureCallBack(Context context) {
+		public FriendDetailCallBack(Context context) {
 			super(context);
 		}
 
@@ -170,10 +170,10 @@ public class FriendDetailActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onSuccess(int statusCode, String response, int isSignature) {
+		public void onSuccess(int statusCode, String response, int flag) {
 			JSONBean jsonBean = super.onResolve(response);
 			if (jsonBean.getCode() == 1) {
-				switch (isSignature) {
+				switch (flag) {
 				case 0:
 					T.toast(FriendDetailActivity.this, "添加成功");
 					break;

@@ -64,7 +64,7 @@ public class ForgetActivity extends BaseActivity {
 		this.initContentView();
 		ViewUtils.inject(this);
 
-		this.responseCallBack = new RegisterHandler(this);
+		this.responseCallBack = new ForgetHandler(this);
 
 		this.initSubmit();
 		this.initCode();
@@ -193,9 +193,9 @@ public class ForgetActivity extends BaseActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private class RegisterHandler extends ResponseCallBack {
+	private class ForgetHandler extends ResponseCallBack {
 
-		public RegisterHandler(Context context) {
+		public ForgetHandler(Context context) {
 			super(context);
 		}
 

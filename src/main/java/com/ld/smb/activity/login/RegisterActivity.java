@@ -264,8 +264,8 @@ public class RegisterActivity extends BaseActivity {
 		}
 		
 		@Override
-		public void onStart(boolean hasCache) {
-			super.onStart(hasCache);
+		public void onStart(boolean isLoading) {
+			super.onStart(isLoading);
 		}
 	}
 }

@@ -143,8 +143,8 @@ public class PasswordActivity extends BaseActivity {
 		}
 		
 		@Override
-		public void onStart(boolean toast) {
-			super.onStart(toast);
+		public void onStart(boolean isLoading) {
+			super.onStart(isLoading);
 		}
 		
 		@Override

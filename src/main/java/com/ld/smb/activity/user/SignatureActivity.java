@@ -115,8 +115,8 @@ public class SignatureActivity extends BaseActivity {
 		}
 		
 		@Override
-		public void onStart(boolean toast) {
-			super.onStart(toast);
+		public void onStart(boolean isLoading) {
+			super.onStart(isLoading);
 		}
 		
 		@Override

@@ -366,8 +366,8 @@ public class UserActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onSuccess(int statusCode, String namevaluepair, int code) {
-			JSONBean jsonBean = super.onResolve(namevaluepair);
+		public void onSuccess(int statusCode, String response, int code) {
+			JSONBean jsonBean = super.onResolve(response);
 
 			switch (code) {
 			case R.id.img_head:
