@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
-import android.os.Parcelable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -60,7 +59,7 @@ public class FriendActivity extends BaseActivity {
 					int position, long id) {
 				Intent intent = new Intent(FriendActivity.this,
 						FriendDetailActivity.class);
-				intent.putExtra("user", (Parcelable) adapter.getItem(position - 1));
+				intent.putExtra("user", adapter.getItem(position - 1));
 				ActivityManage.intentMigration(FriendActivity.this, intent,
 						false);
 			}

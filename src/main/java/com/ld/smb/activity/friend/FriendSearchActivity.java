@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
-import android.os.Parcelable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -75,7 +74,7 @@ public class FriendSearchActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(FriendSearchActivity.this, FriendDetailActivity.class);
-				intent.putExtra("user", (Parcelable) adapter.getItem(position-1));
+				intent.putExtra("user", adapter.getItem(position-1));
 				ActivityManage.intentMigration(FriendSearchActivity.this, intent, true);
 			}
 		});

@@ -152,7 +152,7 @@ public class UserFragment extends BaseFragment {
 		if (getApplication().isLogin()) {
 			UserBean user = getApplication().getUser_2();
 			if (user != null) {
-				String userAvatar = new StringBuilder(String.valueOf(ProjectUtils.CACHE_PATH)).append("user_avatar_").append(user.getId()).append(".jpg").toString();
+				String userAvatar = ProjectUtils.CACHE_PATH + "user_avatar_" + user.getId() + ".jpg";
 				File avatarFile = new File(userAvatar);
 				if (avatarFile.exists()) {
 					imgHead.setImageBitmap(BitmapUtils.getLoacalBitmap(userAvatar));
