@@ -267,9 +267,9 @@ public class UserActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
-			case 256:// 用户自选相片
+			case Utils.REQUEST_LOCAL:// 用户自选相片
 				if (data != null) {
 					Uri uri = data.getData();
 					if (uri != null) {
@@ -295,7 +295,7 @@ public class UserActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 128:// 相机拍照
+			case Utils.REQUEST_CAMERA:// 相机拍照
 				File photo = new File(temp);
 				if (photo.exists()) {
 					HttpUtil.getClient().post(
