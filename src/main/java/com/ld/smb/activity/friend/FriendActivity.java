@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
-import android.os.Parcelable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -60,7 +59,7 @@ public class FriendActivity extends BaseActivity {
 					int position, long id) {
 				Intent intent = new Intent(FriendActivity.this,
 						FriendDetailActivity.class);
-				intent.putExtra("user", (Parcelable) adapter.getItem(position - 1));
+				intent.putExtra("user", adapter.getItem(position - 1));
 				ActivityManage.intentMigration(FriendActivity.this, intent,
 						false);
 			}
@@ -135,17 +134,17 @@ public class FriendActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onSuccess(int statusCode, String response, int isSignature) {
+		public void onSuccess(int statusCode, String response, int flag) {
 			JSONBean jsonBean = super.onResolve(response);
 			if (jsonBean.getCode() == 1) {
 				List<JSONObject> datas = jsonBean.getArray();
 				adapter.clear();
 				for (JSONObject jsonObject : datas) {
-					Parcel _Parcel = Parcel.obtain();
-					FriendBean user = new FriendBean(_Parcel)
+					Parcel parcel = Parcel.obtain();
+					FriendBean user = new FriendBean(parcel)
 							.resolve(jsonObject);
 					adapter.add(user);
-					_Parcel.recycle();
+					parcel.recycle();
 				}
 				adapter.notifyDataSetChanged();
 				if (datas.size() == 0) {
