@@ -237,14 +237,14 @@ public class GameDetailActivity extends BaseActivity {
 		try {
 			//查找在不在这个比赛里
 			//这里需要先判断这个比赛在不在数据库，如果在就直接进入，如果不在就先查再存
-			GameBean cGame = DBUtils.getInstance(this).findFirst(Selector.from(GameBean.class).where(WhereBuilder.b("userID", "=", application.getUser_2().getId()).and("id", "=", game.getId())));
-			if (cGame != null) {//这个比赛这里有
+			GameBean savedGame = DBUtils.getInstance(this).findFirst(Selector.from(GameBean.class).where(WhereBuilder.b("userID", "=", application.getUser_2().getId()).and("id", "=", game.getId())));
+			if (savedGame != null) {//这个比赛这里有
 				Intent intent = new Intent(GameDetailActivity.this, TaskActivity.class);//进入比赛
 				intent.putExtra("item", game);
 				ActivityManage.intentMigration(GameDetailActivity.this, intent, true);
 			}else {
-				GameBean fGame = DBUtils.getInstance(this).findFirst(Selector.from(GameBean.class).where(WhereBuilder.b("userID", "=", application.getUser_2().getId()).and("isPalying", "=", true)));
-				if (fGame == null) {//没有比赛进行，那就查找比赛
+				GameBean playingGame = DBUtils.getInstance(this).findFirst(Selector.from(GameBean.class).where(WhereBuilder.b("userID", "=", application.getUser_2().getId()).and("isPalying", "=", true)));
+				if (playingGame == null) {//没有比赛进行，那就查找比赛
 					HttpUtil.getClient().get(GameDetailActivity.this, "https://contest.example/index.php?m=citygame&c=api&a=get_competition_all_infos", getSubmitValue(), responseHandler, 3, true);//拉比赛数据
 				}else {
 					//否则提示先完成其他比赛
@@ -337,10 +337,10 @@ public class GameDetailActivity extends BaseActivity {
 							return;
 						}
 						for (int i = 0; i < levels.length(); i++) {
-							JSONObject jc = levels.optJSONObject(i);
-							LevelBean level = new LevelBean().resolve(jc);
-							JSONArray tasks = jc.optJSONArray("tasks");
-							List<TaskBean> items1 = new ArrayList<TaskBean>();
+							JSONObject levelObject = levels.optJSONObject(i);
+							LevelBean level = new LevelBean().resolve(levelObject);
+							JSONArray tasks = levelObject.optJSONArray("tasks");
+							List<TaskBean> levelTasks = new ArrayList<TaskBean>();
 							if (tasks != null) {
 								for (int j = 0; j < tasks.length(); j++) {
 									TaskBean task = new TaskBean().resolve(tasks.optJSONObject(j));
@@ -349,11 +349,11 @@ public class GameDetailActivity extends BaseActivity {
 									if (!CheckUtils.isEmpty(task.getMac())) {
 										task.setLock(true);
 									}
-									items1.add(task);
+									levelTasks.add(task);
 								}
 								//打乱数据
-								Collections.shuffle(items1);
-								DBUtils.getInstance(GameDetailActivity.this).saveOrUpdateAll(items1);
+								Collections.shuffle(levelTasks);
+								DBUtils.getInstance(GameDetailActivity.this).saveOrUpdateAll(levelTasks);
 							}
 							level.setGame(game);
 							DBUtils.getInstance(GameDetailActivity.this).saveOrUpdate(level);

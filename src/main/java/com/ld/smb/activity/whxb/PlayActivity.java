@@ -72,7 +72,7 @@ public class PlayActivity extends BaseActivity {
 
 	// 文字
 	@ViewInject(R.id.lay_problem_character)
-	private ViewStub layharacter = null;
+	private ViewStub layCharacter = null;
 	private TextView txvCharacter = null;
 
 	// 图片
@@ -143,7 +143,7 @@ public class PlayActivity extends BaseActivity {
 				task = bundle.getParcelable("task");
 				switch (task.getProblemType()) {
 				case 1:// 文字
-					layharacter.inflate();
+					layCharacter.inflate();
 					initCharacter(task);
 					break;
 				case 2:// 图片
@@ -185,11 +185,11 @@ public class PlayActivity extends BaseActivity {
 	/**
 	 * 结果反馈
 	 * 
-	 * @param b
+	 * @param isCorrect
 	 */
-	private void showResult(final TaskBean task, boolean b) {
+	private void showResult(final TaskBean task, boolean isCorrect) {
 		// 改变状态
-		if (b) {
+		if (isCorrect) {
 			try {
 				task.setReply(true);
 				DBUtils.getInstance(PlayActivity.this).update(task,
@@ -207,7 +207,7 @@ public class PlayActivity extends BaseActivity {
 			}
 		}
 		DialogUtils.getInstance(PlayActivity.this, R.style.dialogCommon)
-				.dialogResult(task, b, new OnClickDialogItemListener() {
+				.dialogResult(task, isCorrect, new OnClickDialogItemListener() {
 
 					@Override
 					public void onClick(int flag) {

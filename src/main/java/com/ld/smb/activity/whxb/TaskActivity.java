@@ -49,7 +49,7 @@ public class TaskActivity extends BaseActivity {
     private Button btnHelp = null;
     @ViewInject(R.id.lst_view)
     private ExpandableListView lstView = null;
-    private LevelAdapter taskAdapter = null;
+    private LevelAdapter levelAdapter = null;
     @ViewInject(R.id.btn_scanning_around_up)
     private Button btnScanningAroundUp = null;
     @ViewInject(R.id.txv_prompt_left)
@@ -90,7 +90,7 @@ public class TaskActivity extends BaseActivity {
      * unlock, so lock and reply state are always current.
      */
     private void init() {
-        taskAdapter = new LevelAdapter(this);
+        levelAdapter = new LevelAdapter(this);
         lstView.setGroupIndicator(null);
         // 立即加载
         try {
@@ -104,10 +104,10 @@ public class TaskActivity extends BaseActivity {
                     List<TaskBean> tasks = DBUtils.getInstance(this).findAll(Selector.from(TaskBean.class).where(WhereBuilder.b("LevelID", "=", levels.get(i).getId())));
                     levels.get(i).setTasks(tasks);
                 }
-                taskAdapter.setLevels(levels);
-                lstView.setAdapter(taskAdapter);
+                levelAdapter.setLevels(levels);
+                lstView.setAdapter(levelAdapter);
                 // 默认展开所有分组
-                for (int i = 0; i < taskAdapter.getGroupCount(); i++) {
+                for (int i = 0; i < levelAdapter.getGroupCount(); i++) {
                     lstView.expandGroup(i);
                 }
             }
@@ -138,10 +138,10 @@ public class TaskActivity extends BaseActivity {
     }
 
     private void initListener() {
-        taskAdapter.setGameListener(new GameListener() {
+        levelAdapter.setGameListener(new GameListener() {
             @Override
             public void game(int groupPosition, int position) {
-                LevelBean level = TaskActivity.this.taskAdapter.getGroup(groupPosition);
+                LevelBean level = TaskActivity.this.levelAdapter.getGroup(groupPosition);
                 TaskBean task = level.getTasks().get(position);
                 // isLock() false means the task is still locked. onResult sets it true when the
                 // task's device is found.
