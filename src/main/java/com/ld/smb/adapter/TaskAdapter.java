@@ -17,15 +17,14 @@ public class TaskAdapter<T> extends CommonAdapter<TaskBean> {
     @Override
     public void convert(int position, ViewHolder helper, TaskBean item, DisplayImageOptions options) {
         ImageView imgStatus = helper.getView(R.id.img_status);
-        // Precedence: no attempts left beats answered, and answered beats lock state. isLock()
-        // true shows the unlocked image, matching TaskActivity's click handling.
+        // Precedence: no attempts left beats answered, and answered beats lock state.
         if (item.getRest() == 0) { // 失败
             imgStatus.setImageResource(R.drawable.task_status_background_failure);
         } else {
             if (item.isReply()) {
                 imgStatus.setImageResource(R.drawable.task_status_background_clearance);
             } else {
-                if (item.isLock()) {
+                if (item.isUnlocked()) {
                     imgStatus.setImageResource(R.drawable.task_status_background_unlock);
                 } else {
                     imgStatus.setImageResource(R.drawable.task_status_background_lock);

@@ -70,7 +70,7 @@ public class TaskBean extends BaseBean implements Parcelable {
 	@Column(column = "userAnswer")
 	private String userAnswer;
 	@Column(column = "isLock")
-	private boolean isLock = false;
+	private boolean isUnlocked = false;
 
 	public TaskBean() {
 
@@ -78,7 +78,7 @@ public class TaskBean extends BaseBean implements Parcelable {
 
 	/**
 	 * Reads in the order writeToParcel writes, after the parent's fields. game, level, isReply and
-	 * isLock are not in the parcel, so a recreated bean has null game and level and both flags
+	 * isUnlocked are not in the parcel, so a recreated bean has null game and level and both flags
 	 * false.
 	 */
 	public TaskBean(Parcel source) {
@@ -103,7 +103,7 @@ public class TaskBean extends BaseBean implements Parcelable {
 
 	/**
 	 * Builds the task from a server object. Local progress is partly reset: rest goes back to 3
-	 * and the lock is cleared, while isReply and userAnswer keep their values. Missing strings
+	 * and the task is locked again, while isReply and userAnswer keep their values. Missing strings
 	 * become "" and missing ints 0.
 	 */
 	public TaskBean resolve(JSONObject response) {
@@ -128,7 +128,7 @@ public class TaskBean extends BaseBean implements Parcelable {
 		setKeyword(response.optString("keyword"));
 		setRemark(response.optString("remark"));
 		setRest(3);
-		setLock(false);
+		setUnlocked(false);
 
 		return this;
 	}
@@ -313,11 +313,11 @@ public class TaskBean extends BaseBean implements Parcelable {
 		this.userAnswer = userAnswer;
 	}
 
-	public boolean isLock() {
-		return isLock;
+	public boolean isUnlocked() {
+		return isUnlocked;
 	}
 
-	public void setLock(boolean isLock) {
-		this.isLock = isLock;
+	public void setUnlocked(boolean isUnlocked) {
+		this.isUnlocked = isUnlocked;
 	}
 }

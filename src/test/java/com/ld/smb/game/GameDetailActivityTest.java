@@ -140,8 +140,8 @@ public class GameDetailActivityTest extends GameTest {
 		assertEquals(Arrays.asList(11, 12), Arrays.asList(levels.get(0).getId(), levels.get(1).getId()));
 		assertEquals("在二楼东厅寻找韩天衡先生的作品。", levels.get(0).getRemark());
 		// tasks without a beacon are open from the start
-		assertTrue(task(101).isLock() && task(104).isLock());
-		assertFalse(task(102).isLock() || task(103).isLock());
+		assertTrue(task(101).isUnlocked() && task(104).isUnlocked());
+		assertFalse(task(102).isUnlocked() || task(103).isUnlocked());
 		assertEquals("B4:99:4C:70:C5:31", task(102).getMac());
 		assertEquals(3, task(103).getRest());
 

@@ -47,7 +47,7 @@ public class TaskActivityTest extends GameTest {
 		// another game's task at the same beacon, unlocked before, leaves this game's to unlock
 		TaskBean other = new TaskBean().resolve(new JSONObject().put("id", 1).put("mac", "B4:99:4C:70:C5:31"));
 		other.setGame(contest(3));
-		other.setLock(true);
+		other.setUnlocked(true);
 		db().saveOrUpdate(other);
 
 		int toasts = ShadowToast.shownToastCount();
@@ -57,8 +57,8 @@ public class TaskActivityTest extends GameTest {
 		scan.onLeScan(adapter.getRemoteDevice("B4:99:4C:70:C5:31"), -70, new byte[0]);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("1个任务被解锁了！", toast());
-		assertTrue(task(102).isLock());
-		assertFalse(task(103).isLock());
+		assertTrue(task(102).isUnlocked());
+		assertFalse(task(103).isUnlocked());
 		// the same beacon again unlocks nothing more
 		scan.onLeScan(adapter.getRemoteDevice("B4:99:4C:70:C5:31"), -70, new byte[0]);
 		shadowOf(Looper.getMainLooper()).idle();

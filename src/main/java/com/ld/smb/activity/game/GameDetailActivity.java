@@ -347,7 +347,7 @@ public class GameDetailActivity extends BaseActivity {
 									task.setGame(game);
 									task.setLevel(level);
 									if (!CheckUtils.isEmpty(task.getMac())) {
-										task.setLock(true);
+										task.setUnlocked(true);
 									}
 									levelTasks.add(task);
 								}

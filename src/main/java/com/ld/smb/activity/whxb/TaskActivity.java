@@ -143,9 +143,8 @@ public class TaskActivity extends BaseActivity {
             public void game(int groupPosition, int position) {
                 LevelBean level = TaskActivity.this.levelAdapter.getGroup(groupPosition);
                 TaskBean task = level.getTasks().get(position);
-                // isLock() false means the task is still locked. onResult sets it true when the
-                // task's device is found.
-                if (!task.isLock()) {
+                // onResult unlocks the task when its device is found.
+                if (!task.isUnlocked()) {
                     // The hint is appended only when CheckUtils.isEmpty returns true for the
                     // keyword.
                     if (CheckUtils.isEmpty(task.getKeyword())) {
@@ -311,9 +310,9 @@ public class TaskActivity extends BaseActivity {
                 TaskBean task = DBUtils.getInstance(TaskActivity.this).findFirst(Selector.from(TaskBean.class).where(WhereBuilder.b("mac", "=", address).and("gameID", "=", game.getId())));
                 // Tasks already unlocked are skipped, so repeated scan results give one toast and
                 // one update.
-                if (task != null && !task.isLock()) {
+                if (task != null && !task.isUnlocked()) {
                     T.toast(TaskActivity.this, "1个任务被解锁了！");
-                    task.setLock(true);
+                    task.setUnlocked(true);
                     DBUtils.getInstance(TaskActivity.this).update(task, WhereBuilder.b("mac", "=", address), "isLock");
                     // Reloads the list so the newly unlocked task shows at once.
                     init();
