@@ -829,10 +829,10 @@ public class PlayActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			Bitmap bitmap = null;
 			switch (requestCode) {
-			case 128:// 拍照
+			case Utils.REQUEST_CAMERA:// 拍照
 				File file = new File(temp);
 				if (file.exists()) {
 					bitmap = BitmapUtils.getLoacalBitmap(temp);
