@@ -136,7 +136,7 @@ public class GameFragment extends BaseFragment implements OnClickTitleListener {
 	private List<NameValuePair> getSubmitValue(int page) {
 		List<NameValuePair> lp = new ArrayList<NameValuePair>();
 		lp.add(new BasicNameValuePair("access_token", PreferencesUtils.getString(getContext(), "access_token", "")));
-		lp.add(new BasicNameValuePair("limit", new StringBuilder(String.valueOf(page * 10)).append(",").append(10).toString()));
+		lp.add(new BasicNameValuePair("limit", page * 10 + "," + 10));
 		return lp;
 	}
 
