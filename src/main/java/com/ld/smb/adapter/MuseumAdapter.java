@@ -6,7 +6,6 @@ import com.ld.smb.R;
 import com.ld.smb.adapter.base.CommonAdapter;
 import com.ld.smb.adapter.base.ViewHolder;
 import com.ld.smb.bean.MuseumBean;
-import com.ld.smb.bean.PictureBean;
 import com.ld.smb.common.utils.CheckUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -25,8 +24,8 @@ public class MuseumAdapter extends CommonAdapter<MuseumBean> {
         if (_item.getPictures().size() > 0) {
             // The URL is the media prefix joined directly to the picture url, with no separator
             // added.
-            if(CheckUtils.isEmpty(((PictureBean) _item.getPictures().get(0)).getUrl()))
-                helper.setImageView(R.id.img_museum_bg, "http://media.example/pictures" + ((PictureBean) _item.getPictures().get(0)).getUrl(), _options);
+            if(CheckUtils.isEmpty(_item.getPictures().get(0).getUrl()))
+                helper.setImageView(R.id.img_museum_bg, "http://media.example/pictures" + _item.getPictures().get(0).getUrl(), _options);
         }
         helper.setText(R.id.txv_museum_name, _item.getName());
     }

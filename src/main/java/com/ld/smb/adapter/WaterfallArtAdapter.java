@@ -6,7 +6,6 @@ import com.ld.smb.R;
 import com.ld.smb.adapter.base.CommonAdapter;
 import com.ld.smb.adapter.base.ViewHolder;
 import com.ld.smb.bean.ArtBean;
-import com.ld.smb.bean.PictureBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
@@ -36,7 +35,7 @@ public class WaterfallArtAdapter<T> extends CommonAdapter<ArtBean> {
                     return;
                 }
             }
-            helper.setImageView(R.id.news_pic, "http://media.example/pictures" + ((PictureBean) item.getPictures().get(0)).getUrl(), options);
+            helper.setImageView(R.id.news_pic, "http://media.example/pictures" + item.getPictures().get(0).getUrl(), options);
         } else {
             helper.setImageView(R.id.news_pic);
         }

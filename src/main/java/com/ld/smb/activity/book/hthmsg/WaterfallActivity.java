@@ -248,7 +248,7 @@ public class WaterfallActivity extends BaseActivity {
                     break;
             }
 
-            JSONBean jsonBean = (JSONBean) onResolve(response);
+            JSONBean jsonBean = onResolve(response);
             if (jsonBean.getCode() == 1) {
                 List<JSONObject> datas = jsonBean.getArray();
                 // An empty array returns here, after the loading indicator is stopped, leaving the
