@@ -228,9 +228,9 @@ public class CommentActivity extends BaseActivity {
                             JSONObject jo = items.get(i);
                             // 获取需要解析的bean
                             Parcel parcel = Parcel.obtain();
-                            CommentBean bil = CommentBean.CREATOR.createFromParcel(parcel).resolve(jo);
+                            CommentBean comment = CommentBean.CREATOR.createFromParcel(parcel).resolve(jo);
                             parcel.recycle();
-                            comments.add(bil);
+                            comments.add(comment);
                         }
                         commentAdapter.setDatas(comments);
                         commentAdapter.notifyDataSetChanged();

@@ -79,7 +79,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
             }
         };
         //播放暂停播放
-        View.OnClickListener listener2 = new MyOnClickListener() {
+        View.OnClickListener playListener = new MyOnClickListener() {
 
             @Override
             public void doClick(View v) {
@@ -105,7 +105,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback {
             }
         };
         skbVideoProgress.setOnSeekBarChangeListener(listener);
-        btnVideoPlay.setOnClickListener(listener2);
+        btnVideoPlay.setOnClickListener(playListener);
         surfaceView.getHolder().addCallback(this);
     }
     @Override

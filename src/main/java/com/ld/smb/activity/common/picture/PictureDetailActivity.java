@@ -138,7 +138,7 @@ public class PictureDetailActivity extends BaseActivity {
 
 		@Override
 		protected Bitmap doInBackground(Integer... params) {
-			Bitmap bmp = getBitMBitmap("http://pictures.example/museum"
+			Bitmap bmp = getBitmap("http://pictures.example/museum"
 					+ lstPictures.get(0).getUrl());
 			return bmp;
 		}
@@ -160,19 +160,19 @@ public class PictureDetailActivity extends BaseActivity {
 		}
 	}
 
-	public Bitmap getBitMBitmap(String urlpath) {
-		Bitmap map = null;
+	public Bitmap getBitmap(String urlpath) {
+		Bitmap bitmap = null;
 		try {
 			URL url = new URL(urlpath);
 			URLConnection conn = url.openConnection();
 			conn.connect();
 			InputStream in;
 			in = conn.getInputStream();
-			map = BitmapFactory.decodeStream(in);
+			bitmap = BitmapFactory.decodeStream(in);
 			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return map;
+		return bitmap;
 	}
 }
