@@ -348,8 +348,7 @@ public class IntroductionActivity extends BaseActivity {
 					});
 				}
 			});
-			this.txvPhone.setText(new StringBuilder(String.valueOf(titlePhone)).append(
-					StringUtils.getStr(phoneNum)).toString());
+			this.txvPhone.setText(titlePhone + StringUtils.getStr(phoneNum));
 			final String appointment = museum.getAppointment();
 			this.layReservation.setOnClickListener(new View.OnClickListener() {
 
@@ -371,8 +370,7 @@ public class IntroductionActivity extends BaseActivity {
 					});
 				}
 			});
-			this.txvReservation.setText(new StringBuilder(String.valueOf(titleRes)).append(
-					StringUtils.getStr(appointment)).toString());
+			this.txvReservation.setText(titleRes + StringUtils.getStr(appointment));
 			String sosPhone = museum.getSosphone1();
 			if (!CheckUtils.isEmpty(sosPhone)) {
 				sosPhone = museum.getSosphone2();
@@ -416,9 +414,7 @@ public class IntroductionActivity extends BaseActivity {
 								});
 					}
 				});
-				this.txvSos
-						.setText(new StringBuilder(String.valueOf(titleSos)).append(
-								StringUtils.getStr(sosPhone)).toString());
+				this.txvSos.setText(titleSos + StringUtils.getStr(sosPhone));
 			}
 			this.txvIntroduction.setText(StringUtils.getStr(museum
 					.getIntroduction()));

@@ -138,9 +138,8 @@ public class PictureDetailActivity extends BaseActivity {
 
 		@Override
 		protected Bitmap doInBackground(Integer... params) {
-			Bitmap bmp = getBitmap("http://pictures.example/museum"
+			return getBitmap("http://pictures.example/museum"
 					+ lstPictures.get(0).getUrl());
-			return bmp;
 		}
 
 		@Override
