@@ -58,8 +58,8 @@ import org.json.JSONObject;
  * 文物详细界面
  */
 public class ArtDetailActivity extends BaseActivity {
-	private static final int REQ_SUBMIT = 10551297;// 请求提交请求码
-	private static final int REQ_COMMENT = 10551298;// 请求评论请求码
+	private static final int REQ_SUBMIT = 0xa10001;// 请求提交请求码
+	private static final int REQ_COMMENT = 0xa10002;// 请求评论请求码
 	@ViewInject(R.id.img_art_detail)
 	private ImageView imgArtDetail = null;// 文物信息图片
 	@ViewInject(R.id.btn_art_review)

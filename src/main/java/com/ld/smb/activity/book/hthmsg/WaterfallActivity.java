@@ -51,17 +51,17 @@ public class WaterfallActivity extends BaseActivity {
     /**
      * 下拉刷新唯一标识
      */
-    private static final int ONREFRESH = 704513;
+    private static final int ONREFRESH = 0xac001;
     /**
      * 上拉加载更多唯一标识
      */
-    private static final int ONLOADMORE = 704514;
+    private static final int ONLOADMORE = 0xac002;
 
     /**
      * These double as request body types and, for search, as the request id.
      */
-    private static final int TYPE_WATERFALL = 704515;
-    private static final int TYPE_GUIDE = 704516;
+    private static final int TYPE_WATERFALL = 0xac003;
+    private static final int TYPE_GUIDE = 0xac004;
 
     @ViewInject(R.id.waterfall_list)
     private XListView waterfallView = null;
