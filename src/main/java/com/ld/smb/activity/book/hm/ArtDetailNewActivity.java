@@ -684,9 +684,9 @@ public class ArtDetailNewActivity extends BaseActivity {
 
 		@Override
 		public void onResult(int type, String address, int rssi) {
-			if (-1600126814 == type) {// 服务类型，不处理
+			if (MSG_NORESULT == type) {// 服务类型，不处理
 
-			} else if (-1600126815 == type) {// Beacon设备，如果是同一个地址则过滤
+			} else if (MSG_SCANNED == type) {// Beacon设备，如果是同一个地址则过滤
 				if (!address.equals(lastAddress)) {
 					try {
 						// 查询对应的信标点的信息

@@ -158,7 +158,7 @@ public class ArtDetailByNaviActivity extends BaseActivity {
 				// and 5 the 5 wins; with 2 and 3 none qualifies. On a tie the entry met first is
 				// kept, and HashMap order is unspecified.
 				if (count < entry.getValue().getCount()
-						&& entry.getValue().getCount() >= 4) {
+						&& entry.getValue().getCount() >= offset) {
 					count = entry.getValue().getCount();
 					locationInfo = entry.getValue();
 				}
@@ -245,11 +245,11 @@ public class ArtDetailByNaviActivity extends BaseActivity {
 		 */
 		@Override
 		public void onResult(int type, String address, int information) {
-			// Only the second listed type is processed. The first is deliberately ignored.
+			// Only MSG_SCANNED is processed. MSG_NORESULT is deliberately ignored.
 			switch (type) {
-				case -1600126814:
+				case MSG_NORESULT:
 					break;
-				case -1600126815:
+				case MSG_SCANNED:
 					// Results from the last reported beacon are skipped entirely, so the same
 					// beacon does not fire the notice again until another one is reported.
 					if (!address.equals(lastAddress)) {

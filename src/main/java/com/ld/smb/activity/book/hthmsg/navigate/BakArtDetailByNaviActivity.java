@@ -595,10 +595,9 @@ public class BakArtDetailByNaviActivity extends BaseActivity {
 
         @Override
         public void onResult(int result, String address, int rssi) {
-            // -1600126814: no beacon found, -1600126815: beacon found
-            if (-1600126814 == result) {
+            if (MSG_NORESULT == result) {
                 T.toast(BakArtDetailByNaviActivity.this, "当前区域无导览信息");
-            } else if (-1600126815 == result) {
+            } else if (MSG_SCANNED == result) {
                 // The notice fires only when the beacon address changes. lastAddress may already
                 // hold the address passed in the intent, so that beacon is not reported again.
                 // address must be non-null for a found result.

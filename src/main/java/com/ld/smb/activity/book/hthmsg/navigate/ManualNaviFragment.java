@@ -100,10 +100,10 @@ public class ManualNaviFragment extends BaseFragment {
 				// This is stored before the request is built, since getSubmitValue reads guideId
 				// into the number field.
 				guideId = query;
-				// 704518 is both the case in getSubmitValue that fills the JSON and the request
+				// TYPE_GUIDE is both the case in getSubmitValue that fills the JSON and the request
 				// type handed to the callback, so the two must stay equal.
-				HttpUtil.getClient().post(mActivity, "http://wx.museum-app.example/LongMuseum/handset/guide/collection", getSubmitValue(704518), 
-						mActivity.responseCallBack, 704518, true);
+				HttpUtil.getClient().post(mActivity, "http://wx.museum-app.example/LongMuseum/handset/guide/collection", getSubmitValue(NavigateActivity.TYPE_GUIDE), 
+						mActivity.responseCallBack, NavigateActivity.TYPE_GUIDE, true);
 				// Old results are cleared at once, so the list stays empty until a response is
 				// shown.
 				artAdapter.clear();
@@ -135,7 +135,7 @@ public class ManualNaviFragment extends BaseFragment {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		JSONObject jsonObject = new JSONObject();
 		switch (reqType) {
-		case 704518:
+		case NavigateActivity.TYPE_GUIDE:
 			try {
 				jsonObject.put("museum", mActivity.museum.getMuseum_id());
 				jsonObject.put("number", guideId);

@@ -402,7 +402,7 @@ public class NavigateActivity extends BaseActivity {
 			// 按照信号强度进行存储
 			locationFiveTemp.put(address, rssi);
 			// 一轮扫描结束
-			if (-1600126814 == status) {
+			if (MSG_NORESULT == status) {
 				try {
 					int rssiTempA = -100;
 					String maxAddrTempA = "";
@@ -533,7 +533,7 @@ public class NavigateActivity extends BaseActivity {
 				}
 				locationFiveTemp.clear();
 			}
-			else if (-1600126815 == status) {
+			else if (MSG_SCANNED == status) {
 				if (CheckUtils.isEmpty(Constants.detailMac)) {
 					try {
 						LocationBean geBean = DBUtils.getInstance(NavigateActivity.this).findById(
@@ -749,7 +749,7 @@ public class NavigateActivity extends BaseActivity {
 			LocationBean beans = null;
 			for (Map.Entry<String, LocationBean> entry : areaMap.entrySet()) {
 				if (count < entry.getValue().getCount())
-					if (entry.getValue().getCount() >= 4) {
+					if (entry.getValue().getCount() >= offset) {
 						count = entry.getValue().getCount();
 						beans = entry.getValue();
 					}
