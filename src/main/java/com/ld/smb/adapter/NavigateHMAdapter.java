@@ -6,7 +6,6 @@ import com.ld.smb.R;
 import com.ld.smb.adapter.base.CommonAdapter;
 import com.ld.smb.adapter.base.ViewHolder;
 import com.ld.smb.bean.ArtBean;
-import com.ld.smb.bean.PictureBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 public class NavigateHMAdapter<T> extends CommonAdapter<ArtBean> {
@@ -20,7 +19,7 @@ public class NavigateHMAdapter<T> extends CommonAdapter<ArtBean> {
         // The first picture's url is appended directly to the media prefix. With no pictures, the
         // single-argument setImageView is called instead.
         if (item.getPictures().size() > 0)
-            helper.setImageView(R.id.img_navigate_hm, "http://media.example/pictures" + ((PictureBean) item.getPictures().get(0)).getUrl(), options);
+            helper.setImageView(R.id.img_navigate_hm, "http://media.example/pictures" + item.getPictures().get(0).getUrl(), options);
         else
             helper.setImageView(R.id.img_navigate_hm);
     }

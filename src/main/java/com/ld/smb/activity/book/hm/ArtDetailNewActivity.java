@@ -700,7 +700,7 @@ public class ArtDetailNewActivity extends BaseActivity {
 														.and("mac", "=",
 																address)));
 						if (bean != null) {
-							int value = Integer.valueOf(bean.getCoefficient());
+							int value = bean.getCoefficient();
 							rssi += value;
 							switch (bean.getType()) {
 							case 1:

@@ -31,7 +31,6 @@ import com.ld.smb.bean.Collect;
 import com.ld.smb.bean.JSONBean;
 import com.ld.smb.bean.LocationBean;
 import com.ld.smb.bean.MuseumBean;
-import com.ld.smb.bean.PictureBean;
 import com.ld.smb.common.ActivityManage;
 import com.ld.smb.common.bluetooth.temp.BluetoothManager;
 import com.ld.smb.common.constant.base.Constants;
@@ -262,11 +261,9 @@ public class ArtDetailByNaviActivity extends BaseActivity {
 													.and("mac", "=", address)));
 							if (bean1 != null) {
 								// The stored coefficient is added to the raw signal. For example,
-								// -60 with a coefficient of "3" gives -57, which passes the -58
+								// -60 with a coefficient of 3 gives -57, which passes the -58
 								// limit below.
-								int rssi_real = (information + Integer
-										.valueOf(bean1.getCoefficient())
-										.intValue());								
+								int rssi_real = information + bean1.getCoefficient();								
 								switch (bean1.getType()) {
 	
 								case 1: {
@@ -499,7 +496,7 @@ public class ArtDetailByNaviActivity extends BaseActivity {
 		// The first picture's relative url is appended to the server base. With no pictures a
 		// local placeholder is shown.
 		if (artwork.getPictures().size() > 0) {
-			String url = "http://wx.museum.example/GuideServer" + ((PictureBean) artwork.getPictures().get(0)).getUrl();
+			String url = "http://wx.museum.example/GuideServer" + artwork.getPictures().get(0).getUrl();
 			ImageLoader.getInstance().displayImage(url, imgArtDetail,ImageLoaderUtils.buildImageOptions());
 		} else {
 			imgArtDetail.setImageDrawable(getResources().getDrawable(R.drawable.signin_local_gallry));

@@ -65,7 +65,7 @@ public class AutoNaviFragment extends BaseFragment {
 				// The list reports positions one past the adapter data, so data item n arrives as
 				// position n+1. Dropping the offset would open the wrong artwork or fail on the
 				// last row.
-				ArtBean artwork = (ArtBean) artAdapter.getDatas().get(position - 1);
+				ArtBean artwork = artAdapter.getDatas().get(position - 1);
 				Intent intent = new Intent(getActivity(), ArtDetailByNaviActivity.class);
 				intent.putExtra("artwork", artwork);
 				intent.putExtra("museum", mActivity.museum);

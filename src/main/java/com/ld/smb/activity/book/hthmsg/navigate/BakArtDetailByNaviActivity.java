@@ -29,7 +29,6 @@ import com.ld.smb.bean.ArtBean;
 import com.ld.smb.bean.BarrageBean;
 import com.ld.smb.bean.JSONBean;
 import com.ld.smb.bean.MuseumBean;
-import com.ld.smb.bean.PictureBean;
 import com.ld.smb.common.ActivityManage;
 import com.ld.smb.common.bluetooth.temp.BluetoothManager;
 import com.ld.smb.common.constant.base.Constants;
@@ -225,7 +224,7 @@ public class BakArtDetailByNaviActivity extends BaseActivity {
 
         if (artwork.getPictures().size() > 0) {
             ImageLoader.getInstance().displayImage("http://smb.example/LongMuseum"
-                    + ((PictureBean) artwork.getPictures().get(0)).getUrl(),
+                    + artwork.getPictures().get(0).getUrl(),
                     imgArtDetail, ImageLoaderUtils.buildImageOptions());
         } else {
             imgArtDetail.setImageDrawable(getResources().getDrawable(R.drawable.signin_local_gallry));

@@ -227,7 +227,7 @@ public class NavigateActivity extends BaseActivity {
 				return lstArt;
 			for (int i = 0; i < count; i++) {
 				String artId = soapList.get(i);
-				ArtBean artBean = (ArtBean) DBUtils.getInstance(this).findFirst(
+				ArtBean artBean = DBUtils.getInstance(this).findFirst(
 						Selector.from(ArtBean.class).where(
 								WhereBuilder.b("art_id", "=", artId).and("language", "=", Constants.language)));
 				if (artBean != null) {
@@ -559,7 +559,7 @@ public class NavigateActivity extends BaseActivity {
 				} else if (!address.equals(lastAddress)) {
 					if (isDialogShownMap.get(address) == null || !isDialogShownMap.get(address))
 						try {
-							LocationBean geBean = (LocationBean) DBUtils.getInstance(NavigateActivity.this)
+							LocationBean geBean = DBUtils.getInstance(NavigateActivity.this)
 									.findFirst(
 											Selector.from(LocationBean.class).where(
 													WhereBuilder.b("museum_id", "=", museum.getMuseum_id()).and(
@@ -568,7 +568,7 @@ public class NavigateActivity extends BaseActivity {
 								// The stored coefficient is added as a per-beacon offset, e.g. -60
 								// with a coefficient of 3 gives -57, which passes the -58
 								// threshold of type 1.
-								rssi = rssi + Integer.valueOf(geBean.getCoefficient());
+								rssi = rssi + geBean.getCoefficient();
 								switch (geBean.getType()) {
 								case 1:
 									if (rssi >= -58) {
