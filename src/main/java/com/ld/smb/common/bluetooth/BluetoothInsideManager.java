@@ -71,7 +71,7 @@ class BluetoothInsideManager implements BluetoothController {
 					bluetoothResultListener.onFailure("该设备不支持蓝牙4.0！");
 				}
 			} else 
-				if((bluetoothAdapter = BluetoothUtils.isBluetoothAdapter(context)) == null) {  // 没有蓝牙硬件
+				if((bluetoothAdapter = BluetoothUtils.getBluetoothAdapter(context)) == null) {  // 没有蓝牙硬件
 					if(bluetoothResultListener != null) {
 						bluetoothResultListener.onFailure("该设备没有蓝牙硬件！");
 					}

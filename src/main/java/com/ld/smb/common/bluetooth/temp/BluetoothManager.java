@@ -82,7 +82,7 @@ public class BluetoothManager implements OnBluetoothListener, Constant {
 			if(!BluetoothUtils.isBLE(context)) {  // 不支持蓝牙4.0
 				onFailure("该设备不支持蓝牙4.0！");
 			} else 
-				if((bluetoothAdapter = BluetoothUtils.isBluetoothAdapter(context)) == null) {  // 没有蓝牙硬件
+				if((bluetoothAdapter = BluetoothUtils.getBluetoothAdapter(context)) == null) {  // 没有蓝牙硬件
 					onFailure("该设备没有蓝牙硬件！");
 				} else 
 					if(!bluetoothAdapter.isEnabled()) {  // 蓝牙未打开

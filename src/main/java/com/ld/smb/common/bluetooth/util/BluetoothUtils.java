@@ -24,7 +24,7 @@ public class BluetoothUtils {
 	 * @param context
 	 * @return 没有蓝牙硬件时返回 null
 	 */
-	public static BluetoothAdapter isBluetoothAdapter(Context context) {
+	public static BluetoothAdapter getBluetoothAdapter(Context context) {
 		BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
 		if (bluetoothManager == null) {
 			return null;
