@@ -489,30 +489,30 @@ public class NavigateHMActivity extends BaseActivity {
 						}
 					}
 
-					List<ArtBean> artBean = null;
+					List<ArtBean> arts = null;
 
 					// 4301, 4302 and 4303 pick cn, en and jp; any other setting falls back to cn.
 					switch (Constants.language) {
 					case 4301:
-						artBean = artsMap.get("cn");
+						arts = artsMap.get("cn");
 						break;
 					case 4302:
-						artBean = artsMap.get("en");
+						arts = artsMap.get("en");
 						break;
 					case 4303:
-						artBean = artsMap.get("jp");
+						arts = artsMap.get("jp");
 						break;
 					default:
-						artBean = artsMap.get("cn");
+						arts = artsMap.get("cn");
 						break;
 					}
 					// The box is cleared before leaving, and the first artwork in the selected
 					// language opens; results without that language open nothing.
-					if (artBean == null || artBean.size() == 0) {
+					if (arts == null || arts.size() == 0) {
 						break;
 					}
 					eduSearch.setText(null);
-					startNextActivity(artBean.get(0));
+					startNextActivity(arts.get(0));
 				}
 				break;
 			}

@@ -253,18 +253,18 @@ public class ArtDetailByNaviActivity extends BaseActivity {
 					// beacon does not fire the notice again until another one is reported.
 					if (!address.equals(lastAddress)) {
 						try {
-							LocationBean bean1 = DBUtils.getInstance(
+							LocationBean bean = DBUtils.getInstance(
 									ArtDetailByNaviActivity.this).findFirst(
 									Selector.from(LocationBean.class).where(
 											WhereBuilder.b("museum_id", "=",
 													museum.getMuseum_id())
 													.and("mac", "=", address)));
-							if (bean1 != null) {
+							if (bean != null) {
 								// The stored coefficient is added to the raw signal. For example,
 								// -60 with a coefficient of 3 gives -57, which passes the -58
 								// limit below.
-								int rssi_real = information + bean1.getCoefficient();								
-								switch (bean1.getType()) {
+								int rssi_real = information + bean.getCoefficient();								
+								switch (bean.getType()) {
 	
 								case 1: {
 									// Type 1 beacons count only at -58 or stronger after
@@ -274,13 +274,13 @@ public class ArtDetailByNaviActivity extends BaseActivity {
 										// 1. Later hits reuse the stored bean and add to its
 										// count; either way it keeps the latest signal.
 										if (locationMap.get(address) == null) {
-											bean1.setCount(1);
+											bean.setCount(1);
 										} else {
-											bean1 = locationMap.get(address);
-											bean1.setCount(bean1.getCount() + 1);
+											bean = locationMap.get(address);
+											bean.setCount(bean.getCount() + 1);
 										}
-										bean1.setRssi(rssi_real);
-										locationMap.put(address, bean1);
+										bean.setRssi(rssi_real);
+										locationMap.put(address, bean);
 										int count = 0;
 										int rssi = -100;
 										LocationBean locationInfo = null;
@@ -324,12 +324,12 @@ public class ArtDetailByNaviActivity extends BaseActivity {
 									// area vote in areaTimer.
 									if (rssi_real >= -71) {
 										if (areaMap.get(address) == null) {
-											bean1.setCount(1);
+											bean.setCount(1);
 										} else {
-											bean1 = areaMap.get(address);
-											bean1.setCount(bean1.getCount() + 1);
+											bean = areaMap.get(address);
+											bean.setCount(bean.getCount() + 1);
 										}
-										areaMap.put(address, bean1);
+										areaMap.put(address, bean);
 									}
 									break;
 								default:
@@ -934,9 +934,9 @@ public class ArtDetailByNaviActivity extends BaseActivity {
 	 * True when the beacon's area is null, the literal "null", or equal to the current area. For
 	 * an area of "" it is true only in the first two cases.
 	 */
-	private boolean mapEquals(String tempMac, String currentMac) {
-		return tempMac == null || tempMac.equals(currentMac)
-				|| tempMac.equals("null") || tempMac.equals(currentMac);
+	private boolean mapEquals(String area, String currentArea) {
+		return area == null || area.equals(currentArea)
+				|| area.equals("null") || area.equals(currentArea);
 
 	}
 }

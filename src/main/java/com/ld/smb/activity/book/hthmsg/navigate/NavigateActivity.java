@@ -585,7 +585,7 @@ public class NavigateActivity extends BaseActivity {
 										// 对map重新遍历
 										int count = 0;
 										int rssiTemp = -100;
-										LocationBean beans = null;
+										LocationBean locationInfo = null;
 										// A candidate must have a higher count and a stronger rssi
 										// than the current pick, and once a pick at -52 or
 										// stronger is made nothing replaces it. The result can
@@ -597,13 +597,13 @@ public class NavigateActivity extends BaseActivity {
 														if (rssiTemp < -52) {
 															count = entry.getValue().getCount();
 															rssiTemp = entry.getValue().getRssi();
-															beans = entry.getValue();
+															locationInfo = entry.getValue();
 														}
 										}
 										// 进行定位
-										if (beans != null && mapEquals(beans.getArea(), map)) {
+										if (locationInfo != null && mapEquals(locationInfo.getArea(), map)) {
 											LocationBean maxBean = DBUtils.getInstance(NavigateActivity.this)
-													.findById(LocationBean.class, beans.getMac());
+													.findById(LocationBean.class, locationInfo.getMac());
 											boolean isDoor = false;
 											boolean isLeft = false;
 											String type = maxBean.getName(); // 类型
@@ -654,7 +654,7 @@ public class NavigateActivity extends BaseActivity {
 														autoFragment.showNaivgateArtwork(pageList);
 												}
 											}
-											lastAddress = beans.getMac();
+											lastAddress = locationInfo.getMac();
 											// 当前显示已经完全完成
 											isDialogShownMap.put(address, false);
 										}
@@ -746,16 +746,16 @@ public class NavigateActivity extends BaseActivity {
 			// An area needs at least 4 sightings within one window to be chosen; otherwise the
 			// area becomes empty.
 			int count = 0;
-			LocationBean beans = null;
+			LocationBean locationInfo = null;
 			for (Map.Entry<String, LocationBean> entry : areaMap.entrySet()) {
 				if (count < entry.getValue().getCount())
 					if (entry.getValue().getCount() >= offset) {
 						count = entry.getValue().getCount();
-						beans = entry.getValue();
+						locationInfo = entry.getValue();
 					}
 			}
-			if (beans != null)
-				map = beans.getArea();
+			if (locationInfo != null)
+				map = locationInfo.getArea();
 			else
 				map = "";
 			areaMap.clear();
