@@ -31,7 +31,6 @@ import com.ld.smb.bean.Collect;
 import com.ld.smb.bean.JSONBean;
 import com.ld.smb.bean.LocationBean;
 import com.ld.smb.bean.MuseumBean;
-import com.ld.smb.bean.PictureBean;
 import com.ld.smb.common.ActivityManage;
 import com.ld.smb.common.bluetooth.temp.BluetoothManager;
 import com.ld.smb.common.constant.base.Constants;
@@ -158,7 +157,7 @@ public class ArtDetailByNaviActivity extends BaseActivity {
 				// and 5 the 5 wins; with 2 and 3 none qualifies. On a tie the entry met first is
 				// kept, and HashMap order is unspecified.
 				if (count < entry.getValue().getCount()
-						&& entry.getValue().getCount() >= 4) {
+						&& entry.getValue().getCount() >= offset) {
 					count = entry.getValue().getCount();
 					locationInfo = entry.getValue();
 				}
@@ -245,29 +244,27 @@ public class ArtDetailByNaviActivity extends BaseActivity {
 		 */
 		@Override
 		public void onResult(int type, String address, int information) {
-			// Only the second listed type is processed. The first is deliberately ignored.
+			// Only MSG_SCANNED is processed. MSG_NORESULT is deliberately ignored.
 			switch (type) {
-				case -1600126814:
+				case MSG_NORESULT:
 					break;
-				case -1600126815:
+				case MSG_SCANNED:
 					// Results from the last reported beacon are skipped entirely, so the same
 					// beacon does not fire the notice again until another one is reported.
 					if (!address.equals(lastAddress)) {
 						try {
-							LocationBean bean1 = DBUtils.getInstance(
+							LocationBean bean = DBUtils.getInstance(
 									ArtDetailByNaviActivity.this).findFirst(
 									Selector.from(LocationBean.class).where(
 											WhereBuilder.b("museum_id", "=",
 													museum.getMuseum_id())
 													.and("mac", "=", address)));
-							if (bean1 != null) {
+							if (bean != null) {
 								// The stored coefficient is added to the raw signal. For example,
-								// -60 with a coefficient of "3" gives -57, which passes the -58
+								// -60 with a coefficient of 3 gives -57, which passes the -58
 								// limit below.
-								int rssi_real = (information + Integer
-										.valueOf(bean1.getCoefficient())
-										.intValue());								
-								switch (bean1.getType()) {
+								int rssi_real = information + bean.getCoefficient();								
+								switch (bean.getType()) {
 	
 								case 1: {
 									// Type 1 beacons count only at -58 or stronger after
@@ -277,13 +274,13 @@ public class ArtDetailByNaviActivity extends BaseActivity {
 										// 1. Later hits reuse the stored bean and add to its
 										// count; either way it keeps the latest signal.
 										if (locationMap.get(address) == null) {
-											bean1.setCount(1);
+											bean.setCount(1);
 										} else {
-											bean1 = locationMap.get(address);
-											bean1.setCount(bean1.getCount() + 1);
+											bean = locationMap.get(address);
+											bean.setCount(bean.getCount() + 1);
 										}
-										bean1.setRssi(rssi_real);
-										locationMap.put(address, bean1);
+										bean.setRssi(rssi_real);
+										locationMap.put(address, bean);
 										int count = 0;
 										int rssi = -100;
 										LocationBean locationInfo = null;
@@ -327,12 +324,12 @@ public class ArtDetailByNaviActivity extends BaseActivity {
 									// area vote in areaTimer.
 									if (rssi_real >= -71) {
 										if (areaMap.get(address) == null) {
-											bean1.setCount(1);
+											bean.setCount(1);
 										} else {
-											bean1 = areaMap.get(address);
-											bean1.setCount(bean1.getCount() + 1);
+											bean = areaMap.get(address);
+											bean.setCount(bean.getCount() + 1);
 										}
-										areaMap.put(address, bean1);
+										areaMap.put(address, bean);
 									}
 									break;
 								default:
@@ -499,7 +496,7 @@ public class ArtDetailByNaviActivity extends BaseActivity {
 		// The first picture's relative url is appended to the server base. With no pictures a
 		// local placeholder is shown.
 		if (artwork.getPictures().size() > 0) {
-			String url = "http://wx.museum.example/GuideServer" + ((PictureBean) artwork.getPictures().get(0)).getUrl();
+			String url = "http://wx.museum.example/GuideServer" + artwork.getPictures().get(0).getUrl();
 			ImageLoader.getInstance().displayImage(url, imgArtDetail,ImageLoaderUtils.buildImageOptions());
 		} else {
 			imgArtDetail.setImageDrawable(getResources().getDrawable(R.drawable.signin_local_gallry));
@@ -937,9 +934,9 @@ public class ArtDetailByNaviActivity extends BaseActivity {
 	 * True when the beacon's area is null, the literal "null", or equal to the current area. For
 	 * an area of "" it is true only in the first two cases.
 	 */
-	private boolean mapEquals(String tempMac, String currentMac) {
-		return tempMac == null || tempMac.equals(currentMac)
-				|| tempMac.equals("null") || tempMac.equals(currentMac);
+	private boolean mapEquals(String area, String currentArea) {
+		return area == null || area.equals(currentArea)
+				|| area.equals("null") || area.equals(currentArea);
 
 	}
 }

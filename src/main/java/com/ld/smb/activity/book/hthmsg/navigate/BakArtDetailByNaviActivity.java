@@ -29,7 +29,6 @@ import com.ld.smb.bean.ArtBean;
 import com.ld.smb.bean.BarrageBean;
 import com.ld.smb.bean.JSONBean;
 import com.ld.smb.bean.MuseumBean;
-import com.ld.smb.bean.PictureBean;
 import com.ld.smb.common.ActivityManage;
 import com.ld.smb.common.bluetooth.temp.BluetoothManager;
 import com.ld.smb.common.constant.base.Constants;
@@ -225,7 +224,7 @@ public class BakArtDetailByNaviActivity extends BaseActivity {
 
         if (artwork.getPictures().size() > 0) {
             ImageLoader.getInstance().displayImage("http://smb.example/LongMuseum"
-                    + ((PictureBean) artwork.getPictures().get(0)).getUrl(),
+                    + artwork.getPictures().get(0).getUrl(),
                     imgArtDetail, ImageLoaderUtils.buildImageOptions());
         } else {
             imgArtDetail.setImageDrawable(getResources().getDrawable(R.drawable.signin_local_gallry));
@@ -595,10 +594,9 @@ public class BakArtDetailByNaviActivity extends BaseActivity {
 
         @Override
         public void onResult(int result, String address, int rssi) {
-            // -1600126814: no beacon found, -1600126815: beacon found
-            if (-1600126814 == result) {
+            if (MSG_NORESULT == result) {
                 T.toast(BakArtDetailByNaviActivity.this, "当前区域无导览信息");
-            } else if (-1600126815 == result) {
+            } else if (MSG_SCANNED == result) {
                 // The notice fires only when the beacon address changes. lastAddress may already
                 // hold the address passed in the intent, so that beacon is not reported again.
                 // address must be non-null for a found result.

@@ -227,7 +227,7 @@ public class NavigateActivity extends BaseActivity {
 				return lstArt;
 			for (int i = 0; i < count; i++) {
 				String artId = soapList.get(i);
-				ArtBean artBean = (ArtBean) DBUtils.getInstance(this).findFirst(
+				ArtBean artBean = DBUtils.getInstance(this).findFirst(
 						Selector.from(ArtBean.class).where(
 								WhereBuilder.b("art_id", "=", artId).and("language", "=", Constants.language)));
 				if (artBean != null) {
@@ -402,7 +402,7 @@ public class NavigateActivity extends BaseActivity {
 			// 按照信号强度进行存储
 			locationFiveTemp.put(address, rssi);
 			// 一轮扫描结束
-			if (-1600126814 == status) {
+			if (MSG_NORESULT == status) {
 				try {
 					int rssiTempA = -100;
 					String maxAddrTempA = "";
@@ -533,7 +533,7 @@ public class NavigateActivity extends BaseActivity {
 				}
 				locationFiveTemp.clear();
 			}
-			else if (-1600126815 == status) {
+			else if (MSG_SCANNED == status) {
 				if (CheckUtils.isNotEmpty(Constants.detailMac)) {
 					try {
 						LocationBean geBean = DBUtils.getInstance(NavigateActivity.this).findById(
@@ -559,7 +559,7 @@ public class NavigateActivity extends BaseActivity {
 				} else if (!address.equals(lastAddress)) {
 					if (isDialogShownMap.get(address) == null || !isDialogShownMap.get(address))
 						try {
-							LocationBean geBean = (LocationBean) DBUtils.getInstance(NavigateActivity.this)
+							LocationBean geBean = DBUtils.getInstance(NavigateActivity.this)
 									.findFirst(
 											Selector.from(LocationBean.class).where(
 													WhereBuilder.b("museum_id", "=", museum.getMuseum_id()).and(
@@ -568,7 +568,7 @@ public class NavigateActivity extends BaseActivity {
 								// The stored coefficient is added as a per-beacon offset, e.g. -60
 								// with a coefficient of 3 gives -57, which passes the -58
 								// threshold of type 1.
-								rssi = rssi + Integer.valueOf(geBean.getCoefficient());
+								rssi = rssi + geBean.getCoefficient();
 								switch (geBean.getType()) {
 								case 1:
 									if (rssi >= -58) {
@@ -585,7 +585,7 @@ public class NavigateActivity extends BaseActivity {
 										// 对map重新遍历
 										int count = 0;
 										int rssiTemp = -100;
-										LocationBean beans = null;
+										LocationBean locationInfo = null;
 										// A candidate must have a higher count and a stronger rssi
 										// than the current pick, and once a pick at -52 or
 										// stronger is made nothing replaces it. The result can
@@ -597,13 +597,13 @@ public class NavigateActivity extends BaseActivity {
 														if (rssiTemp < -52) {
 															count = entry.getValue().getCount();
 															rssiTemp = entry.getValue().getRssi();
-															beans = entry.getValue();
+															locationInfo = entry.getValue();
 														}
 										}
 										// 进行定位
-										if (beans != null && mapEquals(beans.getArea(), map)) {
+										if (locationInfo != null && mapEquals(locationInfo.getArea(), map)) {
 											LocationBean maxBean = DBUtils.getInstance(NavigateActivity.this)
-													.findById(LocationBean.class, beans.getMac());
+													.findById(LocationBean.class, locationInfo.getMac());
 											boolean isDoor = false;
 											boolean isLeft = false;
 											String type = maxBean.getName(); // 类型
@@ -654,7 +654,7 @@ public class NavigateActivity extends BaseActivity {
 														autoFragment.showNaivgateArtwork(pageList);
 												}
 											}
-											lastAddress = beans.getMac();
+											lastAddress = locationInfo.getMac();
 											// 当前显示已经完全完成
 											isDialogShownMap.put(address, false);
 										}
@@ -746,16 +746,16 @@ public class NavigateActivity extends BaseActivity {
 			// An area needs at least 4 sightings within one window to be chosen; otherwise the
 			// area becomes empty.
 			int count = 0;
-			LocationBean beans = null;
+			LocationBean locationInfo = null;
 			for (Map.Entry<String, LocationBean> entry : areaMap.entrySet()) {
 				if (count < entry.getValue().getCount())
-					if (entry.getValue().getCount() >= 4) {
+					if (entry.getValue().getCount() >= offset) {
 						count = entry.getValue().getCount();
-						beans = entry.getValue();
+						locationInfo = entry.getValue();
 					}
 			}
-			if (beans != null)
-				map = beans.getArea();
+			if (locationInfo != null)
+				map = locationInfo.getArea();
 			else
 				map = "";
 			areaMap.clear();
