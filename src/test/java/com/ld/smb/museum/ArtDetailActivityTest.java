@@ -50,7 +50,7 @@ public class ArtDetailActivityTest extends MuseumFixture {
 		review.findViewById(R.id.btn_sure).performClick();
 	}
 
-	/** Job 17: the work's introduction button opens its dialog (its picture: PictureDetailActivityTest). */
+	/** the work's introduction button opens its dialog (its picture: PictureDetailActivityTest). */
 	@Test
 	public void theIntroductionOpens() throws Exception {
 		ArtDetailActivity art = open("101");
@@ -65,7 +65,7 @@ public class ArtDetailActivityTest extends MuseumFixture {
 		assertEquals("1988", text(intro, R.id.txv_art_creationtime));
 	}
 
-	/** Job 17: the audio guide plays in the player bar, pauses, seeks; the video button waits while it plays. */
+	/** the audio guide plays in the player bar, pauses, seeks; the video button waits while it plays. */
 	@Test
 	public void theAudioGuidePlaysPausesAndSeeks() throws Exception {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://wx.artguide.example/Gallery/media/audio/A00020000091.mp3"),
@@ -92,7 +92,7 @@ public class ArtDetailActivityTest extends MuseumFixture {
 		assertFalse(video.isEnabled());
 	}
 
-	/** Job 17: a work without audio or video shows neither button. */
+	/** a work without audio or video shows neither button. */
 	@Test
 	public void aWorkWithoutMediaHasNoMediaButtons() throws Exception {
 		ArtDetailActivity art = open("106");
@@ -100,7 +100,7 @@ public class ArtDetailActivityTest extends MuseumFixture {
 		assertEquals(View.GONE, art.findViewById(R.id.btn_art_player).getVisibility());
 	}
 
-	/** Job 20: "big data" opens the web page about the work's author. */
+	/** "big data" opens the web page about the work's author. */
 	@Test
 	public void bigDataOpensTheAuthorsPage() throws Exception {
 		ArtDetailActivity art = open("101");
@@ -114,7 +114,7 @@ public class ArtDetailActivityTest extends MuseumFixture {
 		assertTrue(texts(page).contains("大数据与记忆"));
 	}
 
-	/** Job 21: the review dialog checks the comment, sends it, and the comments then run as a barrage. */
+	/** the review dialog checks the comment, sends it, and the comments then run as a barrage. */
 	@Test
 	public void aCommentIsSentAndTheCommentsRunAsABarrage() throws Exception {
 		ArtDetailActivity art = open("102");
@@ -156,7 +156,7 @@ public class ArtDetailActivityTest extends MuseumFixture {
 		waitFor(() -> barrage.contains(comment));
 	}
 
-	/** Job 23: the collect button saves the work as a local Collect row, the next tap removes it. */
+	/** the collect button saves the work as a local Collect row, the next tap removes it. */
 	@Test
 	public void aWorkIsCollectedAndUncollected() throws Exception {
 		db().deleteById(Collect.class, "A00020000091");
@@ -176,7 +176,7 @@ public class ArtDetailActivityTest extends MuseumFixture {
 		assertNull(db().findById(Collect.class, "A00020000091"));
 	}
 
-	/** Job 21: a barrage comment read back from a parcel keeps its colour, size and range, and what follows it. */
+	/** a barrage comment read back from a parcel keeps its colour, size and range, and what follows it. */
 	@Test
 	public void aBarrageCommentComesBackFromAParcel() {
 		BarrageBean bean = BarrageBean.CREATOR.createFromParcel(Parcel.obtain());

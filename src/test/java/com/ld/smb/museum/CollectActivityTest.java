@@ -20,7 +20,7 @@ import java.util.stream.Collectors;
 
 public class CollectActivityTest extends MuseumFixture {
 
-	/** Job 24: a collected work is listed in my collection and opens its author's page. */
+	/** a collected work is listed in my collection and opens its author's page. */
 	@Test
 	public void myCollectionListsTheWorkAndOpensIt() throws Exception {
 		db().deleteById(Collect.class, "A00020000490");

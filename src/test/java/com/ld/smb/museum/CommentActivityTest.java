@@ -44,7 +44,7 @@ public class CommentActivityTest extends MuseumFixture {
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 700, MotionEvent.ACTION_UP, 100, -400, 0));
 	}
 
-	/** Job 22: the comments of a work, newest first, page by page; a comment written here is shown on top. */
+	/** the comments of a work, newest first, page by page; a comment written here is shown on top. */
 	@Test
 	public void allCommentsArePagedAndOneIsWritten() throws Exception {
 		String tag = String.valueOf(System.nanoTime() % 100000);

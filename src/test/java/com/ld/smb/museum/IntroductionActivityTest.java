@@ -44,7 +44,7 @@ public class IntroductionActivityTest extends MuseumFixture {
 		return intro;
 	}
 
-	/** Job 12: the introduction is fetched, kept with its artworks and pictures, and read from the database next time. */
+	/** the introduction is fetched, kept with its artworks and pictures, and read from the database next time. */
 	@Test
 	public void theIntroductionIsFetchedKeptAndReadBackNextTime() throws Exception {
 		MuseumBean museum = museum();
@@ -81,7 +81,7 @@ public class IntroductionActivityTest extends MuseumFixture {
 		}
 	}
 
-	/** Job 12: the phone rows open the phone dialogs, whose buttons dial; empty SOS numbers are left out. */
+	/** the phone rows open the phone dialogs, whose buttons dial; empty SOS numbers are left out. */
 	@Test
 	public void thePhoneRowsDial() throws Exception {
 		IntroductionActivity intro = open(museum(), "示例美术馆");
@@ -103,7 +103,7 @@ public class IntroductionActivityTest extends MuseumFixture {
 		assertEquals("tel:021-00000120", shadowOf(intro).getNextStartedActivity().getDataString());
 	}
 
-	/** Job 12: a museum without SOS numbers and notice hides those rows. */
+	/** a museum without SOS numbers and notice hides those rows. */
 	@Test
 	public void emptySosAndNoticeAreHidden() throws Exception {
 		IntroductionActivity intro = open(museum("MU0001"), "城市博物馆");
@@ -112,7 +112,7 @@ public class IntroductionActivityTest extends MuseumFixture {
 		assertTrue(texts(intro).contains("预约电话："));
 	}
 
-	/** Job 12: a museum read back from the database shows its own pictures. */
+	/** a museum read back from the database shows its own pictures. */
 	@Test
 	public void aStoredMuseumShowsItsOwnPictures() throws Exception {
 		MuseumBean museum = museum("MU0001");
@@ -124,7 +124,7 @@ public class IntroductionActivityTest extends MuseumFixture {
 		assertEquals("/media/pic/MU0001_1.jpg", pics.get(0).getUrl());
 	}
 
-	/** Job 13: the title button switches the guide language; a new language is fetched, a stored one read back with the pictures. */
+	/** the title button switches the guide language; a new language is fetched, a stored one read back with the pictures. */
 	@Test
 	public void theLanguageIsSwitchedFromTheTitleButton() throws Exception {
 		delete(MuseumBean.class, WhereBuilder.b("museum_id", "=", MUSEUM).and("language", "=", 4303));
@@ -152,7 +152,7 @@ public class IntroductionActivityTest extends MuseumFixture {
 		assertEquals(2, pics.size());
 	}
 
-	/** Job 14: the address row opens the map on the museum's place. */
+	/** the address row opens the map on the museum's place. */
 	@Test
 	public void theAddressOpensTheMap() throws Exception {
 		IntroductionActivity intro = open(museum(), "示例美术馆");
@@ -166,7 +166,7 @@ public class IntroductionActivityTest extends MuseumFixture {
 		assertTrue(texts.contains("上海市嘉定区博乐路70号"));
 	}
 
-	/** Job 15's way in: a guest is sent to log in; once logged in, the collection opens. */
+	/** The collection's way in: a guest is sent to log in; once logged in, the collection opens. */
 	@Test
 	public void theCollectionNeedsALogin() throws Exception {
 		IntroductionActivity intro = open(museum(), "示例美术馆");

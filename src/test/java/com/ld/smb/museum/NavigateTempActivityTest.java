@@ -13,7 +13,7 @@ import org.junit.Test;
 
 public class NavigateTempActivityTest extends MuseumFixture {
 
-	/** Job 10: the first hall tile opens the museum's introduction, the others are still being built. */
+	/** the first hall tile opens the museum's introduction, the others are still being built. */
 	@Test
 	public void theFirstHallOpensTheMuseumTheOthersAreBeingBuilt() throws Exception {
 		museum();

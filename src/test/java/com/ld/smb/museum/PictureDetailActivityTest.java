@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 public class PictureDetailActivityTest extends MuseumFixture {
 
-	/** Job 19: a work's picture is downloaded and shown in the zoomable view. */
+	/** a work's picture is downloaded and shown in the zoomable view. */
 	@Test
 	public void thePictureIsDownloadedAndShown() throws Exception {
 		ArtDetailActivity art = open(ArtDetailActivity.class, artwork("101"));
@@ -30,7 +30,7 @@ public class PictureDetailActivityTest extends MuseumFixture {
 		assertTrue(texts(photos).contains("1/1"));
 	}
 
-	/** Job 19: without pictures the screen says so. */
+	/** without pictures the screen says so. */
 	@Test
 	public void withoutPicturesItSaysSo() {
 		PictureDetailActivity photos = start(intent(PictureDetailActivity.class).putParcelableArrayListExtra("pics", new ArrayList<PictureBean>()));

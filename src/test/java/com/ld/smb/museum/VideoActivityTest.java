@@ -31,7 +31,7 @@ public class VideoActivityTest extends MuseumFixture {
 		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 
-	/** Job 18: the detail screen's video button opens the work's video, which plays on its surface, pauses, resumes and closes. */
+	/** the detail screen's video button opens the work's video, which plays on its surface, pauses, resumes and closes. */
 	@Test
 	public void theVideoPlaysPausesAndCloses() throws Exception {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://wx.guide.example/museum/media/video/A00020000323.mp4"),

@@ -46,7 +46,7 @@ public class WaterfallActivityTest extends MuseumFixture {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 100, 1200, 0));
 	}
 
-	/** Job 15: the featured works page by page: load-more adds the next page, past the last one a message, pull-down page 1 again. */
+	/** the featured works page by page: load-more adds the next page, past the last one a message, pull-down page 1 again. */
 	@Test
 	public void theFeaturedCollectionIsPaged() throws Exception {
 		WaterfallActivity waterfall = waterfall();
@@ -70,7 +70,7 @@ public class WaterfallActivityTest extends MuseumFixture {
 		assertEquals("山水图", names(waterfall).get(0));
 	}
 
-	/** Job 15: a pull-down that gets nothing keeps the list, and load-more then adds the next page. */
+	/** a pull-down that gets nothing keeps the list, and load-more then adds the next page. */
 	@Test
 	public void aFailedRefreshKeepsThePage() throws Exception {
 		WaterfallActivity waterfall = waterfall();
@@ -92,7 +92,7 @@ public class WaterfallActivityTest extends MuseumFixture {
 		assertEquals(5, list(waterfall).getCount());
 	}
 
-	/** Job 16: a guide number finds its work, which opens in the detail screen, after a load-more too; an unknown number finds nothing. */
+	/** a guide number finds its work, which opens in the detail screen, after a load-more too; an unknown number finds nothing. */
 	@Test
 	public void aWorkIsFoundByItsGuideNumber() throws Exception {
 		Intent detail = artwork("106");

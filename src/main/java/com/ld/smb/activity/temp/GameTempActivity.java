@@ -74,7 +74,7 @@ public class GameTempActivity extends BaseActivity {
 	private List<NameValuePair> getSubmitValue(int page) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("access_token", PreferencesUtils.getString(this, "access_token", "")));
-		params.add(new BasicNameValuePair("limit", new StringBuilder(String.valueOf(page * 10)).append(",").append(10).toString()));
+		params.add(new BasicNameValuePair("limit", page * 10 + "," + 10));
 		return params;
 	}
 
