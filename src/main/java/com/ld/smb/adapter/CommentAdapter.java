@@ -17,7 +17,6 @@ public class CommentAdapter extends CommonAdapter<CommentBean> {
 
     @Override
     public void convert(int position, ViewHolder helper, CommentBean item, DisplayImageOptions options) {
-        // The head image is set only when CheckUtils.isNotEmpty returns true for it.
         if(CheckUtils.isNotEmpty(item.getHead())){
             helper.setImageView(R.id.img_userhead, item.getHead(), options);
         }

@@ -21,8 +21,7 @@ public class FriendAdapter<T> extends CommonAdapter<UserBean> {
 
     @Override
     public void convert(int position, ViewHolder helper, UserBean item, DisplayImageOptions options) {
-        // The avatar is loaded only when CheckUtils.isNotEmpty returns true, else the row shows the
-        // default head. Nickname and signature are always set.
+        // Without an avatar the row shows the default head. Nickname and signature are always set.
         if (CheckUtils.isNotEmpty(item.getAvatar())) {
             helper.setImageView(R.id.img_head, item.getAvatar(), options);
         } else {

@@ -47,7 +47,6 @@ public class GameAdapter<T> extends CommonAdapter<GameBean> {
         }
         helper.setText(R.id.txv_status, status);
         helper.setText(R.id.txv_title, item.getTitle());
-        // The subtitle is set only when CheckUtils.isNotEmpty returns true for it, else cleared.
         if (CheckUtils.isNotEmpty(item.getSubTitle())) {
             helper.setText(R.id.txv_subTitle, item.getSubTitle());
         } else {

@@ -19,8 +19,7 @@ public class MuseumAdapter extends CommonAdapter<MuseumBean> {
 
     @Override
     public void convert(int position, ViewHolder helper, MuseumBean _item, DisplayImageOptions _options) {
-        // Only the first picture is used. With no pictures, or when CheckUtils.isNotEmpty returns
-        // false, no image is set here.
+        // Only the first picture is used. With no pictures, or an empty url, no image is set here.
         if (_item.getPictures().size() > 0) {
             // The URL is the media prefix joined directly to the picture url, with no separator
             // added.

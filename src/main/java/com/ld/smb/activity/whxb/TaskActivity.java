@@ -145,8 +145,6 @@ public class TaskActivity extends BaseActivity {
                 TaskBean task = level.getTasks().get(position);
                 // onResult unlocks the task when its device is found.
                 if (!task.isUnlocked()) {
-                    // The hint is appended only when CheckUtils.isNotEmpty returns true for the
-                    // keyword.
                     if (CheckUtils.isNotEmpty(task.getKeyword())) {
                         T.toast(TaskActivity.this, "这个任务还没有解锁！ 提示：" + task.getKeyword());
                     } else {
